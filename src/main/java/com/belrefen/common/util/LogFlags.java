@@ -1,0 +1,10 @@
+package com.belrefen.common.util;
+
+public final class LogFlags
+{
+	/**
+	 * Both flags default to false until something assigns them.
+	 */
+	public static boolean debugEnabled;
+	public static boolean testEnabled;
+}

@@ -1,0 +1,37 @@
+package com.belrefen.glive.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * The page count comes from fragments only, so titles needs at least as many entries or
+ * getPageTitle throws.
+ */
+public class FragmentTabAdapter extends FragmentPagerAdapter {
+	private List<Fragment> fragments;
+	private String[] titles;
+
+	public FragmentTabAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
+		super(fm);
+		this.fragments = fragments;
+		this.titles = titles;
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles[position];
+	}
+}

@@ -1,0 +1,43 @@
+package com.belrefen.glive.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.belrefen.account.model.User;
+import com.belrefen.common.api.ApiUrls;
+import com.belrefen.common.framework.BaseHttpTask;
+
+import java.util.Map;
+
+/**
+ * Sends a subscribe flag for one live under the subGLive action.
+ */
+public class SubscribeLiveTask extends BaseHttpTask {
+    private long liveId;
+    private int subscribe;
+
+    @Override
+    protected Map<String, String> buildParams() {
+        url = ApiUrls.gLiveUrl;
+        Map<String, String> map = new ArrayMap<>();
+        map.put("project_id", User.me().getProjectId());
+        map.put("glive_id", String.valueOf(liveId));
+        map.put("issub", String.valueOf(subscribe));
+        ApiUrls.fillStudentParams(map, "subGLive");
+        return map;
+    }
+
+    /**
+     * The response body is ignored.
+     */
+    @Override
+    protected void parseResult(String s) {
+
+    }
+
+    /**
+     * Built with no listener and action id 0.
+     */
+    protected SubscribeLiveTask() {
+        super(null, (short) 0);
+    }
+}
