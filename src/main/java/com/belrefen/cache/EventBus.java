@@ -1,8 +1,8 @@
 package com.belrefen.cache;
 
-import c.a.b_2;
-import c.a.i.a_2;
-import c.a.i.c_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class EventBus {
 
-    private final c_2<Object> bus;
+    private final Subject<Object> bus;
 
     private final Map<Class<?>, Object> classCache = new ConcurrentHashMap<>();
     /**
@@ -21,7 +21,7 @@ public class EventBus {
     private static volatile EventBus instance;
 
     public EventBus() {
-        bus = a_2.d().e();
+        bus = PublishSubject.create().toSerialized();
     }
 
     public static EventBus getInstance() {
@@ -40,8 +40,8 @@ public class EventBus {
     /**
      * 转换为Observable
      */
-    public <T> b_2<T> toObservable(final Class<T> eventType) {
-        return bus.b(eventType);
+    public <T> Observable<T> toObservable(final Class<T> eventType) {
+        return bus.ofType(eventType);
 
     }
 
@@ -51,7 +51,7 @@ public class EventBus {
      * 发送事件
      */
     public void post(Object event) {
-        bus.a_(event);
+        bus.onNext(event);
     }
 
 }

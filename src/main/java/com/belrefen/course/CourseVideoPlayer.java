@@ -878,7 +878,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 	public void onTaskBack(short actionCode) {
 		// Only status 1 is handled. The subscribe task is checked before the parse task, and each
 		// is cleared after handling.
-		if (BaseHttpTask.getStatus(actionCode) == 1) {
+		if (BaseHttpTask.getTaskId(actionCode) == 1) {
 			if (null != downloadUrlTask) {
 				if (BaseHttpTask.getResultCode(actionCode) == 0) {
 					String kek = downloadUrlTask.decryptedKey;

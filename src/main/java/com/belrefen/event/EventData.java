@@ -52,7 +52,7 @@ public class EventData {
 
     public String getExtendJson() {
         // When empty, a new object holding only the channel is built on every call.
-        if (AppUtils.isEmpty(extendJson)) {
+        if (AppUtils.isNullOrEmpty(extendJson)) {
             JSONObject object = new JSONObject();
             try {
                 object.put("channel", DensityUtil.channel);
@@ -67,13 +67,13 @@ public class EventData {
     public String getUserExtendJson() {
         // Built from the current user on every call; a null nickname or phone leaves that key out,
         // since JSONObject.put removes the key for null.
-        if (AppUtils.isEmpty(userExtendJson)) {
+        if (AppUtils.isNullOrEmpty(userExtendJson)) {
             JSONObject object = new JSONObject();
             try {
                 object.put("nickname", User.me().getNickname());
                 object.put("phone", User.me().getPhone());
                 object.put("studentId", User.me().getStudentId());
-                if (!AppUtils.isEmpty(User.me().weChatUnionid)) {
+                if (!AppUtils.isNullOrEmpty(User.me().weChatUnionid)) {
                     object.put("wechat_unionid", User.me().weChatUnionid);
                 }
             } catch (JSONException e) {

@@ -24,7 +24,7 @@ public class EventRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> getUrlAndParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.memberBaseUrl() + "api/event/add";
         return params;
     }
@@ -65,7 +65,7 @@ public class EventRequest extends BaseHttpTask {
     }
 
     @Override
-    protected void onResult(String result) {
+    protected void parseResult(String result) {
         //不需要处理结果
     }
 }

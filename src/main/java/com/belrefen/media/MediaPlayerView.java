@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.Logger;
@@ -345,7 +345,7 @@ public final class MediaPlayerView extends VideoPlayerCtrl implements
 		{
 			// An application context keeps the request from being tied to a screen's lifecycle.
 			// defRes of 0 or below falls back to gen_bg_default.
-			b_2<String> request = null;
+			DrawableTypeRequest<String> request = null;
 			if(defRes > 0)
 				request = Glide.with(bannerView.getContext().getApplicationContext()).load(url);
 			else
@@ -578,8 +578,8 @@ public final class MediaPlayerView extends VideoPlayerCtrl implements
 	@Override
 	public void onTaskBack(short taskKey)
 	{
-		short task = BaseHttpTask.getResult(taskKey);
-		short taskType = BaseHttpTask.getTaskType(taskKey);
+		short task = BaseHttpTask.getResultCode(taskKey);
+		short taskType = BaseHttpTask.getTaskId(taskKey);
 		if (taskType != 4073)
 			return;
 		if (task == 0)

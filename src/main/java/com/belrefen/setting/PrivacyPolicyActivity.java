@@ -13,7 +13,7 @@ import com.ixberix.tiku.funds.WebViewActivity;
 public class PrivacyPolicyActivity extends BaseToolbarActivity implements View.OnClickListener {
     @Override
     protected void initView() {
-        StatusBarUtil.setStatusBar(this, true);
+        StatusBarUtil.setStatusBarMode(this, true);
         titleView.setText("隐私");
 
         findViewById(R.id.ll_privacy_policy).setOnClickListener(this);

@@ -73,11 +73,11 @@ public class AlarmScheduler {
 		// past gives 0, so it fires at once.
 		if (nowmillis > assignmillis) {
 			if (assignmillis
-					+ (LogFlags.debugEnabled ? hourMillis : dayMillis) < nowmillis) {
+					+ (LogFlags.DEBUG ? hourMillis : dayMillis) < nowmillis) {
 				return 0;
 			} else {
 				return assignmillis
-						+ (LogFlags.debugEnabled ? hourMillis : dayMillis)
+						+ (LogFlags.DEBUG ? hourMillis : dayMillis)
 						- nowmillis;
 			}
 		} else {
@@ -103,6 +103,6 @@ public class AlarmScheduler {
 				context.sendBroadcast(alarm);
 			}
 		}, millisUntilReminder(context),
-				LogFlags.debugEnabled ? getInstance().hourMillis : getInstance().dayMillis);
+				LogFlags.DEBUG ? getInstance().hourMillis : getInstance().dayMillis);
 	}
 }

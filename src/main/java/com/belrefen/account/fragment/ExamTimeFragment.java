@@ -122,7 +122,7 @@ public class ExamTimeFragment extends BaseFragment implements View.OnClickListen
 
         // Uses the cached subject list when it has entries and falls back to HomePageLoader
         // otherwise.
-        List<Subject> subjects = DensityUtil.cachedSubjects;
+        List<Subject> subjects = DensityUtil.subjectList;
         if (subjects == null || subjects.size() == 0) {
             subjects = HomePageLoader.loadSubjects(mActivity);
         }
@@ -220,7 +220,7 @@ public class ExamTimeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onTaskBack(short taskID) {
         // The task id packs both the task type and the result code; BaseHttpTask splits them.
-        short type = BaseHttpTask.getTaskType(taskID);
+        short type = BaseHttpTask.getTaskId(taskID);
         short code = BaseHttpTask.getResultCode(taskID);
         if (type == 7) {
             hideProgressDialog();

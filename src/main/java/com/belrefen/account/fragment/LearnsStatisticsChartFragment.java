@@ -28,7 +28,7 @@ import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUmengStats;
 import com.belrefen.common.util.AppUtils;
 import com.belrefen.common.util.FileUtil;
-import com.belrefen.common.util.ImageUtils;
+import com.belrefen.common.util.ImageLoader;
 import com.belrefen.common.util.ToastUtils;
 import com.belrefen.index.adapter.RankAdapter;
 import com.belrefen.index.model.Rank;
@@ -274,8 +274,8 @@ public class LearnsStatisticsChartFragment extends BaseFragment2 implements View
             }
             mTvMyNickname.setText(me.getNickname());
 
-            ImageUtils.loadImage(mActivity,
-                    mIvMyAvatar, me.getAvatar(), 20);
+            ImageLoader.loadRounded(mActivity,
+                    mIvMyAvatar, me.getAvatar(), 0, 20);
 
             int rank = me.getRanking();
             // Only places 1 to 20 are shown as a rank; 0, negatives and anything above 20 show
@@ -335,7 +335,7 @@ public class LearnsStatisticsChartFragment extends BaseFragment2 implements View
                 break;
             case R.id.gif_ask:
                 AppUmengStats.reportEventWithType(mActivity, "XiaoNeng", "home_top_xiaoneng");
-                com.xiaoneng.a.a_2.b(getActivity(), "Android_学习时长");
+                com.xiaoneng.chat.ChatHelper.startChat(getActivity(), "Android_学习时长");
                 break;
         }
     }

@@ -270,8 +270,8 @@ public class LoginFragment extends com.belrefen.common.framework.BaseFragment im
     public void onTaskBack(short code) {
         // isOpen is cleared on every task callback, whatever the code.
         AccountActivity.isOpen = false;
-        BaseHttpTask.isSuccess(code);
-        short errCode = BaseHttpTask.getErrorCode(code);
+        BaseHttpTask.getResultCode(code);
+        short errCode = BaseHttpTask.getResultCode(code);
         // The switch goes on the tag passed to each task. LoginTask is built with 1 in doLogin and
         // ThirdLoginTask with 2 in onLoginSuccess. Any other code only hides the progress dialog.
         switch (code) {
@@ -283,7 +283,7 @@ public class LoginFragment extends com.belrefen.common.framework.BaseFragment im
                         if (null != usr) {
                             User.me().login(mActivity, usr);
                             //登录成功后，清空广告图的展示计数
-                            AdDisplayStore.saveDisplayCount(mActivity, 0);
+                            AdDisplayStore.saveDisplayState(mActivity, 0);
                             File[] dirFiles = FileUtil.getStudentFiles(mActivity, User.me().getStudentId());
                             // 4096 is this task's code. The listener is null, so no result comes
                             // back to this fragment.
@@ -358,7 +358,7 @@ public class LoginFragment extends com.belrefen.common.framework.BaseFragment im
             wechatLoginManager.start();
         }
 
-        com.alibaba.a.a_2.b(result).toString();
+        com.alibaba.fastjson.JSON.toJSON(result).toString();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class LoginFragment extends com.belrefen.common.framework.BaseFragment im
     public void onLoginSuccess(User user) {
         User.me().login(mActivity, user);
         //登录成功后，清空广告图的展示计数
-        AdDisplayStore.saveDisplayCount(mActivity, 0);
+        AdDisplayStore.saveDisplayState(mActivity, 0);
         File[] dirFiles = FileUtil.getStudentFiles(mActivity, User.me().getStudentId());
         SyncDataTask syncDataTask = new SyncDataTask(dirFiles, (short) 4096, null);
         syncDataTask.context = mActivity;

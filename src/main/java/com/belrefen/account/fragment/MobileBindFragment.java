@@ -261,10 +261,10 @@ public class MobileBindFragment extends BaseFragment2 implements TabLayout.OnTab
                     if (user != null) {
                         User.me().login(mActivity, user);
                     }
-                    AdDisplayStore.saveDisplayCount(mActivity, 0);
+                    AdDisplayStore.saveDisplayState(mActivity, 0);
                     // Cache files are looked up by the student id of the user just logged in, so
                     // the login has to happen first.
-                    File[] cacheFiles = FileUtil.getUserFiles(mActivity,
+                    File[] cacheFiles = FileUtil.getStudentFiles(mActivity,
                             User.me().getStudentId());
                     SyncDataTask newTask = new SyncDataTask(cacheFiles,
                             (short) 4096, null);
@@ -304,7 +304,7 @@ public class MobileBindFragment extends BaseFragment2 implements TabLayout.OnTab
                 finish();
                 break;
             case 4:
-                if(BaseHttpTask.checkResult(taskId) == 0) {
+                if(BaseHttpTask.getResultCode(taskId) == 0) {
                     User user = userTask.getUser();
                     User.me().login(mActivity,user);
                     // The two extra ids are copied only when bind status is 1.

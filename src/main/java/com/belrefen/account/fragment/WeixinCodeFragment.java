@@ -103,7 +103,7 @@ public class WeixinCodeFragment extends BaseFragment2 implements BackListener {
 
     @Override
     public void onTaskBack(short taskID) {
-        short tmp = BaseHttpTask.getTaskType(taskID);
+        short tmp = BaseHttpTask.getTaskId(taskID);
         short code = BaseHttpTask.getResultCode(taskID);
         if (tmp == 518) {
             hideProgressDialog();

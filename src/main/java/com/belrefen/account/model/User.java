@@ -367,7 +367,7 @@ public final class User {
         accesstoken = "";
         weChatUnionid = "";
         weChatFirstLogin = false;
-        FileUtil.cachedItems.clear();
+        FileUtil.localStudyTimes.clear();
         useLearnStatisticsList = null;
         UserPreferences.save(context, null);
         ChatHelper.clearUser();

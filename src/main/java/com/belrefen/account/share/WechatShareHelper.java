@@ -46,7 +46,7 @@ public class WechatShareHelper implements PlatformActionListener, ShareListener 
      */
     private void loadShareText() {
         String shareTxtJson = JsonUtil.readAssetText(context, "shareAppTxt.json");
-        ShareAppTxtBean shareAppTxtBean = JsonUtil.fromJson2(shareTxtJson, ShareAppTxtBean.class);
+        ShareAppTxtBean shareAppTxtBean = JsonUtil.fromJson(shareTxtJson, ShareAppTxtBean.class);
         List<ShareAppTxtBean.ShareAppInfoBean> shareAppInfoBeanList = shareAppTxtBean.getShareAppInfo();
         Random random = new Random();
         int i = random.nextInt(4);

@@ -12,7 +12,20 @@ import java.util.Map;
 
 public class ApiUrls {
 
+    /**
+     * System property that sends every service host, the blank ones too, to one server (the local
+     * API server), e.g. "http://127.0.0.1:8780/": each service gets its own path there. Unset, the
+     * hosts below are used as written.
+     */
+    public static final String SERVER_PROPERTY = "tiku.api.server";
+
+    private static String localUrl(String service) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return TextUtils.isEmpty(server) ? null : server + service + "/";
+    }
+
     public static final String memberBaseUrl() {
+        if (localUrl("member") != null) return localUrl("member");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "";
@@ -25,6 +38,7 @@ public class ApiUrls {
     }
 
     public static final String eBaseUrl() {
+        if (localUrl("e") != null) return localUrl("e");
         if (LogFlags.DEBUG){
             if (LogFlags.PRE_RELEASE){
                 return "https://pre.e.learning-app.example/";
@@ -38,6 +52,7 @@ public class ApiUrls {
     }
 
     public static final String apigatewayBaseUrl() {
+        if (localUrl("apigateway") != null) return localUrl("apigateway");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "https://pre-apigateway.learning-app.example/";
@@ -50,6 +65,7 @@ public class ApiUrls {
     }
 
     public static final String apideaBaseUrl() {
+        if (localUrl("apidea") != null) return localUrl("apidea");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "https://pre-apidea.learning-app.example/";
@@ -64,6 +80,7 @@ public class ApiUrls {
     }
 
     public static final String mpBaseUrl() {
+        if (localUrl("mp") != null) return localUrl("mp");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "";
@@ -79,6 +96,7 @@ public class ApiUrls {
 
 
     public static final String vBaseUrl() {
+        if (localUrl("v") != null) return localUrl("v");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "https://pre-v.learning-app.example/";
@@ -91,6 +109,7 @@ public class ApiUrls {
     }
 
     public static final String zhiboBaseUrl() {
+        if (localUrl("zhibo") != null) return localUrl("zhibo");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "https://yun.zhibo.learning-app.example/";
@@ -111,6 +130,7 @@ public class ApiUrls {
     }
 
     public static final String fundBaseUrl() {
+        if (localUrl("fund") != null) return localUrl("fund");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "https://pre-fund.learning-app.example/";
@@ -124,6 +144,7 @@ public class ApiUrls {
     }
 
     public static final String musesBaseUrl() {
+        if (localUrl("muses") != null) return localUrl("muses");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "https://pre-muses.learning-app.example/";
@@ -137,6 +158,7 @@ public class ApiUrls {
     }
 
     public static final String emptyBaseUrl() {
+        if (localUrl("empty") != null) return localUrl("empty");
         if (LogFlags.DEBUG) {
             if (LogFlags.PRE_RELEASE) {
                 return "";

@@ -5,6 +5,6 @@ public final class LogFlags
 	/**
 	 * Both flags default to false until something assigns them.
 	 */
-	public static boolean debugEnabled;
-	public static boolean testEnabled;
+	public static boolean DEBUG;
+	public static boolean PRE_RELEASE;
 }

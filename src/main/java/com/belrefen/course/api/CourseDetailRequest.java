@@ -377,7 +377,7 @@ public final class CourseDetailRequest extends BaseHttpTask {
 	}
 
 	@Override
-	protected void onResponse(String t) {
+	protected void parseResult(String t) {
 	}
 
 	/**
@@ -397,7 +397,7 @@ public final class CourseDetailRequest extends BaseHttpTask {
 	}
 
 	@Override
-	protected final Map<String, String> getRequestParams() {
+	protected final Map<String, String> getParams() {
 		this.url = ApiConstants.courseUrl;
 		return params;
 	}

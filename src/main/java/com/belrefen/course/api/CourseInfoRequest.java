@@ -39,7 +39,7 @@ public final class CourseInfoRequest extends CourseRequest {
      * stays null: the exception is swallowed and only retMsg is set.
      */
     @Override
-    protected final boolean parseResponse(String response) {
+    protected final boolean checkResponse(String response) {
         if (response != null) {
             try {
                 JSONObject json = new JSONObject(response);
@@ -61,8 +61,8 @@ public final class CourseInfoRequest extends CourseRequest {
     }
 
     @Override
-    protected final Map<String, String> getRequestParams() {
-        this.apiUrl = ApiConstants.courseUrl;
+    protected final Map<String, String> prepare() {
+        this.url = ApiConstants.courseUrl;
         return params;
     }
 }

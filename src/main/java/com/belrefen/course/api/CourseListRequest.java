@@ -39,7 +39,7 @@ public class CourseListRequest extends BaseHttpTask {
      * subject, not those at construction.
      */
     @Override
-    protected Map<String, String> getRequestParams() {
+    protected Map<String, String> getParams() {
         this.url=ApiUrls.tkCourseUrl;
         Map<String, String> params = new ArrayMap<>();
         params.put("project_id", "" + User.me().getProjectId());
@@ -56,7 +56,7 @@ public class CourseListRequest extends BaseHttpTask {
      * may return null. Null array entries are skipped.
      */
     @Override
-    protected void onResponse(String responseData) throws JSONException {
+    protected void parseResult(String responseData) throws JSONException {
         if (!AppUtils.isNullOrEmpty(responseData)) {
             JSONObject response = new JSONObject(responseData);
             JSONArray jsonArray = response.optJSONArray("course_list");

@@ -41,7 +41,7 @@ public final class PastCourseRequest extends CourseRequest {
     }
 
     @Override
-    protected final boolean parseResponse(String response) throws JSONException {
+    protected final boolean checkResponse(String response) throws JSONException {
         if (response != null) {
             JSONObject json = new JSONObject(response);
             int status = json.optInt("status");
@@ -115,8 +115,8 @@ public final class PastCourseRequest extends CourseRequest {
      * Params are rebuilt on each call and carry only the action parameters.
      */
     @Override
-    protected final Map<String, String> getRequestParams() {
-        this.apiUrl = ApiConstants.courseUrl;
+    protected final Map<String, String> prepare() {
+        this.url = ApiConstants.courseUrl;
         params = new HashMap<String, String>();
         ApiConstants.addActionParams(params, "CourseListOvertime");
         return params;

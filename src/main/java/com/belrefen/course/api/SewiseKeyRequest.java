@@ -141,7 +141,7 @@ public class SewiseKeyRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> getRequestParams() {
+    protected Map<String, String> getParams() {
         return requestParams;
     }
 
@@ -178,7 +178,7 @@ public class SewiseKeyRequest extends BaseHttpTask {
     }
 
     @Override
-    protected void onResponse(String t) {
+    protected void parseResult(String t) {
     }
 
     @Override

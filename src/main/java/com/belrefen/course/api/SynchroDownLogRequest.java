@@ -37,7 +37,7 @@ public final class SynchroDownLogRequest extends CourseRequest {
 	}
 
 	@Override
-	protected final boolean parseResponse( String response) throws JSONException {
+	protected final boolean checkResponse( String response) throws JSONException {
 		if (response != null) {
 			JSONObject json = new JSONObject(response);
 			int status = json.optInt("status");
@@ -56,8 +56,8 @@ public final class SynchroDownLogRequest extends CourseRequest {
 	}
 
 	@Override
-	protected Map<String, String> getRequestParams() {
-		this.apiUrl = ApiConstants.downLogUrl;
+	protected Map<String, String> prepare() {
+		this.url = ApiConstants.downLogUrl;
 		return params;
 	}
 

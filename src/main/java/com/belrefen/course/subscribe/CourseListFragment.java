@@ -134,7 +134,7 @@ public class CourseListFragment extends BaseFragment2 implements
         addBackImage();
         setTitle("课程");
         listHelper = new EmptyViewCtrl();
-        listHelper.initExpandable(root);
+        listHelper.init(root);
         expandableList = listHelper.getExpandableList();
         expandableList.setDividerHeight(0);
         refreshLayout = listHelper.getRefreshLayout();
@@ -158,7 +158,7 @@ public class CourseListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefreshAction(SwipeRefreshLayout v, int dir) {
+    public void onRefresh(SwipeRefreshLayout v, int dir) {
         requestCourseList();
     }
 

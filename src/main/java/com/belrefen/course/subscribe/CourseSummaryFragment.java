@@ -83,7 +83,7 @@ public class CourseSummaryFragment extends BaseFragment implements
         showProgressDialog();
         courseRequest = new CourseInfoRequest(this, mActivity, courseInfo.getId()
                 + "");
-        courseRequest.sendRequest();
+        courseRequest.execute();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class CourseSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPayEvent(View v, int action) {
+    public void onEvent(View v, int action) {
         switch (action) {
             case 170:
                 // 取消支付请求

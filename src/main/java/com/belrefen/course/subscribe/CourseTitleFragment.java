@@ -22,7 +22,7 @@ public class CourseTitleFragment extends BaseFragment implements View.OnClickLis
     public void onInit() {
         super.onInit();
         RelativeLayout layout=(RelativeLayout) root.findViewById(R.id.titleLayout);
-        ImageButton btn = TitleBarHelper.addBackButton(getActivity(), layout, R.drawable.back);
+        ImageButton btn = TitleBarHelper.addLeftButton(getActivity(), layout, R.drawable.back);
         btn.setOnClickListener(this);
         // Transparent so the content underneath shows through.
         layout.setBackgroundResource(R.color.transparent);

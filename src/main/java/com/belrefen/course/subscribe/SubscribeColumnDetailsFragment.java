@@ -18,7 +18,7 @@ import com.belrefen.common.adapter.GenericListAdapter;
 import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.framework.TitleBarHelper;
-import com.belrefen.common.util.Appmsg;
+import com.belrefen.common.util.AppUtils;
 import com.belrefen.common.util.DensityUtil;
 import com.belrefen.config.SourcePrefix;
 import com.belrefen.course.KeFullScreenMediaActivity;
@@ -145,7 +145,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
                 }
                 // Playback needs at least one of the CC vid or the source id, because
                 // startPlayback derives the play path from one of them.
-                if (Appmsg.isEmpty(liveBean.getCCVid()) && Appmsg.isEmpty(liveBean.getSourceId())) {
+                if (AppUtils.isNullOrEmpty(liveBean.getCCVid()) && AppUtils.isNullOrEmpty(liveBean.getSourceId())) {
                     toast(R.string.video_play_fail);
                     return;
                 }
@@ -186,7 +186,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
             LayoutParams.topMargin = getStatusBarHeight() * 2 / 3;
         }
         TitleBarHelper.addLeftButton(mActivity, titleRl, R.drawable.back).setOnClickListener(this);
-        TitleBarHelper.addRightButton(mActivity, titleRl, getResources().getString(R.string.op_rule_shares)).setOnClickListener(this);
+        TitleBarHelper.addRightText(mActivity, titleRl, getResources().getString(R.string.op_rule_shares)).setOnClickListener(this);
         View topRl = root.findViewById(R.id.subscribe_column_details_top_rl);
         TitleBarHelper.setAspectRatio(mActivity, topRl, 1.7857143F);
          titleView = root.findViewById(R.id.subscribe_column_details_title);
@@ -268,7 +268,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
     public void onTaskBack(short code) {
         // the task type and the result code are packed into one value
         int err = BaseHttpTask.getResultCode(code);
-        code = BaseHttpTask.getTaskType(code);
+        code = BaseHttpTask.getTaskId(code);
         if (code == detailsTaskCode) {
             hideProgressDialog();
             if (err != 0) {
@@ -296,7 +296,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
             contentView.setText(column.getSummary());
             subscribeBtn.setText(getResources().getString(column.getHasSub() ? R.string.subscribe_cancel : R.string.subscribe));
             peopleNumView.setText(String.format(getString(R.string.subscribe_people), column.getSubNum() + ""));
-            Glide.with(mActivity).load(column.getDetailsThumb()).a(R.drawable.subscribe_details_top_img).into(topImage);
+            Glide.with(mActivity).load(column.getDetailsThumb()).placeholder(R.drawable.subscribe_details_top_img).into(topImage);
             List<SubscribeBean> detailsInfoBeans = column.getPartInfoList();
             // A null or empty chapter list shows the empty layout instead of the list.
             if (detailsInfoBeans != null && detailsInfoBeans.size() > 0) {

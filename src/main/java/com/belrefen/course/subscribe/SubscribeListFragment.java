@@ -70,7 +70,7 @@ public class SubscribeListFragment extends BaseFragment2 implements SwipeRefresh
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         refreshLayout = listHelper.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
-        // onRefreshAction reloads only for direction 1.
+        // onRefresh reloads only for direction 1.
         refreshLayout.setDirection(1);
         loadSubscribes();
 
@@ -86,7 +86,7 @@ public class SubscribeListFragment extends BaseFragment2 implements SwipeRefresh
 
 
     @Override
-    public void onRefreshAction(SwipeRefreshLayout view, int pos) {
+    public void onRefresh(SwipeRefreshLayout view, int pos) {
         if (pos == 1) {
             loadSubscribes();
         }

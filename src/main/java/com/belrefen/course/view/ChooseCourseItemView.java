@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belrefen.course.model.CourseInfo;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 import com.ixberix.tiku.funds.R;
@@ -41,8 +41,8 @@ public class ChooseCourseItemView extends AbsLinearLayout {
 		}
 
 		CourseInfo courseInfo = (CourseInfo) item;
-		e_2.b(getContext()).a(courseInfo.getPicUrl())
-				.a(R.drawable.gen_img_default_ke).a(coverView);
+		Glide.with(getContext()).load(courseInfo.getPicUrl())
+				.placeholder(R.drawable.gen_img_default_ke).into(coverView);
 		courseNameView.setText(courseInfo.getCourseName());
 		descView.setText(courseInfo.keDesc);
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belrefen.course.model.CourseInfo;
 import com.belrefen.media.R;
 import com.belrefen.util.ui.view.AbsRelativeLayout;
@@ -69,9 +69,9 @@ public class MarketItem extends AbsRelativeLayout {
 
 		this.setPriceText(priceView, course.getAppPrice().doubleValue());
 
-		e_2.b(mContext).a(course.getPicUrl())
-				.a(com.ixberix.tiku.funds.R.drawable.ke_img_default)
-				.a(courseImg);
+		Glide.with(mContext).load(course.getPicUrl())
+				.placeholder(com.ixberix.tiku.funds.R.drawable.ke_img_default)
+				.into(courseImg);
 	}
 
 	@Override

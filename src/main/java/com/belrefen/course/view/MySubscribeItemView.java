@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.belrefen.common.util.RoundedCornerTransform;
 import com.belrefen.course.R;
 import com.belrefen.course.catalog.CourseCache;
@@ -80,11 +80,11 @@ public class MySubscribeItemView extends AbsLinearLayout implements View.OnClick
                 ""+subscribeBean.getSubNum());
         peopleNumView.setText(num);
 
-        e_2.b(coverView.getContext())
-				.a(subscribeBean.getCoverThumb())
-				.a(new d_2[] { new RoundedCornerTransform(coverView.getContext(), 8) })
-				.a(R.drawable.subscribe_details_top_img)
-				.a(coverView);
+        Glide.with(coverView.getContext())
+				.load(subscribeBean.getCoverThumb())
+				.transform(new RoundedCornerTransform(coverView.getContext(), 8))
+				.placeholder(R.drawable.subscribe_details_top_img)
+				.into(coverView);
         
         // The update badge shows only when the bean is marked updated and the shared CourseCache
         // hideUpdate flag is off. Both branches set visibility, so a reused row never keeps a

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.belrefen.common.util.DateUtil;
 import com.belrefen.course.R;
 import com.belrefen.course.model.SubscribeCommentBean;
@@ -60,7 +60,7 @@ public class SubscribeCommentItemView extends AbsLinearLayout {
 		// Shows year.month.day, then three spaces, then 24-hour time with seconds.
 		timeView.setText(DateUtil.formatDate(bean.getAppraisal_date(),
 				"yyyy.MM.dd   HH:mm:ss"));
-		e_2.b(mContext).a(bean.getPic_url()).a(R.drawable.ac_default_avatar).a(avatarView);
+		Glide.with(mContext).load(bean.getPic_url()).placeholder(R.drawable.ac_default_avatar).into(avatarView);
 	}
 
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrefen.common.framework.BaseTitleFragment;
+import com.belrefen.common.framework.BaseFragment2;
 import com.belrefen.course.R;
 import com.belrefen.course.catalog.CourseCache;
 import com.belrefen.db.adapter.KeLoadingAdapter;
@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 页面名称：我的下载——>已下载详情
  */
-public class MyDownYetDetailsFragment extends BaseTitleFragment implements UIEventListener {
+public class MyDownYetDetailsFragment extends BaseFragment2 implements UIEventListener {
     private TextView editTv;
     private TextView totalCapacityTv;
     /**

@@ -37,10 +37,10 @@ public class MyDownYetFragment extends BaseFragment implements UIEventListener {
     public void onInit() {
         super.onInit();
         emptyCtrl = new EmptyViewCtrl();
-        emptyCtrl.attach(root);
+        emptyCtrl.init(root);
         // The empty view only shows the "no downloaded courses" text; its button is disabled.
         emptyCtrl.getButton().setEnabled(false);
-        emptyCtrl.setText(R.string.text_empty_course_no_loaded);
+        emptyCtrl.setEmptyText(R.string.text_empty_course_no_loaded);
         gridView = emptyCtrl.getGridView();
         // 12 dp converted to pixels for padding and for spacing between the three columns.
         int padding = (int) (DensityUtil.density * 12);
@@ -55,7 +55,7 @@ public class MyDownYetFragment extends BaseFragment implements UIEventListener {
         adapter.setListener(this);
         gridView.setAdapter(adapter);
         if (null == downloadItemList || downloadItemList.size() < 1) {
-            emptyCtrl.setVisible(true);
+            emptyCtrl.showEmpty(true);
         }
     }
 
@@ -68,9 +68,9 @@ public class MyDownYetFragment extends BaseFragment implements UIEventListener {
         if (adapter != null) {
             if (null == downloadItemList || downloadItemList.size() < 1) {
                 adapter.clear();
-                emptyCtrl.setVisible(true);
+                emptyCtrl.showEmpty(true);
             } else {
-                emptyCtrl.setVisible(false);
+                emptyCtrl.showEmpty(false);
                 adapter.replaceAll(downloadItemList);
             }
         }

@@ -52,10 +52,10 @@ public class KeYetDownItemView extends AbsLinearLayout implements View.OnClickLi
             // other type uses a local drawable chosen by subject id.
             if (showType == 7) {
                 Glide.with(getContext())
-                        .a(item.getImgUrl())
-                        .a(R.drawable.ke_ic_kjsw)
-                        .a(new BitmapTransformation[]{new RoundedCornerTransform(getContext(), 8)})
-                        .a(ivSb);
+                        .load(item.getImgUrl())
+                        .placeholder(R.drawable.ke_ic_kjsw)
+                        .transform(new RoundedCornerTransform(getContext(), 8))
+                        .into(ivSb);
                 return;
             }
             // Subject ids not listed keep imgRes at 0.

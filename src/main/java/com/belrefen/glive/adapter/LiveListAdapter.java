@@ -26,7 +26,7 @@ public class LiveListAdapter extends BaseRecyclerAdapter<LiveBeanNew> {
 		final LiveBeanNew bean = data.get(position);
 		holder.setText2(R.id.home_tv_live_summary, bean.getTitle());
 		holder.setText2(R.id.home_tv_live_time,
-				DateUtil.formatTimestamp(bean.getStart_timestamp(), "yyyy-MM-dd ") + bean.getS_time() + "-"
+				DateUtil.format(bean.getStart_timestamp(), "yyyy-MM-dd ") + bean.getS_time() + "-"
 						+ bean.getE_time());
 		final TextView btn = (TextView) holder.getView(R.id.home_tv_live_btn);
 		TextView tvTime = (TextView) holder.getView(R.id.home_tv_live_time);

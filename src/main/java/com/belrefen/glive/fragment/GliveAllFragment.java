@@ -77,13 +77,13 @@ public class GliveAllFragment extends BaseFragment implements
         if (adapter != null) {
             adapter.setItems(liveEntities);
         }
-        listHelper.showEmptyView(false);
+        listHelper.showEmpty(false);
     }
 
     @Override
     public void showLoading() {
         if (refreshLayout != null) {
-            refreshLayout.showRefreshing(getActivity());
+            refreshLayout.autoRefresh(getActivity());
         }
     }
 
@@ -97,7 +97,7 @@ public class GliveAllFragment extends BaseFragment implements
     @Override
     public void onLoadComplete() {
         // Shows the empty hint once loading finishes; showLives hides it again when items arrive.
-        listHelper.showEmptyView(true);
+        listHelper.showEmpty(true);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class GliveAllFragment extends BaseFragment implements
         super.onInit();
         listHelper = new EmptyViewCtrl();
         listHelper.init(root);
-        listHelper.setEmptyHint(R.string.glive_all_empty);
+        listHelper.setEmptyText(R.string.glive_all_empty);
         refreshLayout = listHelper.getRefreshLayout();
         refreshLayout.setDirection(1);
         refreshLayout.setOnRefreshListener(this);
@@ -170,8 +170,8 @@ public class GliveAllFragment extends BaseFragment implements
 
     @Override
     public void onTaskBack(short rsp) {
-        short event = BaseHttpTask.a(rsp);
-        short errorcode = BaseHttpTask.b(rsp);
+        short event = BaseHttpTask.getTaskId(rsp);
+        short errorcode = BaseHttpTask.getResultCode(rsp);
         switch (event) {
             case 128:
                 hideProgressDialog();
@@ -209,7 +209,7 @@ public class GliveAllFragment extends BaseFragment implements
                 // At least two arguments are required, but only the first, a LiveBeanNew, is read.
                 if (objArr.length > 1) {
                     LiveBeanNew info = (LiveBeanNew) objArr[0];
-                    AppUmengStats.onEvent(getActivity(), "live_preview", info.getTitle());
+                    AppUmengStats.reportEventWithType(getActivity(), "live_preview", info.getTitle());
                     // Timestamps are compared in seconds.
                     long time = System.currentTimeMillis() / 1000;
                     // Opens the live when it has not ended and starts in under 300 seconds, which
@@ -225,7 +225,7 @@ public class GliveAllFragment extends BaseFragment implements
                         if (time < info.getStart_timestamp()) {
                             // 直播未开始
                             resId = R.string.glive_hint_live_yet_start;
-                            UmengStats.onEvent(getActivity(), "livelist_book");
+                            UmengStats.reportSimpleEvent(getActivity(), "livelist_book");
                         } else {
                             resId = R.string.glive_hint_timely_look_next_live;
                         }

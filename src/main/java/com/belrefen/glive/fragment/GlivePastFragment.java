@@ -49,7 +49,7 @@ public class GlivePastFragment extends BaseFragment implements SwipeRefreshLayou
     public void showLives(List<LiveBeanNew> liveEntities) {
         // Nothing is shown until onInit has created the adapter.
         if (adapter != null) {
-            listHelper.showEmptyView(false);
+            listHelper.showEmpty(false);
             adapter.setItems(liveEntities);
         }
     }
@@ -57,7 +57,7 @@ public class GlivePastFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void showLoading() {
         if (refreshLayout != null) {
-            refreshLayout.showRefreshing(getActivity());
+            refreshLayout.autoRefresh(getActivity());
         }
     }
 
@@ -70,7 +70,7 @@ public class GlivePastFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onLoadComplete() {
-        listHelper.showEmptyView(true);
+        listHelper.showEmpty(true);
     }
 
     /**
@@ -115,7 +115,7 @@ public class GlivePastFragment extends BaseFragment implements SwipeRefreshLayou
                 // WebViewActivity2.
                 if (objArr != null && objArr.length > 0) {
                     LiveBeanNew entity = (LiveBeanNew) objArr[0];
-                    AppUmengStats.onEvent(getActivity(),"live_past", entity.getTitle());
+                    AppUmengStats.reportEventWithType(getActivity(),"live_past", entity.getTitle());
                     WebViewActivity2.start(entity.getBack_url(), mActivity);
                 }
                 break;

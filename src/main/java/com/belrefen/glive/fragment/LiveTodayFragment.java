@@ -85,13 +85,13 @@ public class LiveTodayFragment extends BaseFragment implements SwipeRefreshLayou
         if (adapter != null) {
             adapter.setItems(liveList);
         }
-        listHelper.showEmptyView(false);
+        listHelper.showEmpty(false);
     }
 
     @Override
     public void showLoading() {
         if (refreshLayout != null)
-            refreshLayout.showRefreshing(getActivity());
+            refreshLayout.autoRefresh(getActivity());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class LiveTodayFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onLoadComplete() {
-        listHelper.showEmptyView(true);
+        listHelper.showEmpty(true);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class LiveTodayFragment extends BaseFragment implements SwipeRefreshLayou
     public void onInit() {
         super.onInit();
         listHelper = new EmptyViewCtrl();
-        listHelper.initView(root);
+        listHelper.init(root);
         listHelper.setEmptyText(R.string.glive_empty);
         refreshLayout = listHelper.getRefreshLayout();
         refreshLayout.setDirection(1);
@@ -146,7 +146,7 @@ public class LiveTodayFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onTaskBack(short extra) {
         short taskID = BaseHttpTask.getTaskId(extra);
-        short backCode = BaseHttpTask.getBackCode(extra);
+        short backCode = BaseHttpTask.getResultCode(extra);
         // Drops callbacks from other tasks, from a cleared task, or after detaching from the
         // activity.
         if (taskID == 121 && liveTask != null && mActivity != null) {
@@ -193,7 +193,7 @@ public class LiveTodayFragment extends BaseFragment implements SwipeRefreshLayou
                     ZhiboDataManager.gliveId=liveCurrent.getGlive_id();
                     ZhiboDataManager.title=liveCurrent.getTitle();
 
-                    AppUmengStats.reportEvent(getActivity(), "live_today",liveCurrent.getTitle());
+                    AppUmengStats.reportEventWithType(getActivity(), "live_today",liveCurrent.getTitle());
                     // Seconds, matching the item timestamps.
                     long current = System.currentTimeMillis() / 1000;
                     long s = liveCurrent.getStart_timestamp();

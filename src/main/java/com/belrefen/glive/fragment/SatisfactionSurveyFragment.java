@@ -127,8 +127,8 @@ public class SatisfactionSurveyFragment extends BaseFragment2 implements RadioGr
     public void onTaskBack(short rsp) {
         // The progress dialog is hidden for every reply, before the event is checked.
         hideProgressDialog();
-        short event = BaseHttpTask.a(rsp);
-        short errorcode = BaseHttpTask.b(rsp);
+        short event = BaseHttpTask.getTaskId(rsp);
+        short errorcode = BaseHttpTask.getResultCode(rsp);
         switch (event) {
             case 129:
                 // With no task started from this fragment, the reply is ignored.

@@ -6,7 +6,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUtils;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.glive.model.LiveBeanNew;
 import com.belrefen.util.http.BackListener;
 
@@ -26,7 +26,7 @@ public class AllLiveTask extends BaseHttpTask {
 
     public AllLiveTask(BackListener obj, short actId, String date) {
         super(obj, actId);
-        setMethod(1);
+        mode = 1;
         this.date = date;
     }
 
@@ -34,7 +34,7 @@ public class AllLiveTask extends BaseHttpTask {
      * Sets the target url as well as the parameters; date, project and subject are sent as given.
      */
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.gLiveUrl;
         Map<String, String> map = new ArrayMap<>();
         map.put("the_date", date);
@@ -54,7 +54,7 @@ public class AllLiveTask extends BaseHttpTask {
         }
 
         JSONObject json = new JSONObject(result);
-        liveList = JsonUtils.parseList(json.optJSONArray("glive_list").toString(), LiveBeanNew.class);
+        liveList = JsonUtil.parseList(json.optJSONArray("glive_list").toString(), LiveBeanNew.class);
     }
 
     public List<LiveBeanNew> getLiveList() {

@@ -6,7 +6,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUtils;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.glive.model.LiveBeanNew;
 import com.belrefen.util.http.BackListener;
 
@@ -28,14 +28,14 @@ public class HistoryLiveTask extends BaseHttpTask {
     public HistoryLiveTask(BackListener obj, short actId, int pageNum) {
         super(obj, actId);
         this.pageNum = pageNum;
-        setMethod(1);
+        mode = 1;
     }
 
     /**
      * Unlike AllLiveTask, no date is sent; the page number selects the slice.
      */
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.gLiveUrl;
         Map<String, String> map = new ArrayMap<>();
         map.put("project_id", User.me().getProjectId());
@@ -55,7 +55,7 @@ public class HistoryLiveTask extends BaseHttpTask {
         }
 
         JSONObject json = new JSONObject(result);
-        liveList = JsonUtils.parseList(json.optJSONArray("glive_list").toString(), LiveBeanNew.class);
+        liveList = JsonUtil.parseList(json.optJSONArray("glive_list").toString(), LiveBeanNew.class);
     }
 
     public List<LiveBeanNew> getLiveList() {

@@ -27,11 +27,11 @@ public class QuestionnaireTask extends BaseHttpTask {
         this.choice = choice;
         this.evaluate = evaluate;
         this.comment = comment;
-        setMethod(2);
+        mode = 2;
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.questionnaireUrl;
         Map<String, String> map = new ArrayMap<>();
         map.put("project_id", User.me().getProjectId());

@@ -16,7 +16,7 @@ public class SubscribeLiveTask extends BaseHttpTask {
     private int subscribe;
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.gLiveUrl;
         Map<String, String> map = new ArrayMap<>();
         map.put("project_id", User.me().getProjectId());

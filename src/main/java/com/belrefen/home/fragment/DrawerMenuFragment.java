@@ -65,7 +65,7 @@ public class DrawerMenuFragment extends BaseFragment implements View.OnClickList
                 } else {
                     request = 16;
                 }
-                AccountActivity.launch(mActivity, request);
+                AccountActivity.startPage(mActivity, request);
             }
             break;
             case com.ixberix.tiku.funds.R.id.slideBottomText: {
@@ -119,7 +119,7 @@ public class DrawerMenuFragment extends BaseFragment implements View.OnClickList
         switch (position) {
             case 0: {
                 if (!User.me().isLogin()) {
-                    AccountActivity.launch(mActivity, (short) 1);
+                    AccountActivity.startPage(mActivity, (short) 1);
                     // This break leaves the switch, so the drawer still closes after the login
                     // prompt.
                     break;
@@ -131,7 +131,7 @@ public class DrawerMenuFragment extends BaseFragment implements View.OnClickList
             break;
             case 1: {
                 if (!User.me().isLogin()) {
-                    AccountActivity.launch(mActivity, (short) 1);
+                    AccountActivity.startPage(mActivity, (short) 1);
                     break;
                 }
                 act = mActivity;
@@ -142,7 +142,7 @@ public class DrawerMenuFragment extends BaseFragment implements View.OnClickList
             case 2: {
                 // 我的订单
                 if (!User.me().isLogin()) {
-                    AccountActivity.launch(mActivity, (short) 1);
+                    AccountActivity.startPage(mActivity, (short) 1);
                     break;
                 }
                 act = mActivity;

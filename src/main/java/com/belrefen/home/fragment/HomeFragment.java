@@ -97,7 +97,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedListener, AdapterView.OnItemClickListener,
-		ConfirmDialog.OnConfirmListener, SmartScrollView.OnScrollListener, SwipeRefreshLayout.OnRefreshActionListener,
+		ConfirmDialog.ConfirmListener, SmartScrollView.OnScrollListener, SwipeRefreshLayout.OnRefreshActionListener,
 		NewsListFragment.LoadListener, ADBarView.OnBannerChangedListener,
 		BackListener, UIEventListener, CategoryListener, Runnable {
 	private int pageType = 2;
@@ -328,7 +328,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 	}
 
 	@Override
-	public void onCategoryAction(View view, int action) {
+	public void onEvent(View view, int action) {
 		switch (action) {
 			case 170:
 				hideProgressDialog();
@@ -340,7 +340,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 	}
 
 	@Override
-	public void onRefreshAction(SwipeRefreshLayout layout, int action) {
+	public void onRefresh(SwipeRefreshLayout layout, int action) {
 		if (action == 1) {
 			pageType = 2;
 			pageIndex = 0;
@@ -419,7 +419,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 	public void onResumeReady() {
 		super.onResumeReady();
 
-		StatusBarUtil.initStatusBar(mActivity, false, bannerColor);
+		StatusBarUtil.setStatusBarColor(mActivity, false, bannerColor);
 
 		if (AppStateManager.getInstance().checkInterval(3)) {
 			String subId = User.me().getSubjectId();
@@ -590,7 +590,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 
 			case R.id.tv_top_marquee:
 				ChatHelper.openChat(getActivity(), "Android_首页最上方广告");
-				AppUmengStats.onEvent(mActivity, "", "homeDaysCount");
+				AppUmengStats.reportEventWithType(mActivity, "", "homeDaysCount");
 				break;
 			case R.id.tv_refresh:
 				loadHomeData();
@@ -904,7 +904,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 			case 3:
 				UmengStats.reportSimpleEvent(mActivity, "onlinekefu");
 				ChatHelper.openChat(mActivity, "");
-				AppUmengStats.onEvent(mActivity, "", "home_top_xiaoneng");
+				AppUmengStats.reportEventWithType(mActivity, "", "home_top_xiaoneng");
 				break;
 		}
 	}
@@ -1017,7 +1017,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 	@Override
 	public void onTaskBack(short key) {
 		short taskId = BaseHttpTask.getTaskId(key);
-		short ret = BaseHttpTask.getResult(key);
+		short ret = BaseHttpTask.getResultCode(key);
 
 		int paperType = 0;
 		switch (taskId) {
@@ -1077,7 +1077,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 						ConfirmDialog dialog = new ConfirmDialog(getString(R.string.force_logout_str), com.belrefen.media.R.layout
 								.fm_confirm_dialog);
 						dialog.setConfirmText(getString(R.string.confirm_txt));
-						dialog.setMode(1);
+						dialog.setStyle(1);
 						dialog.setListener(this).show(getFragmentManager());
 						break;
 				}
@@ -1159,7 +1159,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 				if (data != null && data.length > 0) {
 					articleBean = (HomePageBean.BannerTikuBean) data[0];
 					if (articleBean == null) return;
-					AppUmengStats.onEvent(mActivity, "home_banner", articleBean.getTitle());
+					AppUmengStats.reportEventWithType(mActivity, "home_banner", articleBean.getTitle());
 
 					int action_id = articleBean.getAction_id();
 					if (action_id == 1) {
@@ -1174,7 +1174,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 						switch (Integer.parseInt(articleBean.getUrl())) {
 							case 16:
 								ChatHelper.openChat(getActivity(), "Android_首页最上方广告");
-								AppUmengStats.onEvent(mActivity, "", "home_ads_xiaoneng");
+								AppUmengStats.reportEventWithType(mActivity, "", "home_ads_xiaoneng");
 								break;
 							case 17:
 								if (User.me().isLogin()) {

@@ -382,8 +382,8 @@ public class HomeMineFragment extends ClickPage implements BackListener {
     @Override
     public void onTaskBack(short tag) {
         hideProgressDialog();
-        short event = BaseHttpTask.getEvent(tag);
-        short result = BaseHttpTask.getResult(tag);
+        short event = BaseHttpTask.getTaskId(tag);
+        short result = BaseHttpTask.getResultCode(tag);
         switch (event) {
 
             // 我的学习进度

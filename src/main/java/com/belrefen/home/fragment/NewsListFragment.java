@@ -117,8 +117,8 @@ public class NewsListFragment extends BaseFragment implements BackListener, UIEv
 
     @Override
     public void onTaskBack(short tag) {
-        short event = BaseHttpTask.getEvent(tag);
-        short result = BaseHttpTask.getResult(tag);
+        short event = BaseHttpTask.getTaskId(tag);
+        short result = BaseHttpTask.getResultCode(tag);
         switch (event) {
             case 531: {
                 if (listTask == null) return;

@@ -72,8 +72,8 @@ public class QuitLiveDialog extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onTaskBack(short tag) {
-        short event = BaseHttpTask.getEvent(tag);
-        short result = BaseHttpTask.getResult(tag);
+        short event = BaseHttpTask.getTaskId(tag);
+        short result = BaseHttpTask.getResultCode(tag);
 
         switch (event) {
             // Success marks the app as commented, so HomeMineFragment shows its badge and skips

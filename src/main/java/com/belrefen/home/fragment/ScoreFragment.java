@@ -62,8 +62,8 @@ public class ScoreFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onTaskBack(short reqId) {
-        short code = BaseHttpTask.getState(reqId);
-        short task = BaseHttpTask.getTaskType(reqId);
+        short code = BaseHttpTask.getResultCode(reqId);
+        short task = BaseHttpTask.getTaskId(reqId);
         switch (task) {
             // 528 matches the request id given to CommentCheck in rateApp.
             case 528: {// 评论结果

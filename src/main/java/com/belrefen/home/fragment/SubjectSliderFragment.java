@@ -155,7 +155,7 @@ public class SubjectSliderFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onTaskBack(short type) {
         short id = BaseHttpTask.getTaskId(type);
-        short err = BaseHttpTask.getTaskStatus(type);
+        short err = BaseHttpTask.getResultCode(type);
         switch (id) {
             case 0x0205: {
                 switch (err) {

@@ -40,7 +40,7 @@ public class UpdateVersionFragment extends BaseFragment implements View.OnClickL
      */
     public static final void showUpdateDialog(Activity activity) {
         if (activity == null) return;
-        CustomDialogActivity.show(activity, (short) 18);
+        CustomDialogActivity.start(activity, (short) 18);
     }
 
     /**
@@ -153,7 +153,7 @@ public class UpdateVersionFragment extends BaseFragment implements View.OnClickL
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        Uri uri = FileProviderUtil.getUri(mActivity,apkPath);
+        Uri uri = FileProviderUtil.getUriForFile(mActivity, new File(apkPath));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //适配android 7.0开始的安装权限问题
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -6,7 +6,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUtils;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.home.model.HomePageBean;
 import com.belrefen.util.http.BackListener;
 
@@ -22,7 +22,7 @@ public class FundHome extends BaseHttpTask {
 	 */
 	public FundHome(BackListener back, short tag, int reStartType) {
 		super(back, tag);
-		setMode(1);
+		mode = 1;
 		params = new ArrayMap<String, String>();
 		params.put("project_id", "" + User.me().getProjectId());
 		params.put("subject_id", "" + User.me().getSubjectId());
@@ -51,7 +51,7 @@ public class FundHome extends BaseHttpTask {
 		// empty.
 		json = data;
 		// homePage may be null if fromJson cannot map the body.
-		homePage = JsonUtils.fromJson(data, HomePageBean.class);
+		homePage = JsonUtil.fromJson(data, HomePageBean.class);
 	}
 
 	private HomePageBean homePage;

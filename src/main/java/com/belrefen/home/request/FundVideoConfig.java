@@ -39,7 +39,7 @@ public class FundVideoConfig extends BaseTask {
 	}
 
 	@Override
-	protected void parseData(String strjson) throws JSONException {
+	protected void parseResult(String strjson) throws JSONException {
 		JSONObject objData = new JSONObject(strjson);
 
 		// ret and status are set before "data" is parsed, so they keep their values if that parse

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.home.model.HomeAdBean;
 import com.belrefen.home.model.HomePageBean;
 import com.belrefen.util.http.BackListener;
@@ -34,7 +34,7 @@ public class HomeAd extends BaseTask {
         url = ApiUrls.advertListUrl;
         // The mode is set here rather than in the constructor, so it applies each time params are
         // built.
-        setMode(1);
+        mode = 1;
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("project_id", User.me().getProjectId());
         params.put("pa_ids", paIds);
@@ -42,10 +42,10 @@ public class HomeAd extends BaseTask {
     }
 
     @Override
-    protected void parseData(String data) {
+    protected void parseResult(String data) {
         // An empty body leaves banners as it was, which is null until one parse succeeds.
         if (TextUtils.isEmpty(data)) return;
-        HomeAdBean bean = JsonUtils.fromJson(data, HomeAdBean.class);
+        HomeAdBean bean = JsonUtil.fromJson(data, HomeAdBean.class);
         // If fromJson yields null, any earlier banners are kept.
         if (null != bean) this.banners = bean.result;
     }

@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.home.model.HomePageBean;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.http.BaseTask;
@@ -47,7 +47,7 @@ public class IndexPage extends BaseTask {
 	}
 
 	@Override
-	protected void parseData(String strjson) throws JSONException {
+	protected void parseResult(String strjson) throws JSONException {
 		JSONObject objData = new JSONObject(strjson);
 		// status is read before ret; a body missing either key throws, and then data and homePage
 		// are not set.
@@ -57,7 +57,7 @@ public class IndexPage extends BaseTask {
 		// values, null at first.
 		if (status == 100) {
 			data = objData.optString("data");
-			homePage = JsonUtils.fromJson(data, HomePageBean.class);
+			homePage = JsonUtil.fromJson(data, HomePageBean.class);
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUtils;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.home.model.NewsBean;
 import com.belrefen.util.http.BackListener;
 
@@ -21,7 +21,7 @@ public class NewsList extends BaseHttpTask {
 	 */
 	public NewsList(BackListener back, short tag, int page, String type) {
 		super(back, tag);
-		setMode(1);
+		mode = 1;
 		// All params, including the user ids, are captured at construction and sent unchanged on
 		// every load.
 		params = new ArrayMap<String, String>();
@@ -46,7 +46,7 @@ public class NewsList extends BaseHttpTask {
 		if (AppUtils.isNullOrEmpty(data)) {
 			return;
 		}
-		news = JsonUtils.fromJson(data, NewsBean.class);
+		news = JsonUtil.fromJson(data, NewsBean.class);
 	}
 
 	private NewsBean news;

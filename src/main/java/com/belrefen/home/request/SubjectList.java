@@ -40,7 +40,7 @@ public class SubjectList extends BaseTask {
 	}
 
 	@Override
-	protected void parseData(String strjson) throws JSONException {
+	protected void parseResult(String strjson) throws JSONException {
 		JSONObject objData = new JSONObject(strjson);
 		ret = objData.optString("ret");
 		status = objData.optInt("status");

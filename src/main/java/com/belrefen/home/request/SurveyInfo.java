@@ -41,7 +41,7 @@ public class SurveyInfo extends BaseTask {
 	}
 
 	@Override
-	protected void parseData(String strjson) throws JSONException {
+	protected void parseResult(String strjson) throws JSONException {
 		// ret and status are kept from the outer object before objData is replaced by the nested
 		// "data" object.
 		JSONObject objData = new JSONObject(strjson);

@@ -58,6 +58,6 @@ public class ZixunListItemGroup extends AbsLinearLayout
 		infoText.setText(zixun.getDetail());
 		// Loading into picImage makes Glide cancel an earlier request on this reused view, so an
 		// old picture cannot overwrite the new one.
-		Glide.with(getContext()).load(zixun.getLitpic()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.zixun_list_defpic).into(picImage);
+		Glide.with(getContext()).load(zixun.getLitpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.zixun_list_defpic).into(picImage);
 	}
 }

@@ -68,7 +68,7 @@ public class SewiseKeyTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseResponse(String json) throws JSONException {
+	protected void parseResult(String json) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json);
 		JSONObject sewiseObject = jsonObject.getJSONObject("sewise");
 		String key = sewiseObject.getString("key_iv");
@@ -83,8 +83,8 @@ public class SewiseKeyTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected SparseIntArray getErrorCodes() {
-		SparseIntArray sparseIntArray = super.getErrorCodes();
+	protected SparseIntArray getStatusCodes() {
+		SparseIntArray sparseIntArray = super.getStatusCodes();
 		sparseIntArray.put(2100, 0);
 		return sparseIntArray;
 	}

@@ -61,8 +61,8 @@ public class StudyTimeLoader extends BaseHttpTask {
                     // previous values.
                     lo = listArr.getJSONObject(i);
                     peakFlowInfo = new FileUtil();
-                    peakFlowInfo.setTimes(lo.optLong("times"));
-                    peakFlowInfo.setTodayDate(lo.optString("todaydate"));
+                    peakFlowInfo.setStudyTime(lo.optLong("times"));
+                    peakFlowInfo.setDate(lo.optString("todaydate"));
                     studyTimes.add(peakFlowInfo);
                 }
             }

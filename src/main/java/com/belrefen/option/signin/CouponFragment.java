@@ -74,7 +74,7 @@ public class CouponFragment extends BaseFragment2 implements View.OnClickListene
 	 * the latest loader.
 	 */
 	private final void loadCoupons() {
-		refreshLayout.startRefreshing(mActivity);
+		refreshLayout.autoRefresh(mActivity);
 		couponAdapter.clear();
 		couponTask = new CouponListLoader(this, taskId);
 		couponTask.start();
@@ -127,7 +127,7 @@ public class CouponFragment extends BaseFragment2 implements View.OnClickListene
 	public void onTaskBack(short taskCode) {
 		// taskCode packs a task type and a result code. Only results whose type is taskId are
 		// handled here.
-		short type = BaseHttpTask.getTaskType(taskCode);
+		short type = BaseHttpTask.getTaskId(taskCode);
 		short code = BaseHttpTask.getResultCode(taskCode);
 		if (type == taskId) {
 			// The refresh indicator stops for every result of this task, before any other check.
@@ -157,7 +157,7 @@ public class CouponFragment extends BaseFragment2 implements View.OnClickListene
 			// Any other result code shows the loader's error message and the empty view.
 			default:
 				toast(couponTask.errorMessage);
-				emptyViewCtrl.setEmpty(true);
+				emptyViewCtrl.showEmpty(true);
 				break;
 			}
 		}
@@ -174,7 +174,7 @@ public class CouponFragment extends BaseFragment2 implements View.OnClickListene
 		} else {
 			couponAdapter.setData(null);
 		}
-		emptyViewCtrl.setEmpty(isEmpty);
+		emptyViewCtrl.showEmpty(isEmpty);
 
 	}
 

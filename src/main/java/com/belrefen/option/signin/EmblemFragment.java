@@ -69,7 +69,7 @@ public class EmblemFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		ImageView emblem = (ImageView) root.findViewById(com.belrefen.tiku.R.id.op_iv_emblem_icon);
-		Glide.with(mActivity).load(info.getImgUrl()).a(R.drawable.op_ic_emblem_default).into(emblem);
+		Glide.with(mActivity).load(info.getImgUrl()).placeholder(R.drawable.op_ic_emblem_default).into(emblem);
 		
 		TextView name = (TextView) root.findViewById(R.id.op_tv_emblem_name);
 		name.setText(info.getName());

@@ -324,7 +324,7 @@ public class SignInDetailFragment extends BaseFragment implements View.OnClickLi
 
         RelativeLayout headViewGroup = (RelativeLayout) root.findViewById(R.id.op_sign_group);
         float ih = 1.6304348f;
-        TitleBarHelper.resizeByRatio(mActivity, headViewGroup, ih);
+        TitleBarHelper.setAspectRatio(mActivity, headViewGroup, ih);
 
         signStatusView = (TextView) root.findViewById(R.id.op_tv_sign_status);
         signStatusView.setOnClickListener(this);
@@ -663,7 +663,7 @@ public class SignInDetailFragment extends BaseFragment implements View.OnClickLi
             }
             // The current time is passed in seconds. Today's entry uses a yyyy-MM-dd key, the same
             // form as sign dates parsed in update.
-            String today = DateUtil.formatTime(
+            String today = DateUtil.format(
                     System.currentTimeMillis() / 1000, "yyyy-MM-dd");
 
             signInfoMap.put(today, signInfo);

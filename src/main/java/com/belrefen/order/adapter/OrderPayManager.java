@@ -58,7 +58,7 @@ public class OrderPayManager implements BackListener {
             case 2595:
                 // Event 170 fires for every result, success or failure, before any other check
                 // runs.
-                this.callback.onCategoryEvent(null, 170);
+                this.callback.onEvent(null, 170);
                 if (this.payTask == null) {
                     return;
                 }
@@ -66,7 +66,7 @@ public class OrderPayManager implements BackListener {
                 // orderId.
                 if (code == 0) {
                     if (order != null && !AppUtils.isNullOrEmpty(order.orderId)) {
-                        this.callback.onCategoryEvent(null, 171);
+                        this.callback.onEvent(null, 171);
                     }
                 }
                 break;

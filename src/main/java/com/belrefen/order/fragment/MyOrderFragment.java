@@ -111,7 +111,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         int id = v.getId();
         if (id == com.belrefen.media.R.id.gen_btn_topright) {
             UmengStats.reportSimpleEvent(mActivity, "Zixun");
-            com.xiaoneng.a.a_2.a(getActivity());
+            com.xiaoneng.chat.ChatHelper.startChat(getActivity());
         } else if (id == com.belrefen.media.R.id.gen_btn_topleft) {
             finish();
         }
@@ -159,7 +159,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         RelativeLayout titleLayout = (RelativeLayout) root
                 .findViewById(com.belrefen.media.R.id.titleLayout);
         TitleBarHelper.addLeftButton(mActivity, titleLayout, com.belrefen.media.R.drawable.back).setOnClickListener(this);
-        TitleBarHelper.addRightButton(mActivity, titleLayout, R.string.option_zixun).setOnClickListener(this);
+        TitleBarHelper.addRightText(mActivity, titleLayout, R.string.option_zixun).setOnClickListener(this);
 
         flipper = (ViewFlipper) root.findViewById(R.id.pay_container);
 
@@ -168,7 +168,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
         // tiku list initialize
         tikuState = new EmptyViewCtrl();
-        tikuState.attachExpandable(root.findViewById(R.id.pay_tiku));
+        tikuState.init(root.findViewById(R.id.pay_tiku));
 
         tikuList = tikuState.getExpandableList();
 
@@ -177,7 +177,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         tikuRefresh.setOnRefreshListener(this);
 
         keState = new EmptyViewCtrl();
-        keState.attach(root.findViewById(R.id.pay_ke));
+        keState.init(root.findViewById(R.id.pay_ke));
 
         // ke list initialize
         keList = keState.getListView();
@@ -214,7 +214,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
      * under id 3842.
      */
     private void loadTikuOrders() {
-        tikuRefresh.startRefresh(mActivity);
+        tikuRefresh.autoRefresh(mActivity);
         tikuTask = new CompleteOrderTask(this, (short) 3842,
                 tikuPage);
         tikuTask.start();
@@ -250,7 +250,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRefreshAction(SwipeRefreshLayout view, int actionCode) {
+    public void onRefresh(SwipeRefreshLayout view, int actionCode) {
         if (view == tikuRefresh) {
             // Action code 1 restarts paging from page 1; any other code loads the next page.
             if (actionCode == 1)
@@ -306,7 +306,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onCategoryEvent(View target, int eventCode) {
+    public void onEvent(View target, int eventCode) {
         // Only targets tagged with a PaperItem are handled; all other events are dropped.
         Object o = target.getTag();
         if (o == null || !(o instanceof PaperItem)) return;
@@ -339,7 +339,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadKeOrders() {
-        keRefresh.startRefresh(mActivity);
+        keRefresh.autoRefresh(mActivity);
         // Any earlier course list request is cancelled first, so two page requests never run side
         // by side.
         AppUtils.cancelAll(keTask);
@@ -371,8 +371,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                             TikuActivity.start(mActivity, (short) 5);
                         }
                     };
-                    tikuState.setEmptyAction(getString(R.string.od_buy_page), listener);
-                    tikuState.setEmpty(true);
+                    tikuState.setEmptyButton(getString(R.string.od_buy_page), listener);
+                    tikuState.showEmpty(true);
                     message = tikuTask.message;
                     toast(message);
                     break;
@@ -380,7 +380,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
                 if (tikuTask == null) return;
                 tikuOrders = tikuTask.paperOrders;
-                tikuState.setEmpty(false);
+                tikuState.showEmpty(false);
                 if (tikuOrders != null && tikuOrders.size() > 0) {
                     // Page 1 replaces the list and later pages append to it. tikuPage advances
                     // only when a page returned orders.
@@ -391,7 +391,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                     tikuPage++;
                 } else {
                     // An empty result keeps the existing rows unless it was the first page.
-                    if (tikuPage == 1) tikuState.setEmpty(true);
+                    if (tikuPage == 1) tikuState.showEmpty(true);
                     message = tikuTask.message;
                     toast(message);
                 }
@@ -425,9 +425,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         if (keePage == 1) keAdapter.clear();
                         keAdapter.addAll(lis);
                         keePage++;
-                        keState.setEmpty(false);
+                        keState.showEmpty(false);
                     } else {
-                        keState.setEmpty(true);
+                        keState.showEmpty(true);
                     }
                 } else {
                     // Code 8192 logs out, toasts, opens the account page with 1, and leaves the
@@ -439,7 +439,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         AccountActivity.startPage(mActivity, (short) 1);
                         break;
                     }
-                    if (keePage == 1) keState.setEmpty(true);
+                    if (keePage == 1) keState.showEmpty(true);
                     message = keTask.message;
                     toast(message);
                 }
@@ -452,7 +452,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
      * 用户点击取消订单下一步的操作
      */
     @Override
-    public void requestCancel(long myTimeStamp, Object... obj) {
+    public void onConfirm(long myTimeStamp, Object... obj) {
         // A non-null argument array is read as a cancel request; its first element must be an
         // Order.
         if (obj != null) {
@@ -471,7 +471,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRefresh() {
+    public void onCancel() {
 
     }
 

@@ -66,7 +66,7 @@ public class OrderDetailFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefresh() {
+    public void onCancel() {
     }
 
     @Override
@@ -136,7 +136,7 @@ public class OrderDetailFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void requestCancel(long myTimeStamp, Object... os) {
+    public void onConfirm(long myTimeStamp, Object... os) {
         // Cancels the loaded order, not anything passed through os. Id 12 routes the result back
         // to onTaskBack.
         payTask = new CancelOrderTask(this, order, (short) 12);

@@ -39,7 +39,7 @@ public class AlipayKeyTask extends BaseHttpTask {
     }
 
     @Override
-    protected void parseResponse(String response) throws JSONException {
+    protected void parseResult(String response) throws JSONException {
         if (response == null)
             return;
         JSONObject json = new JSONObject(response);

@@ -25,7 +25,7 @@ public class CancelOrderTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseResponse(String response) {
+	protected void parseResult(String response) {
 
 	}
 }

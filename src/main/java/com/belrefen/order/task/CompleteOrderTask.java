@@ -68,7 +68,7 @@ public class CompleteOrderTask extends BaseTask {
     }
 
     @Override
-    protected void parseRawResponse(String response) throws JSONException {
+    protected void parseResult(String response) throws JSONException {
         JSONObject json = new JSONObject(response);
         status = json.optInt("status");
         if (status == 100) {

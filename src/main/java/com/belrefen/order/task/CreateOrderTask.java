@@ -62,7 +62,7 @@ public class CreateOrderTask extends BaseHttpTask {
     public String orderId = "";
 
     @Override
-    protected void parseResponse(String response) throws JSONException {
+    protected void parseResult(String response) throws JSONException {
         JSONObject json = new JSONObject(response);
         orderId = json.optString("order_id");
         order.orderId = orderId;

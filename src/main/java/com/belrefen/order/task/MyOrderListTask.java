@@ -33,7 +33,7 @@ public class MyOrderListTask extends BaseHttpTask {
     }
 
     @Override
-    protected void parseResponse(String response) throws JSONException {
+    protected void parseResult(String response) throws JSONException {
         if (AppUtils.isNullOrEmpty(response))
             return;
         JSONObject json = new JSONObject(response);

@@ -40,7 +40,7 @@ public class OrderDetailTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseResponse(String response) throws JSONException {
+	protected void parseResult(String response) throws JSONException {
 		if (AppUtils.isNullOrEmpty(response))
 			return;
 		JSONObject json = new JSONObject(response);

@@ -19,7 +19,7 @@ import com.ixberix.tiku.funds.R;
 /**
  * Description: 订单详情界面
  */
-public class OrderDetailView extends AbsLinearLayout implements View.OnClickListener, ConfirmDialog.Callback {
+public class OrderDetailView extends AbsLinearLayout implements View.OnClickListener, ConfirmDialog.ConfirmListener {
 
     private ImageView courseImage;
 
@@ -81,11 +81,11 @@ public class OrderDetailView extends AbsLinearLayout implements View.OnClickList
     }
 
     @Override
-    public void onRefresh() {
+    public void onCancel() {
     }
 
     @Override
-    public void requestCancel(long orderId, Object... value) {
+    public void onConfirm(long orderId, Object... value) {
         mUIEventListener.update((short) 17, 0);
     }
 
@@ -155,7 +155,7 @@ public class OrderDetailView extends AbsLinearLayout implements View.OnClickList
         /*显示选课信息*/
         Glide.with(mContext)
                 .load(order.picUrl)
-                .a(R.drawable.ke_img_default)
+                .placeholder(R.drawable.ke_img_default)
                 .into(courseImage);
 
         int status = order.orderStatus;

@@ -140,7 +140,7 @@ public class OrderKeItemView extends AbsLinearLayout implements View.OnClickList
         }
         Glide.with(mContext)
                 .load(order.picUrl)
-                .a(R.drawable.ke_img_default)
+                .placeholder(R.drawable.ke_img_default)
                 .into(courseImage);
     }
 

@@ -149,7 +149,7 @@ public class PaperOrderItem extends AbsRelativeLayout {
                 // The clicked view is tagged with the paper so the receiver can read it back; this
                 // happens only when a listener is set.
                 v.setTag(item);
-                viewEventListener.onViewEvent(v, type);
+                viewEventListener.onEvent(v, type);
             }
         }
     }

@@ -212,7 +212,7 @@ public class FeedbackFragment extends BaseFragment2 implements TextWatcher, View
      * 生成并启动请求数据任务
      */
     private void loadList() {
-        refreshLayout.startRefresh(mActivity);
+        refreshLayout.autoRefresh(mActivity);
         // Only one list request runs at a time; an older one is cancelled first.
         if (listTask != null) {
             listTask.cancel();

@@ -172,7 +172,7 @@ public class SettingFragment extends BaseFragment2 implements RadioGroup.OnCheck
                 // System messages and feedback require login; a guest is sent to the account page
                 // instead.
                 if (User.me().isLogin()) {
-                    IndexActivity.open(mActivity, (short) 4);
+                    IndexActivity.start(mActivity, (short) 4);
                 } else {
                     AccountActivity.startPage(mActivity, (short) 1);
                 }
@@ -250,7 +250,7 @@ public class SettingFragment extends BaseFragment2 implements RadioGroup.OnCheck
         cacheSizeText = (TextView) root.findViewById(R.id.cache_size_text);
         versionText = (TextView) root.findViewById(R.id.tv_version_code);
         String title = AppUtils.getVersionName(mActivity);
-        if (LogFlags.debugEnabled) {
+        if (LogFlags.DEBUG) {
             title += " (Test Version)";
         }
         versionText.setText(title);
@@ -262,7 +262,7 @@ public class SettingFragment extends BaseFragment2 implements RadioGroup.OnCheck
         hotlineText.setText(hotlineTask.getPhone());
         File[] dirs = new File[] { AppDirUtil.getStorageDir(mActivity, ""),
                 AppDirUtil.getCacheDir(mActivity, ""),
-                AppDirUtil.getFileDir(mActivity, "") };
+                AppDirUtil.getDir(mActivity, "") };
         cacheSizeTask = new FileDeleteTask(dirs, (short) 4096, this);
         cacheSizeTask.start();
         // updateTag is assigned here and shown or hidden in onResume depending on whether an
@@ -284,7 +284,7 @@ public class SettingFragment extends BaseFragment2 implements RadioGroup.OnCheck
     public void onTaskBack(short id) {
         // Ids are reduced with getTaskType before matching, so 3838 and 2 are compared as task
         // types.
-        short bid = BaseHttpTask.getTaskType(id);
+        short bid = BaseHttpTask.getTaskId(id);
         switch (bid) {
             case 3838:
                 hideProgressDialog();

@@ -30,7 +30,7 @@ public class CommunicateListTask extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         // Fills the inherited params map and returns it as the request body.
         params = new ArrayMap<>();
         ApiUrls.fillFundParams(params, action);

@@ -32,7 +32,7 @@ public class FeedbackSubmitTask extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.setUrl;
         Map<String, String> map = new ArrayMap<>();
         map.put("content", content);

@@ -21,7 +21,7 @@ public class LivePushSetTask extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.setUrl;
         Map<String, String> map = new ArrayMap<>();
         String act = "livePushSet";

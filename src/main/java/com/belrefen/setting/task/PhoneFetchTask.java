@@ -25,7 +25,7 @@ public class PhoneFetchTask extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.otherUrl;
         Map<String, String> map = new ArrayMap<>();
         String act = "getPhone";

@@ -97,8 +97,8 @@ public class FeedbackItemView extends AbsLinearLayout {
         // Loads the current user's avatar into the right head.
         Glide.with(mContext)
                 .load(User.me().getAvatar())
-                .b(R.drawable.icon_kefu_avatar)
-                .a(R.drawable.icon_kefu_avatar).into(rightHead);
+                .error(R.drawable.icon_kefu_avatar)
+                .placeholder(R.drawable.icon_kefu_avatar).into(rightHead);
         timeText.setVisibility(VISIBLE);
         rightLayout.setVisibility(VISIBLE);
         // sTime is the item's "stime" value from the server, formatted by AppUtils.

@@ -27,7 +27,7 @@ public class WechatBindTask extends BaseHttpTask {
      * setParams must be called before the task starts, or null ids are sent.
      */
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.memberUrl + "gdaccount-bind-wchat";
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("student_id", studentId);
@@ -65,7 +65,7 @@ public class WechatBindTask extends BaseHttpTask {
      * logged.
      */
     @Override
-    protected void onResult(String res) {
+    protected void parseResult(String res) {
         Logger.info(res);
         User.me().setBindStatus(1);
     }

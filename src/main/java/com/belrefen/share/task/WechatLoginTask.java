@@ -25,13 +25,13 @@ public class WechatLoginTask extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
 
         url = ApiUrls.memberUrl + "otherLogin";
 
         Map<String, String> param = new ArrayMap<String, String>();
         // The whole params map is serialized into the single login_info field.
-        String loginInfo = com.alibaba.a.a_2.b(params).toString();
+        String loginInfo = com.alibaba.fastjson.JSON.toJSON(params).toString();
         param.put("login_info", loginInfo);
         param.put("version", "v1.0.1");
         param.put("login_type", "u_data");
@@ -43,7 +43,7 @@ public class WechatLoginTask extends BaseHttpTask {
     }
 
     @Override
-    protected void onResult(String res) throws JSONException {
+    protected void parseResult(String res) throws JSONException {
         // An empty response leaves user null, so the manager reports no success.
         if(AppUtils.isNullOrEmpty(res)){
             return;

@@ -209,8 +209,8 @@ public class AbilityFragment extends BaseFragment2 implements AdapterView.OnItem
 
 	@Override
 	public void onTaskBack(short typeCode) {
-		short code = BaseHttpTask.getCode(typeCode);
-		short type = BaseHttpTask.getType(typeCode);
+		short code = BaseHttpTask.getResultCode(typeCode);
+		short type = BaseHttpTask.getTaskId(typeCode);
 		String info;
 		// Both request types share the same code handling. Code 0 is success, 4096 shows the
 		// server's message, 8192 shows the logout toast and sends 100, and any other code shows a

@@ -126,7 +126,7 @@ public class AllTestPointFragment extends BaseFragment2 implements
     public void onTaskBack(short what) {
 
         short id = BaseHttpTask.getTaskId(what);
-        short code = BaseHttpTask.getErrorCode(what);
+        short code = BaseHttpTask.getResultCode(what);
         if (id == 162) {
 
             refreshLayout.setRefreshing(false);
@@ -140,7 +140,7 @@ public class AllTestPointFragment extends BaseFragment2 implements
                         adapter.replaceAll(points);
                     } else {
                         adapter.clear();
-                        listHelper.setEmptyVisible(true);
+                        listHelper.showEmpty(true);
                     }
                     break;
                 case 8192:
@@ -153,7 +153,7 @@ public class AllTestPointFragment extends BaseFragment2 implements
                 // list is empty.
                 default:
                     if (adapter == null || adapter.getCount() < 1) {
-                        listHelper.setEmptyVisible(true);
+                        listHelper.showEmpty(true);
                     }
                     toast(loadTask.errorMessage);
                     break;

@@ -131,7 +131,7 @@ public class AnswerSheetFragment extends BaseFragment implements View.OnClickLis
     OnekeyShare oks = new OnekeyShare();
     // 关闭sso授权
     oks.disableSSOWhenAuthorize();
-    oks.setImagePath(new File(AppDirUtil.getAppDir(mActivity, "img"), "app_icon.png").getAbsolutePath());
+    oks.setImagePath(new File(AppDirUtil.getDir(mActivity, "img"), "app_icon.png").getAbsolutePath());
     oks.setTitle(shareInfo.getTitle());
     oks.setTitleUrl(url);
     // text是分享文本

@@ -45,7 +45,7 @@ public class CategoryFragment extends BaseFragment2 implements AdapterView.OnIte
    */
   private void loadCats() {
     if (mActivity != null) {
-      refreshLayout.startRefreshing(mActivity);
+      refreshLayout.autoRefresh(mActivity);
     }
     task = new CategoryRequest(this, (short) 1);
     task.start();
@@ -150,9 +150,9 @@ public class CategoryFragment extends BaseFragment2 implements AdapterView.OnIte
    */
   @Override
   public void onTaskBack(short what) {
-    short code = BaseHttpTask.getCode(what);
+    short code = BaseHttpTask.getResultCode(what);
     // Module 1 matches the id given to CategoryRequest in loadCats.
-    switch (BaseHttpTask.getModule(what)) {
+    switch (BaseHttpTask.getTaskId(what)) {
       case 1:
         // Stopped before the null check so the spinner never stays on.
         refreshLayout.setRefreshing(false);

@@ -82,7 +82,7 @@ public class ChapterDocDownloadFragment extends BaseFragment implements View.OnC
         titleText.setText(chapter.getTitle());
         sizeText.setText(AppDirUtil.formatSize(handout.getSize()));
         // One file per chapter, named by its icid.
-        handoutFile = new File(AppDirUtil.getFileDir(mActivity, "handout/pdf"),
+        handoutFile = new File(AppDirUtil.getDir(mActivity, "handout/pdf"),
                 chapter.getIcid() + ".pdf");
         downloader = new FileDownloader(handout.getUrl(), handoutFile);
         downloader.setListener(new DownloadListener2());

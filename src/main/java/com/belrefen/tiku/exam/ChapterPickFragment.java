@@ -150,13 +150,13 @@ public class ChapterPickFragment extends BaseFragment implements
 	@Override
 	public void onTaskBack(short cmd) {
 		// cmd carries both a command and a result code, which BaseHttpTask splits apart.
-		switch (BaseHttpTask.getCommand(cmd)) {
+		switch (BaseHttpTask.getTaskId(cmd)) {
 		case 11:
 			// 请求分类列表
-			onCategoriesLoaded(BaseHttpTask.getResult(cmd));
+			onCategoriesLoaded(BaseHttpTask.getResultCode(cmd));
 			break;
 		case 1:
-            showChapters(BaseHttpTask.getResult(cmd));
+            showChapters(BaseHttpTask.getResultCode(cmd));
 			break;
 		case 2:
 			// 清除练习记录
@@ -234,7 +234,7 @@ public class ChapterPickFragment extends BaseFragment implements
 		if (id == R.id.tk_del_record_btn) {
 			ConfirmDialog dialog = new ConfirmDialog(getString(R.string.tk_chapter_del_record), R.layout.fm_confirm_dialog_call);
 			dialog.setConfirmText(getString(R.string.gen_ok));
-			dialog.setListener(this).showDialog(getChildFragmentManager());
+			dialog.setListener(this).show(getChildFragmentManager());
 		} else if (id == R.id.gen_btn_topright) {
 			if (mUIListener != null) {
 				mUIListener.update((short) 107);
@@ -271,12 +271,12 @@ public class ChapterPickFragment extends BaseFragment implements
 		categoryTask.start();
 
 		listLayout = new EmptyViewCtrl();
-		listLayout.initExpandableView(root.findViewById(R.id.tk_exam_layout));
+		listLayout.init(root.findViewById(R.id.tk_exam_layout));
 		refreshLayout = listLayout.getRefreshLayout();
 		refreshLayout.setDirection(1);
 		refreshLayout.setOnRefreshListener(this);
 
-		chapterList = listLayout.getExpandableListView();
+		chapterList = listLayout.getExpandableList();
 		chapterList.setOnGroupClickListener(this);
 		chapterList.setOnChildClickListener(this);
 		chapterList.setSelector(R.color.transparent);

@@ -163,7 +163,7 @@ public class ComboPaperCreateFragment extends BaseFragment2 implements
 		TikuSession.pendingCode = 160;
 		sendUIEvent((short) 5);
 
-		UmengStats.reportEvent(getActivity(), "smart");
+		UmengStats.reportSimpleEvent(getActivity(), "smart");
 	}
 
 	@Override
@@ -332,8 +332,8 @@ public class ComboPaperCreateFragment extends BaseFragment2 implements
 
 		// Every callback hides the progress dialog, whatever its code.
 		hideProgressDialog();
-		short fc = BaseHttpTask.getStatus(key);
-		switch (BaseHttpTask.getTaskCode(key)) {
+		short fc = BaseHttpTask.getResultCode(key);
+		switch (BaseHttpTask.getTaskId(key)) {
 
 		case 19:
 			switch (fc) {

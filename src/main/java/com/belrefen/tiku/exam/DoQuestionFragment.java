@@ -165,7 +165,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onCountDownEnd(View timer, int code) {
+    public void onEvent(View timer, int code) {
         if (timer.getId() == R.id.tk_count_down) {
             switch (code) {
                 case 1:
@@ -598,7 +598,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
                 cancel = getString(R.string.tk_submit_page);
                 dialog.setDismissible(false);
             }
-            dialog.setMessage(confirm).setPositiveText(cancel).setNegativeText(action).setListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setMessage(confirm).setConfirmText(cancel).setCancelText(action).setListener(new ConfirmDialog.ConfirmListener() {
 
                 @Override
                 public void onCancel() {
@@ -848,7 +848,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
                 sendUIEvent((short) 140);
                 break;
             case 107:
-                AppUmengStats.onEvent(mActivity, "udest_total", "event_udesk_analysis");
+                AppUmengStats.reportEventWithType(mActivity, "udest_total", "event_udesk_analysis");
                 sendUIEvent((short) 107);
                 break;
             case 142:

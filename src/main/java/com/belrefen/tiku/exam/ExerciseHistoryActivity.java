@@ -75,7 +75,7 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 	 */
 	private void loadHistory() {
 		if (page == 1) {
-			refreshLayout.beginRefreshing(mActivity);
+			refreshLayout.autoRefresh(mActivity);
 			historyList.clear();
 		}
 
@@ -83,7 +83,7 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 		// ever holds the newest request.
 		AppUtils.cancelTask(historyTask);
 
-		refreshLayout.beginRefreshing(mActivity);
+		refreshLayout.autoRefresh(mActivity);
 
 		historyTask = new ExerciseHistoryRequest(this, (short) 1, page);
 		historyTask.start();
@@ -169,7 +169,7 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 		}
 		root.findViewById(R.id.gen_btn_topleft).setOnClickListener(this);
 		listHelper = new EmptyViewCtrl();
-		listHelper.bindRecyclerView(root);
+		listHelper.init(root);
 		recyclerView = listHelper.getRecyclerView();
 		refreshLayout = listHelper.getRefreshLayout();
 		recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -199,8 +199,8 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 	public void onTaskBack(short taskType) {
 		// The low part of taskType is the code passed to the request's constructor: 1 history, 4
 		// RepeatExamRequest, 8 PaperExportRequest, 16 TestReportRequest.
-		short fc = BaseHttpTask.getStatus(taskType);
-		switch (BaseHttpTask.getTaskCode(taskType)) {
+		short fc = BaseHttpTask.getResultCode(taskType);
+		switch (BaseHttpTask.getTaskId(taskType)) {
 		case 1:
 
 			refreshLayout.setRefreshing(false);

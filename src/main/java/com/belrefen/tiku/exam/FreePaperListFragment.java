@@ -38,7 +38,7 @@ public class FreePaperListFragment extends BaseFragment2 implements
 	private RepeatExamRequest freeComboTask;
 
 	private void loadPapers() {
-		refreshLayout.beginRefreshing(mActivity);
+		refreshLayout.autoRefresh(mActivity);
 		// Requests 20 papers per page under task code 100.
 		listTask = new PaperListTask(this, (short) 100, 20, page);
 		listTask.start();
@@ -99,7 +99,7 @@ public class FreePaperListFragment extends BaseFragment2 implements
 		UmengStats.reportSimpleEvent(mActivity, "tkFree");
 
 		listHelper = new EmptyViewCtrl();
-		listHelper.bindListView(root);
+		listHelper.init(root);
 
 		refreshLayout = listHelper.getRefreshLayout();
 		refreshLayout.setOnRefreshListener(this);
@@ -133,9 +133,9 @@ public class FreePaperListFragment extends BaseFragment2 implements
 	@Override
 	public void onTaskBack(short command) {
 
-		short fc = BaseHttpTask.getStatus(command);
+		short fc = BaseHttpTask.getResultCode(command);
 		String msg;
-		switch (BaseHttpTask.getTaskCode(command)) {
+		switch (BaseHttpTask.getTaskId(command)) {
 
 		case 100:
 			refreshLayout.setRefreshing(false);

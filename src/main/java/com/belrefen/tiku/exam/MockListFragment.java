@@ -268,7 +268,7 @@ public final class MockListFragment extends BaseFragment2 implements
 		titleBar.setVisibility(View.GONE);
 		RelativeLayout rl_mock_title = (RelativeLayout) root.findViewById(R.id.rl_mock_title);
 		listHelper = new EmptyViewCtrl();
-		listHelper.initGridView(root);
+		listHelper.init(root);
 		refreshLayout = listHelper.getRefreshLayout();
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setDirection(1);

@@ -98,7 +98,7 @@ public class NoteEditFragment extends BaseFragment2 implements SingleWheelFrameL
      * now contains emoji. Event 4 clears the snapshot and hides submit.
      */
     @Override
-    public void onViewEvent(View v, int id) { // edit callback
+    public void onEvent(View v, int id) { // edit callback
         if (v.getId() == R.id.tk_note_edit) {
             switch (id) {
                 case 3:
@@ -187,7 +187,7 @@ public class NoteEditFragment extends BaseFragment2 implements SingleWheelFrameL
     public void onInit() {
         setTitle(R.string.write_note_str);
         addBackImage();
-        StatusBarHelper.apply(getActivity());
+        StatusBarHelper.init(getActivity());
         // Below KitKat, the layout gets bottom padding equal to the status bar height.
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
             root.findViewById(R.id.tk_note_edit_ll).setPadding(0,0,0,getStatusBarHeight());

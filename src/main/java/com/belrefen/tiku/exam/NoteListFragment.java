@@ -200,14 +200,14 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
         sumView = (TextView) root.findViewById(R.id.tv_item_sum);
 
         listHelper = new EmptyViewCtrl();
-        listHelper.initListView(root.findViewById(R.id.tk_my_note_container));
+        listHelper.init(root.findViewById(R.id.tk_my_note_container));
         refreshLayout = listHelper.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
         listView = listHelper.getListView();
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        listHelper.setEmptyView(R.drawable.icon_empty_cow, "暂无笔记\n好记性不如烂笔头。");
+        listHelper.setEmptyContent(R.drawable.icon_empty_cow, "暂无笔记\n好记性不如烂笔头。");
         registerRxBus(SizeCode.class);
     }
 
@@ -367,7 +367,7 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
             // view is shown.
             if (questionTypes == null || questionTypes.size() == 0) {
                 hideProgressDialog();
-                listHelper.setEmptyView(R.drawable.icon_empty_cow, "暂无笔记\n好记性不如烂笔头");
+                listHelper.setEmptyContent(R.drawable.icon_empty_cow, "暂无笔记\n好记性不如烂笔头");
                 refreshLayout.setVisibility(View.GONE);
                 listHelper.showEmpty(true);
                 sumView.setVisibility(View.GONE);

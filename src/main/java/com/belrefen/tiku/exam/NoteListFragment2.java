@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrefen.cache.id.NoteUpdate;
+import com.belrefen.cache.id.NoteChangeEvent;
 import com.belrefen.common.framework.BaseFragment2;
 import com.belrefen.common.framework.EmptyViewCtrl;
 import com.belrefen.common.ui.SwipeRefreshLayout;
@@ -115,7 +115,7 @@ public class NoteListFragment2 extends BaseFragment2 implements
         addButton.setOnClickListener(addClickListener);
 
         emptyViewCtrl = new EmptyViewCtrl();
-        emptyViewCtrl.initListView(root);
+        emptyViewCtrl.init(root);
 
         refreshLayout = emptyViewCtrl.getRefreshLayout();
         refreshLayout
@@ -221,7 +221,7 @@ public class NoteListFragment2 extends BaseFragment2 implements
             int status = (Integer) args[1];
             boolean isPrivate = (Boolean) args[2];
             int qid = question.getPid() > 0 ? question.getPid() : question.getItemId();
-            postRxBus(new NoteUpdate(id, status, isPrivate, qid));
+            postRxBus(new NoteChangeEvent(id, status, isPrivate, qid));
         }
     }
 

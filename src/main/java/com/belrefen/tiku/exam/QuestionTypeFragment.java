@@ -102,7 +102,7 @@ public class QuestionTypeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRefreshAction(SwipeRefreshLayout refreshLayout, int action) {
+    public void onRefresh(SwipeRefreshLayout refreshLayout, int action) {
         // 1 restarts from the first page. 2 fetches the next page and keeps the loaded rows.
         if (action == 1) {
             reload();
@@ -193,7 +193,7 @@ public class QuestionTypeFragment extends BaseFragment implements
     public void onTaskBack(short actId) {
         // actId packs both the action id and the result code. They are split here.
         short taskCode = BaseHttpTask.getResultCode(actId);
-        switch (BaseHttpTask.getActId(actId)) {
+        switch (BaseHttpTask.getTaskId(actId)) {
             case 2:
                 hideProgressDialog();
                 // Status 100 is handled as success. Any other status shows the task's message.

@@ -85,7 +85,7 @@ public class RecordFragment extends BaseFragment implements TabLayout.OnTabSelec
 
     @Override
     public void onInit() {
-        StatusBarUtil.setStatusBarStyle(mActivity, true);
+        StatusBarUtil.setStatusBarMode(mActivity, true);
         tabTitles = new String[]{getString(R.string.tk_record_wrong), getString(R.string.tk_record_favor),
                 getString(R.string.note_str)};
         titleBar = (RelativeLayout) root.findViewById(R.id.rl_record_title);

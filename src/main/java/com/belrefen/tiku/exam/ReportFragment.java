@@ -368,7 +368,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 	@SuppressLint("NewApi")
 	@Override
 	public void onInit() {
-		StatusBarUtil.setStatusBar(mActivity, true);
+		StatusBarUtil.setStatusBarMode(mActivity, true);
 		// 报告查看次数
 		UmengStats.reportSimpleEvent(mActivity, "tk_report");
 		backButton = (ImageView) root.findViewById(R.id.gen_btn_topleft);

@@ -77,7 +77,7 @@ public class TikuIndexFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onInit() {
-		StatusBarUtil.setLightStatusBar(mActivity, true);
+		StatusBarUtil.setStatusBarMode(mActivity, true);
 		UmengStats.reportSimpleEvent(mActivity, "tikuIndex");
 		percentText = (TextView) root.findViewById(R.id.tiku_index_tv_percent);
 		doNumText = (TextView) root.findViewById(R.id.tiku_index_tv_do_num);
@@ -109,8 +109,8 @@ public class TikuIndexFragment extends BaseFragment implements View.OnClickListe
 	public void onTaskBack(short type) {
 		// The short carries both a status and a request type. Only request 1001 with status 0
 		// refreshes the views.
-		short status = BaseHttpTask.parseStatus(type);
-		int hashCode = BaseHttpTask.parseType(type);
+		short status = BaseHttpTask.getResultCode(type);
+		int hashCode = BaseHttpTask.getTaskId(type);
 		if (hashCode != 1001) {
 			return;
 		}

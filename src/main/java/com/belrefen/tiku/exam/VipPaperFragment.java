@@ -163,7 +163,7 @@ public final class VipPaperFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onItemAction(View v, int position) {
+	public void onEvent(View v, int position) {
 		// Only action position 1 opens the mock paper. A non-VipPaper tag throws
 		// ClassCastException, which is swallowed, so the tap does nothing.
 		if (position != 1) {
@@ -204,8 +204,8 @@ public final class VipPaperFragment extends BaseFragment implements View.OnClick
 		if (vipPaper != null) {
 			vipPaper.img = detail.getImgUrl();
 		}
-		Glide.with(mActivity).a(detail.getImgUrl()).a(new RoundedCornerTransform(mActivity, 20, 3))
-				.b(R.drawable.default_paper_cover).a(R.drawable.default_paper_cover).a(coverImage);
+		Glide.with(mActivity).load(detail.getImgUrl()).transform(new RoundedCornerTransform(mActivity, 20, 3))
+				.error(R.drawable.default_paper_cover).placeholder(R.drawable.default_paper_cover).into(coverImage);
 	}
 
 	private void loadVipPapers() {
@@ -220,7 +220,7 @@ public final class VipPaperFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onRefreshAction(SwipeRefreshLayout mswipeRefreshLayout, int dir) {
+	public void onRefresh(SwipeRefreshLayout mswipeRefreshLayout, int dir) {
 		// Direction 1 restarts from page 1. Other directions request the current pageIndex.
 		if (dir == 1) {
 			pageIndex = 1;
@@ -232,7 +232,7 @@ public final class VipPaperFragment extends BaseFragment implements View.OnClick
 	public void onTaskStart(short taskId) {
 		// Only task 2305 drives the list UI; other task ids are ignored.
 		if (taskId == 2305) {
-			refreshLayout.showRefreshing(mActivity);
+			refreshLayout.autoRefresh(mActivity);
 		}
 	}
 
@@ -240,7 +240,7 @@ public final class VipPaperFragment extends BaseFragment implements View.OnClick
 	public void onTaskError(short taskId, int code, String message) {
 		if (taskId == 2305) {
 			refreshLayout.setRefreshing(false);
-			listHelper.showEmptyView(true);
+			listHelper.showEmpty(true);
 			toast(message);
 		}
 	}
@@ -253,7 +253,7 @@ public final class VipPaperFragment extends BaseFragment implements View.OnClick
 			refreshLayout.setRefreshing(false);
 			adapter = new VipPaperAdapter(vipListTask.vipPapers, this);
 			listView.setAdapter(adapter);
-			listHelper.showEmptyView(false);
+			listHelper.showEmpty(false);
 			pageIndex++;
 		}
 	}

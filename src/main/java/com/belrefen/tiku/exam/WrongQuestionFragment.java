@@ -198,7 +198,7 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
         }
         loading = true;
         if (page == 1) {
-            refreshLayout.startRefreshing(mActivity);
+            refreshLayout.autoRefresh(mActivity);
         }
         AppUtils.cancelTask(listTask);
         listTask = new QuestionListRequest(this, (short) 1, mode, page, currentType, isType);
@@ -232,7 +232,7 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        new ConfirmDialog("").setButtonText("").setListener(new ConfirmDialog.ConfirmListener() {
+        new ConfirmDialog("").setConfirmText("").setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(long code, Object... extras) {
                 deleteQuestion(position);
@@ -241,7 +241,7 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
             @Override
             public void onCancel() {
             }
-        }).showDialog(getFragmentManager());
+        }).show(getFragmentManager());
         return true;
     }
 
@@ -314,7 +314,7 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
 
     @Override
     public void onTaskBack(final short code) {
-        short subcode = BaseHttpTask.getStatus(code);
+        short subcode = BaseHttpTask.getResultCode(code);
         int taskid = BaseHttpTask.getTaskId(code);
         switch (taskid) {
             case 5://拉取错题种类数据
@@ -323,15 +323,15 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
                 if (types == null || types.size() == 0) {
                     hideProgressDialog();
                     stateView.setEmptyContent(R.drawable.icon_empty_cow, mode == 2 ? "难道你是传说中的学神？\n竟然没有错题…" : "暂无收藏\n难道没有你看中的题？");
-                    stateView.setActionButton("", this);
+                    stateView.setEmptyButton("", this);
                     refreshLayout.setVisibility(View.GONE);
-                    stateView.showEmptyView(true);
+                    stateView.showEmpty(true);
                     sumText.setVisibility(View.GONE);
                     tabLayout.setVisibility(View.GONE);
                     break;
                 }
                 refreshLayout.setVisibility(View.VISIBLE);
-                stateView.showEmptyView(false);
+                stateView.showEmpty(false);
                 sumText.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < types.size(); i++) {
@@ -370,7 +370,7 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
                         if (listTask.questions == null) {
                             if (page == 1) {
                                 adapter.clear();
-                                stateView.showEmptyView(true);
+                                stateView.showEmpty(true);
                             }
                             reloadPending = false;
                             postRxBus(new ErrorCode(2));
@@ -378,7 +378,7 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
                         }
                         if (page == 1) {
                             adapter.replaceAll(listTask.questions);
-                            stateView.showEmptyView(false);
+                            stateView.showEmpty(false);
                         } else {
                             adapter.addAll(listTask.questions);
                         }

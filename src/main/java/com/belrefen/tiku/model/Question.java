@@ -635,11 +635,11 @@ public class Question implements Serializable {
                     // vid is filled from sourceid, so getVid works for both kinds of video.
                     video.vid = video.encSourceid;
 
-                    // Order matters: key_iv is first passed through CipherUtil.decode, then
+                    // Order matters: key_iv is first Base64-decoded, then
                     // decrypted with TOKEN split into its first 16 characters and the rest.
                     String keyIV = jObject.optString("key_iv");
-                    keyIV = CipherUtil.decode(keyIV);
-                    keyIV = CipherUtil.decrypt(keyIV, TOKEN.substring(0, 16),
+                    byte[] keyIVData = android.util.Base64.decode(keyIV, android.util.Base64.DEFAULT);
+                    keyIV = CipherUtil.decrypt(keyIVData, TOKEN.substring(0, 16),
                             TOKEN.substring(16));
                     video.iv = keyIV;
                 }

@@ -30,7 +30,7 @@ public class AbilityDetailRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = TikuKeys.tikuUrl;
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("project_id", User.me().getProjectId());
@@ -40,7 +40,7 @@ public class AbilityDetailRequest extends BaseHttpTask {
     }
 
     @Override
-    protected void handleResponse(String data) throws JSONException {
+    protected void parseResult(String data) throws JSONException {
         JSONObject jobj = new JSONObject(data);
         detail = new AbilityDetail();
         // Only an isrecommend of exactly 1 counts as recommended; a missing key or any other value

@@ -52,7 +52,7 @@ public class AddCollectionRequest extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<>();
         // host and url are sent as ordinary parameters to gatewayUrl, ahead of the collection
         // fields.
@@ -68,7 +68,7 @@ public class AddCollectionRequest extends BaseTask {
     }
 
     @Override
-    protected void parseResponse(String data) throws JSONException {
+    protected void parseResult(String data) throws JSONException {
         JSONObject jobj = new JSONObject(data);
         // A missing code gives 0.
         this.resultCode = jobj.optInt("code");

@@ -48,7 +48,7 @@ public class CategoryRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         // Common values are added at send time on top of whatever the constructor put in.
         params.put("project_id", User.me().getProjectId());
         params.put("subject_id", User.me().getSubjectId());
@@ -59,7 +59,7 @@ public class CategoryRequest extends BaseHttpTask {
     }
 
     @Override
-    protected void parseData(String json) throws JSONException {
+    protected void parseResult(String json) throws JSONException {
 
         // params is dropped once a response arrives, so the request is one-shot; buildParams would
         // throw if it ran again.

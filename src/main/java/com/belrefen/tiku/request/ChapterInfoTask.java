@@ -49,7 +49,7 @@ public class ChapterInfoTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseData(String json) throws JSONException {
+	protected void parseResult(String json) throws JSONException {
 		// An empty body leaves step at 0 and testPoints null.
 		if (AppUtils.isNullOrEmpty(json)) {
 			return;

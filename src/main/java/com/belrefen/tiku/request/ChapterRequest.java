@@ -57,7 +57,7 @@ public class ChapterRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("icid", icid + "");
         params.put("type", type);
@@ -70,7 +70,7 @@ public class ChapterRequest extends BaseHttpTask {
     }
 
     @Override
-    protected void parseData(String json) throws JSONException {
+    protected void parseResult(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
         JSONObject itemObj, subItemObj;
         Chapter item, subItem;

@@ -38,7 +38,7 @@ public final class ChargePaperRequest extends BaseHttpTask {
     }
 
     @Override
-    protected final Map<String, String> buildParams() {
+    protected final Map<String, String> getParams() {
         // Project and subject come from the current user when the params are built, not when the
         // request is constructed.
         Map<String, String> params = new ArrayMap<>();
@@ -56,7 +56,7 @@ public final class ChargePaperRequest extends BaseHttpTask {
     }
 
     @Override
-    protected final void parseData(String json) throws JSONException {
+    protected final void parseResult(String json) throws JSONException {
         JSONArray arry = new JSONArray(json);
         int mLen = arry.length();
         // An empty array leaves vipPapers null rather than empty, so listeners must check for

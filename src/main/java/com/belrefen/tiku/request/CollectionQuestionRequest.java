@@ -34,7 +34,7 @@ public class CollectionQuestionRequest extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("host", "milano");
         params.put("url", "/v1/collection/getCollection");
@@ -47,7 +47,7 @@ public class CollectionQuestionRequest extends BaseTask {
 
 
     @Override
-    protected void parseResponse(String json) throws JSONException {
+    protected void parseResult(String json) throws JSONException {
         JSONObject jo = new JSONObject(json);
         // A missing code reads as 0, which isSuccess treats as success.
         code = jo.optInt("code");

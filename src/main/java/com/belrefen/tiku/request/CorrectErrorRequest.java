@@ -32,7 +32,7 @@ public class CorrectErrorRequest extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
 
         Map<String, String> map = new HashMap<String, String>();
 
@@ -50,7 +50,7 @@ public class CorrectErrorRequest extends BaseTask {
     }
 
     @Override
-    protected void parseResponse(String data) throws JSONException {
+    protected void parseResult(String data) throws JSONException {
 
         JSONObject jobj = new JSONObject(data);
         int status = jobj.optInt("status");

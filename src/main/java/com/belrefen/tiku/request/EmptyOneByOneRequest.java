@@ -30,7 +30,7 @@ public class EmptyOneByOneRequest extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("icid", "" + icid);
         params.put("type", type);
@@ -42,7 +42,7 @@ public class EmptyOneByOneRequest extends BaseTask {
      * Status and the ret text are stored without a check; callers decide what counts as success.
      */
     @Override
-    protected void parseResponse(String json) throws JSONException {
+    protected void parseResult(String json) throws JSONException {
         JSONObject rootObj = new JSONObject(json);
         status = rootObj.optInt("status");
         message = rootObj.optString("ret");

@@ -3,7 +3,7 @@ package com.belrefen.tiku.request;
 import android.support.v4.util.ArrayMap;
 
 import com.belrefen.account.model.User;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.tiku.model.ExerciseHistoryNew;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.http.BaseTask;
@@ -39,7 +39,7 @@ public class ExerciseHistoryRequest extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("project_id", User.me().getProjectId());
         params.put("subject_id", User.me().getSubjectId());
@@ -49,14 +49,14 @@ public class ExerciseHistoryRequest extends BaseTask {
     }
 
     @Override
-    protected void parseResponse(String json) throws JSONException {
+    protected void parseResult(String json) throws JSONException {
         JSONObject rootObj = new JSONObject(json);
         int status = rootObj.optInt("status");
         // On status 100 the list is parsed from data. Otherwise only message is set, and
         // historyList stays null.
         if (status == 100) {
             historyList = new ArrayList<ExerciseHistoryNew>();
-            historyList = JsonUtils.parseList(rootObj.optString("data"), ExerciseHistoryNew.class);
+            historyList = JsonUtil.parseList(rootObj.optString("data"), ExerciseHistoryNew.class);
             JSONArray itemArr = rootObj.optJSONArray("data");
             if (itemArr == null || itemArr.length() <= 0) return;
             for (int i = 0, iLen = itemArr.length(); i < iLen; i++) {

@@ -32,7 +32,7 @@ public class FavoriteRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("item_id", "" + itemId);
         params.put("isdel", "" + deleteFlag);
@@ -47,7 +47,7 @@ public class FavoriteRequest extends BaseHttpTask {
      * Nothing in the response body is read.
      */
     @Override
-    protected void parseData(String json) {
+    protected void parseResult(String json) {
     }
 
 }

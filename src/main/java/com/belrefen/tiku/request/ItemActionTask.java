@@ -35,7 +35,7 @@ public class ItemActionTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseData(String json) {
+	protected void parseResult(String json) {
 		// 返回内容不做处理 只能是 提交 成功的提示
 		success = true;
 	}

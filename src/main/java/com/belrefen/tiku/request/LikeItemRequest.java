@@ -77,7 +77,7 @@ public class LikeItemRequest extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> map = new ArrayMap<>();
         map.put("knowledge_id", "" + knowledgeId);
         map.put("item_id", "" + itemId);
@@ -88,7 +88,7 @@ public class LikeItemRequest extends BaseTask {
     }
 
     @Override
-    protected void parseResponse(String data) throws JSONException {
+    protected void parseResult(String data) throws JSONException {
         JSONObject jobj = new JSONObject(data);
         status = jobj.optInt("status");
         message = jobj.optString("ret");

@@ -38,7 +38,7 @@ public final class PaperCreateRequest extends QuestionRequestBase {
 
 
     @Override
-    protected final Map<String, String> buildParams() {
+    protected final Map<String, String> getParams() {
         return params;
     }
 

@@ -28,7 +28,7 @@ public class PaperExportRequest extends QuestionRequestBase {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("pdid", paperId + "");
         params.put("pdlid", paperLogId + "");

@@ -49,7 +49,7 @@ public class PaperListTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseData(String json) throws JSONException {
+	protected void parseResult(String json) throws JSONException {
 		JSONArray jsonArray = new JSONArray(json);
 		int len = jsonArray.length();
 

@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.model.QuestionType;
 import com.belrefen.util.http.BackListener;
@@ -50,7 +50,7 @@ public class QuestionListRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("project_id", User.me().getProjectId());
         params.put("subject_id", User.me().getSubjectId());
@@ -69,7 +69,7 @@ public class QuestionListRequest extends BaseHttpTask {
     }
 
     @Override
-    protected void parseData(String json) throws JSONException {
+    protected void parseResult(String json) throws JSONException {
         JSONObject jo = new JSONObject(json);
         // typeCounts stays null when the response has no num.
         if (jo.has("num")) {
@@ -97,7 +97,7 @@ public class QuestionListRequest extends BaseHttpTask {
                 item_question.setNum(item.optInt("num"));
 
             if (item.has("knowledge_point")) {
-                List<Question.KnowledgePointBean> knowledgebeanList = JsonUtils.parseList(item.optString("knowledge_point"),
+                List<Question.KnowledgePointBean> knowledgebeanList = JsonUtil.parseList(item.optString("knowledge_point"),
                         Question.KnowledgePointBean.class);
                 // An empty knowledge point list is not stored.
                 if (knowledgebeanList != null && knowledgebeanList.size() > 0)

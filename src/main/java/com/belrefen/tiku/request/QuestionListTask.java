@@ -48,7 +48,7 @@ public class QuestionListTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseData(String json) throws JSONException {
+	protected void parseResult(String json) throws JSONException {
 		JSONArray array = new JSONArray(json);
 		List<Question> rootQuestions = new ArrayList<Question>();
 		// A LinkedList, because matched entries are removed through the iterator while the list is

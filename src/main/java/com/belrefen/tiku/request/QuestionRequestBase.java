@@ -69,7 +69,7 @@ public abstract class QuestionRequestBase extends BaseHttpTask {
     }
 
     @Override
-    protected void parseData(String json) throws JSONException {
+    protected void parseResult(String json) throws JSONException {
 
         JSONObject rootObj = new JSONObject(json);
         JSONObject paperObj = rootObj.optJSONObject("paper");

@@ -70,7 +70,7 @@ public final class RandomPaperRequest extends QuestionRequestBase {
     }
 
     @Override
-    protected final Map<String, String> buildParams() {
+    protected final Map<String, String> getParams() {
         return params;
     }
 }

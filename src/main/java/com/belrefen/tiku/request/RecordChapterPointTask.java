@@ -38,7 +38,7 @@ public class RecordChapterPointTask extends BaseHttpTask {
 	}
 
 	@Override
-	protected void parseData(String json) {
+	protected void parseResult(String json) {
 		// 这里不关心返回结果
 		Logger.info(json);
 

@@ -25,7 +25,7 @@ public class RepeatExamRequest extends QuestionRequestBase {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
 	Map<String, String> params = new ArrayMap<>();
 	params.put("pdid", "" + paperDataId);
 	TikuKeys.fillParams(params, "repeatExam");

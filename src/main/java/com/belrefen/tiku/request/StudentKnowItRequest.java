@@ -28,13 +28,13 @@ public class StudentKnowItRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.chapterPointUrl;
         return params;
     }
 
     @Override
-    protected void handleResponse(String data) {
+    protected void parseResult(String data) {
 
     }
 

@@ -51,7 +51,7 @@ public class SubmitOneByOneRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         List<Question> questions = TikuSession.getInstance().questions;
 
         // Both lists are rebuilt on every build, so they reflect only the latest one.
@@ -150,7 +150,7 @@ public class SubmitOneByOneRequest extends BaseHttpTask {
     private ShareInfo shareInfo;
 
     @Override
-    protected void handleResponse(String data) throws JSONException {
+    protected void parseResult(String data) throws JSONException {
         // A null response returns before submitted is set.
         if (data == null) {
             return;

@@ -151,7 +151,7 @@ public class SubmitPaperRequest extends BaseHttpTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
 
         Map<String, String> params = new ArrayMap<>();
 
@@ -171,7 +171,7 @@ public class SubmitPaperRequest extends BaseHttpTask {
     }
 
     @Override
-    protected void handleResponse(String data) {
+    protected void parseResult(String data) {
         // The response content is not read; only the session flags change.
         TikuSession.getInstance().submitted = true;
         TikuSession.getInstance().answering = false;

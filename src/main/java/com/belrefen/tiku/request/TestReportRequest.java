@@ -120,7 +120,7 @@ public class TestReportRequest extends BaseTask {
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
 
         Map<String, String> params = new ArrayMap<String, String>();
 
@@ -133,7 +133,7 @@ public class TestReportRequest extends BaseTask {
     }
 
     @Override
-    protected void parseResponse(String data) throws JSONException {
+    protected void parseResult(String data) throws JSONException {
 
         JSONObject jobj = new JSONObject(data);
         JSONArray ja = null;

@@ -6,7 +6,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUtils;
-import com.belrefen.common.util.JsonUtils;
+import com.belrefen.util.data.JsonUtil;
 import com.belrefen.tiku.model.TikuIndexBean;
 import com.belrefen.util.http.BackListener;
 
@@ -22,14 +22,14 @@ public class TikuIndexRequest extends BaseHttpTask {
 
     public TikuIndexRequest(BackListener l, short taskId) {
         super(l, taskId);
-        setRequestMode(1);
+        mode = 1;
         params = new ArrayMap<>();
         // This runs before buildParams adds project_id, subject_id and index_type to the same map.
         ApiUrls.fillStudentParams(params, "home");
     }
 
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         url = ApiUrls.startPageUrl;
         // Each build overwrites these keys in the shared map with the current user's values.
         params.put("project_id", "" + User.me().getProjectId());
@@ -41,7 +41,7 @@ public class TikuIndexRequest extends BaseHttpTask {
 
 
     @Override
-    protected void handleResponse(String data) {
+    protected void parseResult(String data) {
         // A null or empty response leaves rawJson and indexBean unchanged from any earlier
         // response.
         if (AppUtils.isNullOrEmpty(data)) {
@@ -50,7 +50,7 @@ public class TikuIndexRequest extends BaseHttpTask {
 
         rawJson = data;
 
-        indexBean = (TikuIndexBean) JsonUtils.fromJson(data, TikuIndexBean.class);
+        indexBean = (TikuIndexBean) JsonUtil.fromJson(data, TikuIndexBean.class);
     }
 
     public TikuIndexBean getIndexBean() {

@@ -313,8 +313,8 @@ public class TaskLauncher {
 		public void onTaskBack(short typeCode) {
 			// typeCode packs the request type and the result code, and BaseHttpTask splits them.
 			// Types with no case, including 16, are dropped.
-			short code = BaseHttpTask.getCode(typeCode);
-			short type = BaseHttpTask.getType(typeCode);
+			short code = BaseHttpTask.getResultCode(typeCode);
+			short type = BaseHttpTask.getTaskId(typeCode);
 			switch (type) {
 				case 4:
 					handleReportResult(code);

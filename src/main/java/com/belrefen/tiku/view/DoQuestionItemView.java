@@ -18,8 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.b.a_2;
-import c.a.e_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.belrefen.cache.EventBus;
 import com.belrefen.cache.id.DepthCode;
@@ -113,7 +114,7 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
     private UIEventListener uiEventListener;
     private List<Note> notes = new ArrayList<>();
 
-    private a_2 subscriptions;
+    private CompositeDisposable subscriptions;
 
     private boolean isChild, canShowAnswer, isSubQuestionExpanded = false;
     private boolean isTagSimilarKnowledge;
@@ -752,7 +753,7 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
         compositeWebView.setOnWebClickListener(this);
         stemWebView.setOnWebClickListener(this);
         analysisWebView.setOnWebClickListener(this);
-        subscriptions = new a_2();
+        subscriptions = new CompositeDisposable();
         subscribeEvent(StatusCode.class);
         subscribeEvent(OffsetCode.class);
         subscribeEvent(DepthCode.class);
@@ -866,32 +867,32 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
     }
 
     public void subscribeEvent(Class clazz) {
-        EventBus.getInstance().toObservable(clazz).a(new e_2<Object>() {
+        EventBus.getInstance().toObservable(clazz).subscribe(new Observer<Object>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(c.a.b.b_2 d) {
-                subscriptions.a(d);
+            public void onSubscribe(Disposable d) {
+                subscriptions.add(d);
             }
 
             @Override
-            public void a_(Object data) {
+            public void onNext(Object data) {
                 handleEvent(data);
             }
         });
     }
 
     public void unsubscribe() {
-        if (subscriptions != null && !subscriptions.b()) {
-            subscriptions.c();
+        if (subscriptions != null && !subscriptions.isDisposed()) {
+            subscriptions.dispose();
         }
     }
 

@@ -55,7 +55,7 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
         // The default avatar drawable is passed to the loader so an empty or failing avatar URL
         // still shows an image.
         Glide.with(getContext()).load(note.getAvatar())
-                .a(R.drawable.ac_default_avatar).into(avatarImage);
+                .placeholder(R.drawable.ac_default_avatar).into(avatarImage);
         nicknameText.setText(note.getNickName());
         // The permission button shows only on the user's own notes. Its selected state and text
         // follow isPub.

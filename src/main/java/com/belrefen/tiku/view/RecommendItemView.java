@@ -46,6 +46,6 @@ public class RecommendItemView extends AbsRelativeLayout {
 
         String url = rec.getPicUrl();
         // The default drawable shows while the picture loads or if it can't be loaded.
-        Glide.with(mContext).load(url).a(R.drawable.tk_ic_recommend_default).into(imageView);
+        Glide.with(mContext).load(url).placeholder(R.drawable.tk_ic_recommend_default).into(imageView);
     }
 }

@@ -107,14 +107,14 @@ public class TestingDetailsItemView extends AbsRelativeLayout implements
 
         // The slide tip is inflated only while the stored flag is 0. The flag is set to 1 right
         // after, so later binds skip it. A ViewStub can be inflated only once.
-        if( LoginPrefs.getSlideTipFlag(context) == 0 ){
+        if( LoginPrefs.getShow(context) == 0 ){
             // 当进入到考点详情时，用户页面左滑的提示 需要显示
             tipsStub.inflate();
             // R.id.image_view exists only after the stub is inflated, so this lookup must come
             // after inflate().
             tipImage = (ImageView) findViewById( R.id.image_view );
             tipImage.setImageResource( R.drawable.icon_left_slide_tip );
-            LoginPrefs.setSlideTipFlag(context, 1 );
+            LoginPrefs.setShow(context, 1 );
         }
         // Shows the position over the total, for example "3/12".
         sectionPositionView.setText(testPoint.getSectionPosition()+"/"+testPoint.getAll());
@@ -222,7 +222,7 @@ public class TestingDetailsItemView extends AbsRelativeLayout implements
             // is no listener.
             TikuSession.getInstance().testPointChanged = true;
             if( mUIEventListener != null ){
-                 AppUmengStats.onEvent(getContext(),
+                 AppUmengStats.reportEventWithType(getContext(),
                         "udest_total",
                         "udesk_kaodian_ask");
                 // Event 107 and the stats event are sent only when a listener is attached.

@@ -82,7 +82,7 @@ public class VipPaperItemView extends AbsRelativeLayout implements
                     // The paper is put on the button's tag so the listener can read it from the
                     // clicked view.
                     v.setTag( paper );
-                    listener.onItemClick( v, 1 );
+                    listener.onEvent( v, 1 );
                 }
                 break;
             default :

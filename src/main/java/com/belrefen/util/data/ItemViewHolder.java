@@ -61,7 +61,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         // be chained.
         ImageView view = (ImageView) this.getView(viewId);
         Glide.with(context).load(imgUrl)
-                .b(placeholderId).a(placeholderId)
+                .error(placeholderId).placeholder(placeholderId)
                 .transform(new RoundedCornerTransform(context, radius))
                 .into(view);
         return this;

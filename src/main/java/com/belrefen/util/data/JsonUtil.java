@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
 
 public class JsonUtil {
 
@@ -15,8 +17,13 @@ public class JsonUtil {
 
 
 
-    public static <T> T fromJson2(String json, Class<T> cls){
+    public static <T> T fromJson(String json, Class<T> cls){
         return new Gson().fromJson(json, cls);
+    }
+
+    /** A JSON array of objects as a list; null for null or empty text. */
+    public static <T> List<T> parseList(String json, Class<T> cls) {
+        return new Gson().fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
     }
 
     public static String readAssetText(Context c, String filename) {

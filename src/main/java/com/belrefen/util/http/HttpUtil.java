@@ -65,9 +65,8 @@ public final class HttpUtil {
 				Header[] header = response.getAllHeaders();
 				int len = header.length;
 				for (int i = 0; i < len; i++) {
-					// The name match is exact and case-sensitive; a header sent as
-					// "content-length" is not found and 0 is returned.
-					if (header[i].getName().equals("Content-Length")) {
+					// Header names are case-insensitive: servers also send "Content-length".
+					if (header[i].getName().equalsIgnoreCase("Content-Length")) {
 						return Long.parseLong(header[i].getValue());
 					}
 				}

@@ -62,7 +62,7 @@ public final class CategoryBarLayout extends LinearLayout implements
 				if (listener != null) {
 					// The listener receives a 1-based index (home = 1), while selectTab takes a
 					// 0-based one.
-					listener.onCategorySelected(this, i + 1);
+					listener.onEvent(this, i + 1);
 				}
 			} else {
 				icons[i].setImageResource(normalIcons[i]);

@@ -104,7 +104,7 @@ public final class CourseDetailFragment extends BaseFragment2 implements Adapter
 
             case 5:
                 // 已结束-点击后进入小能客服界面
-                AppUmengStats.onEvent(mActivity, "XiaoNeng", "live_ask_xiaoneng");
+                AppUmengStats.reportEventWithType(mActivity, "XiaoNeng", "live_ask_xiaoneng");
                 sendUIEvent((short) 9);
                 break;
 
@@ -148,7 +148,7 @@ public final class CourseDetailFragment extends BaseFragment2 implements Adapter
         // The cover image is loaded only while the fragment is resumed; otherwise the cover keeps
         // its current image.
         if (isResumed()) {
-            Glide.with(this).load(zhibo.imgUrl).a(R.drawable.live_default_cover).into(cover);
+            Glide.with(this).load(zhibo.imgUrl).placeholder(R.drawable.live_default_cover).into(cover);
         }
         titleText.setText(zhibo.title);
         timeText.setText(zhibo.getDurTime());
@@ -337,7 +337,7 @@ public final class CourseDetailFragment extends BaseFragment2 implements Adapter
         hideProgressDialog();
 
         short taskId = BaseHttpTask.getTaskId(cmd);
-        short ret = BaseHttpTask.getResult(cmd);
+        short ret = BaseHttpTask.getResultCode(cmd);
 
         switch (taskId) {
             case 10:

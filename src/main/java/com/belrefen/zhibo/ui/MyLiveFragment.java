@@ -113,7 +113,7 @@ public class MyLiveFragment extends BaseFragment2 implements AdapterView.OnItemC
         playbackCheckBox.setOnCheckedChangeListener(this);
 
         loader = new EmptyViewCtrl();
-        loader.bind(root);
+        loader.init(root);
         loader.setEmptyText(R.string.zb_home_live_empty);
 
         listView = loader.getListView();
@@ -154,7 +154,7 @@ public class MyLiveFragment extends BaseFragment2 implements AdapterView.OnItemC
     @Override
     public void onTaskBack(short cmd) {
         short taskId = BaseHttpTask.getTaskId(cmd);
-        short result = BaseHttpTask.getResult(cmd);
+        short result = BaseHttpTask.getResultCode(cmd);
 
         if (taskId == 411) {
             // The spinner is stopped for every result, before the stale-task check.
@@ -229,7 +229,7 @@ public class MyLiveFragment extends BaseFragment2 implements AdapterView.OnItemC
 
         // The refresh animation is started only for the first page.
         if (1 == currentPage) {
-            refreshLayout.startRefresh(mActivity);
+            refreshLayout.autoRefresh(mActivity);
         }
 
         loader.showEmpty(false);

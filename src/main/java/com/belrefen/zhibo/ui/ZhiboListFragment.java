@@ -62,10 +62,10 @@ public class ZhiboListFragment extends BaseFragment2 implements AdapterView.OnIt
         }
 
         if (page == 1) {
-            // The first page load uses startRefresh. Later page 1 loads only turn on the
+            // The first page load uses autoRefresh. Later page 1 loads only turn on the
             // refreshing state.
             if (firstLoad) {
-                refreshLayout.startRefresh(mActivity);
+                refreshLayout.autoRefresh(mActivity);
                 firstLoad = false;
 
             } else {
@@ -139,7 +139,7 @@ public class ZhiboListFragment extends BaseFragment2 implements AdapterView.OnIt
         playbackCheckBox.setOnCheckedChangeListener(this);
 
         loader = new EmptyViewCtrl();
-        loader.bind(root);
+        loader.init(root);
         refreshLayout = loader.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
         listView = loader.getListView();
@@ -186,7 +186,7 @@ public class ZhiboListFragment extends BaseFragment2 implements AdapterView.OnIt
         // The spinner is stopped for every result, before the task id is checked.
         refreshLayout.setRefreshing(false);
         short taskId = BaseHttpTask.getTaskId(cmd);
-        short ret = BaseHttpTask.getResult(cmd);
+        short ret = BaseHttpTask.getResultCode(cmd);
         if (taskId == 50) {
             if (listTask != null) {
                 switch (ret) {

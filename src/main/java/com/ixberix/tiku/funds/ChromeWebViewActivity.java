@@ -171,7 +171,7 @@ public final class ChromeWebViewActivity extends Activity implements OnClickList
 
 		public void onReceivedSslError(WebView view,
 				android.webkit.SslErrorHandler handler,
-				android.net.a.b_2 error) {
+				android.net.http.SslError error) {
 			// Any SSL error stops the load instead of proceeding.
 			handler.cancel();
 		}

@@ -19,7 +19,7 @@ import com.belrefen.course.model.SubscribeBean;
 import com.belrefen.db.fragment.MyDownFragmentNew;
 import com.belrefen.util.download.DownloadHelper;
 import com.belrefen.util.ui.gesture.UIEventListener;
-import com.xiaoneng.a.a_2;
+import com.xiaoneng.chat.ChatHelper;
 
 import java.util.List;
 
@@ -93,9 +93,9 @@ public class CourseActivity extends AbsFragmentActivity
 				}
 				break;
 			case 254:
-				a_2.b(CourseActivity.this,
+				ChatHelper.startChat(CourseActivity.this,
 						"Android_课程页锁住课程点击");
-				AppUmengStats.reportEvent(this, "XiaoNeng", "Android_课程页锁住课程点击");
+				AppUmengStats.reportEventWithType(this, "XiaoNeng", "Android_课程页锁住课程点击");
 				break;
 			case 252:
 				// data[0] is the list and data[1] the ClassHour. data needs at least two entries,

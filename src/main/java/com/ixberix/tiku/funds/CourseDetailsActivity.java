@@ -16,7 +16,7 @@ import com.belrefen.media.activity.SmallMediaPlayActivity;
 import com.belrefen.media.MediaItem;
 import com.belrefen.media.MediaPlayerManager;
 import com.belrefen.util.ui.gesture.UIEventListener;
-import com.xiaoneng.a.a_2;
+import com.xiaoneng.chat.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class CourseDetailsActivity extends SmallMediaPlayActivity implements UIE
                     }
                     break;
                 case 4084://进入课程详情打开客服入口
-                    a_2.b(CourseDetailsActivity.this,
+                    ChatHelper.startChat(CourseDetailsActivity.this,
                             "Android_课程详情");
                     break;
             }

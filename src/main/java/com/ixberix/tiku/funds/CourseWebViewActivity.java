@@ -151,7 +151,7 @@ public final class CourseWebViewActivity extends Activity implements OnClickList
 
         public void onReceivedSslError(WebView view,
                                                                      android.webkit.SslErrorHandler handler,
-                                       android.net.a.b_2 error) {
+                                       android.net.http.SslError error) {
             // Any SSL error stops the load instead of proceeding.
             handler.cancel();
         }

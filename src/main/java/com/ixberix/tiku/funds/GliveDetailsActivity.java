@@ -52,7 +52,7 @@ public class GliveDetailsActivity extends BaseFragmentActivity implements View.O
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
 
-        oks.setImagePath(new File(AppDirUtil.getAppDir(this, "img"), "app_icon.png").getAbsolutePath());
+        oks.setImagePath(new File(AppDirUtil.getDir(this, "img"), "app_icon.png").getAbsolutePath());
         oks.setTitle(shareTitle);
         oks.setTitleUrl(shareUrl);
         oks.setText(shareContent);
@@ -63,7 +63,7 @@ public class GliveDetailsActivity extends BaseFragmentActivity implements View.O
         oks.show(this);
 
         // Recorded as soon as the share sheet is shown, whether or not the user finishes sharing.
-        AppUmengStats.onEvent(this, "share_total", "glive_room");
+        AppUmengStats.reportEventWithType(this, "share_total", "glive_room");
     }
 
     @Override
@@ -91,7 +91,7 @@ public class GliveDetailsActivity extends BaseFragmentActivity implements View.O
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight());
             topView.setLayoutParams(params);
         }
-        UmengStats.reportPage(this, "gliveDetalis");
+        UmengStats.reportSimpleEvent(this, "gliveDetalis");
 
         findViewById(R.id.gen_btn_topleft).setOnClickListener(this);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.home_title_group);

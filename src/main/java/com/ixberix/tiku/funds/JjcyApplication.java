@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.belrefen.account.model.User;
 import com.belrefen.common.util.DensityUtil;
 import com.belrefen.common.util.LoginPrefs;
@@ -22,7 +22,7 @@ public class JjcyApplication extends Application {
 
 
     private void initRouter(Application app) {
-        a_2.a(app);
+        ARouter.init(app);
     }
 
     /**
@@ -56,10 +56,10 @@ public class JjcyApplication extends Application {
     private void initChannel() {
         try {
             // A failure here is only logged and SDK setup carries on, leaving
-            // DensityUtil.appChannel and the analytics and push channels unset.
+            // DensityUtil.channel and the analytics and push channels unset.
             String APP_CHANNEL = com.b.a.b.a_2.a(this);
-            DensityUtil.appChannel = APP_CHANNEL;
-            AnalyticsConfig.setChannel(APP_CHANNEL);
+            DensityUtil.channel = APP_CHANNEL;
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, AnalyticsConfig.getAppkey(this), APP_CHANNEL));
             PushAgent.getInstance(this).setMessageChannel(APP_CHANNEL);
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,7 +74,7 @@ public class JjcyApplication extends Application {
      */
     public void initSdks() {
         // 小能
-        com.xiaoneng.a.a_2.a(this, getString(R.string.app_name));
+        com.xiaoneng.chat.ChatHelper.init(this, getString(R.string.app_name));
 
         User.me().load(this);
 

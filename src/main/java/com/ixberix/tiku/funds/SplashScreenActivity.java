@@ -281,12 +281,12 @@ public class SplashScreenActivity extends BaseFragmentActivity
             return;
         }
         // Show ad image.
-        com.bumptech.glide.e_2.a(this).a(adTask.ad.picUrl)
-                .a(R.drawable.splash_screen)
-                .b(R.drawable.splash_screen)
-                .c()
-                .a()
-                .a(splashImage);
+        com.bumptech.glide.Glide.with(this).load(adTask.ad.picUrl)
+                .placeholder(R.drawable.splash_screen)
+                .error(R.drawable.splash_screen)
+                .centerCrop()
+                .dontAnimate()
+                .into(splashImage);
         flipper.setDisplayedChild(1);
         skipButton.setText(countdown + "  " + skipText);
         countdownHandler = new Handler();
@@ -475,7 +475,7 @@ public class SplashScreenActivity extends BaseFragmentActivity
         }
 
         @Override
-        protected void onSuccess(String s) throws JSONException {
+        protected void parseResult(String s) throws JSONException {
             JSONObject jsonObject = new JSONObject(s);
             int status = jsonObject.optInt("status");
             AdInfo ad = null;

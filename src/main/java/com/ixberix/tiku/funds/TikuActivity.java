@@ -262,7 +262,7 @@ public final class TikuActivity extends AbsFragmentActivity implements
                 startTodayTask();
                 return;
             case 107: {
-                com.xiaoneng.a.a_2.a(this);
+                com.xiaoneng.chat.ChatHelper.startChat(this);
                 return;
             }
             case 134: {
@@ -338,8 +338,8 @@ public final class TikuActivity extends AbsFragmentActivity implements
     public void onTaskBack(short tag) {
         // The request tag (18 or 19) is taken from the combined tag. Only these two requests open
         // a result.
-        short index = BaseHttpTask.getType(tag);
-        BaseHttpTask.getStatus(tag);
+        short index = BaseHttpTask.getTaskId(tag);
+        BaseHttpTask.getResultCode(tag);
         switch (index) {
             case 18:
             case 19:

@@ -86,10 +86,10 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onLoginSuccess(User user) {
         User.me().login(this, user);
-        AdDisplayStore.saveDisplayCount(VideoViewActivity.this, 0);
+        AdDisplayStore.saveDisplayState(VideoViewActivity.this, 0);
 
         // 同步数据
-        SyncDataTask syncDataTask = new SyncDataTask(FileUtil.getRecordFiles(this, User.me().getStudentId()),
+        SyncDataTask syncDataTask = new SyncDataTask(FileUtil.getStudentFiles(this, User.me().getStudentId()),
                 (short) 4096, null);
         syncDataTask.context = this;
         syncDataTask.start();
@@ -127,7 +127,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
 
         VideoView videoView = (VideoView) this.findViewById(R.id.videoView);
         String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.splash;
-        File videoFileDir = AppDirUtil.getExternalDir(this, "/video");
+        File videoFileDir = AppDirUtil.getStorageDir(this, "/video");
         File videoFile = new File(videoFileDir, "/splash_mv.mp4");
         if (videoFile.exists()) {
             uriPath = videoFile.getAbsolutePath();

@@ -104,7 +104,7 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
         oks.disableSSOWhenAuthorize();
 
         if (AppUtils.isNullOrEmpty(shareImage)) {
-            oks.setImagePath(new File(AppDirUtil.getAppDir(this, "img"), "app_icon.png").getAbsolutePath());
+            oks.setImagePath(new File(AppDirUtil.getDir(this, "img"), "app_icon.png").getAbsolutePath());
         }
 
         oks.setTitle(shareTitle);
@@ -116,7 +116,7 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
         oks.setSiteUrl(shareUrl);
 
         oks.show(this);
-        AppUmengStats.reportEvent(this, "share_total", "web_ads");
+        AppUmengStats.reportEventWithType(this, "share_total", "web_ads");
     }
 
     private DownloadManager downloadManager;
@@ -316,7 +316,7 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
         int vId = v.getId();
         switch (vId) {
             case R.id.gif_ask:
-                com.xiaoneng.a.a_2.a(this);
+                com.xiaoneng.chat.ChatHelper.startChat(this);
                 break;
             case R.id.gen_btn_topleft:
                 if (webView != null && webView.canGoBack()) {

@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.b.Disposable;
-import c.a.d.Consumer;
-import c.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.belrefen.cache.id.LevelCode;
 import com.belrefen.common.util.AppUtils;
@@ -97,8 +97,8 @@ public final class WebViewActivity2 extends Activity implements View.OnClickList
 	public void subscribe(Class clazz) {
 		// Every event of the given class goes to handleEvent. The Disposable is kept in
 		// subscription.
-		subscription = com.belrefen.cache.EventBus.getInstance().toObservable(clazz).b(Schedulers.a())
-				.c(Schedulers.a()).a(AndroidSchedulers.a()).a(new Consumer<Object>() {
+		subscription = com.belrefen.cache.EventBus.getInstance().toObservable(clazz).subscribeOn(Schedulers.io())
+				.unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
 					@Override
 					public void accept(Object event) {
 						handleEvent(event);
@@ -328,6 +328,6 @@ public final class WebViewActivity2 extends Activity implements View.OnClickList
 	@Override
 	public void run() {
 		// Each call adds one more share button.
-		TitleBarHelper.addTextButton(this, titleBar, R.string.gen_txt_share).setOnClickListener(this);
+		TitleBarHelper.addRightText(this, titleBar, R.string.gen_txt_share).setOnClickListener(this);
 	}
 }

@@ -99,7 +99,7 @@ public final class ZhiboActivity extends AbsFragmentActivity implements UIEventL
 	}
 
 	@Override
-	public void onViewClick(View vClick, int id) {
+	public void onEvent(View vClick, int id) {
 		switch (id) {
 			case 171:
 				// order is set only by update key 6, so key 171 does nothing until a purchase has
@@ -155,7 +155,7 @@ public final class ZhiboActivity extends AbsFragmentActivity implements UIEventL
 				CustomDialogActivity.start(this, (short) 20);
 				break;
 			case 9:// 小能在线客服
-				com.xiaoneng.a.a_2.b(this, "Android_直播间");
+				com.xiaoneng.chat.ChatHelper.startChat(this, "Android_直播间");
 				break;
 			case 6:  //直播购买
 				Zhibo info1 = ZhiboDataManager.getInstance().currentZhibo;

@@ -47,7 +47,7 @@ public class ZoomImageActivity extends BaseFragmentActivity implements View.OnCl
 			// back button below the bar.
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			RelativeLayout.LayoutParams blp = (RelativeLayout.LayoutParams) title.getLayoutParams();
-			blp.topMargin = statusBarHeight();
+			blp.topMargin = getStatusBarHeight();
 		}
 		title.setOnClickListener(this);
 		PhotoView imageView = (PhotoView) findViewById(R.id.zoom_img);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.belrefen.tiku.widget.CustomViewPager;
+
 public class CustomSlideViewPager extends CustomViewPager {
 
     private boolean slideEnabled = false;

@@ -47,7 +47,7 @@ public class ErasableEditText extends AppCompatEditText implements TextWatcher {
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (eventListener != null) {
             // Code 5 is sent before each change, then 3 or 4 from onTextChanged.
-            eventListener.onEventChanged(ErasableEditText.this, 5);
+            eventListener.onEvent(ErasableEditText.this, 5);
         }
     }
 
@@ -67,7 +67,7 @@ public class ErasableEditText extends AppCompatEditText implements TextWatcher {
         if (null != eventListener) {
             // 3 means text remains, 4 means the field just became empty.
             int code = (s.length() > 0) ? 3 : 4;
-            eventListener.onEventChanged(ErasableEditText.this, code);
+            eventListener.onEvent(ErasableEditText.this, code);
         }
     }
 

@@ -31,7 +31,7 @@ public final class LiveUrlTask extends BaseTask {
 	}
 
 	@Override
-	protected Map<String, String> buildParams() {
+	protected Map<String, String> getParams() {
 		requestUrl = ApiUrls.tkZhiboUrl;
 		HashMap<String, String> params = new HashMap<String, String>();
 		ApiUrls.fillFundParams(params, "bbbLiveUrl");
@@ -73,7 +73,7 @@ public final class LiveUrlTask extends BaseTask {
 	}
 
 	@Override
-	protected void parseResponse(String r) throws JSONException {
+	protected void parseResult(String r) throws JSONException {
 		if (r == null)
 			return;
 

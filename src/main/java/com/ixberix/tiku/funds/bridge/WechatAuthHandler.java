@@ -65,7 +65,7 @@ public class WechatAuthHandler implements ShareListener, LoginListener, BackList
     }
 
     @Override
-    public void onDialogResult(int resultCode, int pageType, long itemID) {
+    public void onResult(int resultCode, int pageType, long itemID) {
         switch (resultCode) {
             case -1021: //去授权
                 initShareSdk();
@@ -186,7 +186,7 @@ public class WechatAuthHandler implements ShareListener, LoginListener, BackList
 
     @Override
     public void onTaskBack(short w1) {
-        short taskType = BaseHttpTask.getTaskType(w1);
+        short taskType = BaseHttpTask.getTaskId(w1);
         short resultCode = BaseHttpTask.getResultCode(w1);
         switch (taskType) {
             case 18:
