@@ -114,7 +114,7 @@ public class WeixinCodeFragment extends BaseFragment2 implements BackListener {
             // the user out and repeats the request, and anything else shows a network error.
             switch (code) {
                 case 0:
-                    Glide.with(getActivity()).load(weixinCodeTask.url)
+                    Glide.with(getActivity()).load(weixinCodeTask.codeUrl)
                             .into(codeImage);
                     weixinName = weixinCodeTask.title;
                     if (null != codeNameText) {

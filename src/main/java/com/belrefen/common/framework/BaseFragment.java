@@ -1,13 +1,16 @@
 package com.belrefen.common.framework;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.belrefen.cache.EventBus;
 import com.belrefen.common.R;
@@ -29,7 +32,10 @@ public abstract class BaseFragment extends Fragment {
     protected Activity mActivity;
     protected UIEventListener mUIListener;
 
-    private ProgressDialog progressDialog;
+    /**
+     * The loading dialog while it is shown, else null.
+     */
+    protected DialogFragment mProgressDialogFragment;
     private final CompositeDisposable rxEvents = new CompositeDisposable();
 
     protected abstract int getBody();
@@ -112,20 +118,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showProgressDialog() {
-        if (mActivity == null || mActivity.isFinishing()) {
+        if (mProgressDialogFragment != null || !isAdded()) {
             return;
         }
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(mActivity);
-            progressDialog.setMessage(mActivity.getString(R.string.gen_txt_loading));
-            progressDialog.setCanceledOnTouchOutside(false);
-        }
-        progressDialog.show();
+        mProgressDialogFragment = new ProgressDialogFragment();
+        // Task callbacks may arrive after the state is saved, so the dialog must not throw then.
+        getChildFragmentManager().beginTransaction()
+                .add(mProgressDialogFragment, "progress").commitAllowingStateLoss();
     }
 
     protected void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (mProgressDialogFragment != null) {
+            mProgressDialogFragment.dismissAllowingStateLoss();
+            mProgressDialogFragment = null;
         }
     }
 
@@ -135,8 +140,33 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * true lets the screen draw under a translucent status bar.
+     */
+    protected void setImmersive(boolean immersive) {
+        if (immersive) {
+            mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
     protected int getStatusBarHeight() {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * The "loading" dialog of showProgressDialog.
+     */
+    public static class ProgressDialogFragment extends DialogFragment {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            ProgressDialog dialog = new ProgressDialog(getActivity());
+            dialog.setMessage(getString(R.string.gen_txt_loading));
+            dialog.setCanceledOnTouchOutside(false);
+            return dialog;
+        }
     }
 }

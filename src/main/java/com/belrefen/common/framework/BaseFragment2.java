@@ -18,7 +18,7 @@ import com.belrefen.common.R;
 public abstract class BaseFragment2 extends BaseFragment implements View.OnClickListener {
 
     protected RelativeLayout titleBar;
-    private TextView titleText;
+    protected TextView mTitleText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,10 +56,10 @@ public abstract class BaseFragment2 extends BaseFragment implements View.OnClick
     }
 
     protected void setTitle(String title) {
-        if (titleText == null) {
-            titleText = TitleBarHelper.addTitleText(mActivity, titleBar, title);
+        if (mTitleText == null) {
+            mTitleText = TitleBarHelper.addTitleText(mActivity, titleBar, title);
         } else {
-            titleText.setText(title);
+            mTitleText.setText(title);
         }
     }
 

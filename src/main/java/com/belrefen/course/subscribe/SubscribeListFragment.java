@@ -140,7 +140,7 @@ public class SubscribeListFragment extends BaseFragment2 implements SwipeRefresh
                     adapter.clear();
                 }
             }
-            toast(subscribeLoader.retMsg);
+            toast(subscribeLoader.message);
         }
     }
 

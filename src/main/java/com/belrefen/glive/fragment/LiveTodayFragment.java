@@ -157,7 +157,7 @@ public class LiveTodayFragment extends BaseFragment implements SwipeRefreshLayou
                     onNetworkError();
                 }
                 // Status 0x65 on an error skips the toast and ends on the empty view.
-                if (liveTask.status != 0x65) {
+                if (liveTask.code != 0x65) {
                     showDate(liveTask.message);
                     return;
                 }

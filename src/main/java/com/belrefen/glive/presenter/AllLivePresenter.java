@@ -52,8 +52,8 @@ public class AllLivePresenter implements BackListener {
                     view.onNetworkError();
                 }
                 // errorCode 101 is not shown as a message and falls through to the empty state.
-                if (task.errorCode != 101) {
-                    view.showDate(task.errorMessage);
+                if (task.code != 101) {
+                    view.showDate(task.message);
                     return;
                 }
             } else {

@@ -50,8 +50,8 @@ public class HistoryLivePresenter implements BackListener {
                     view.onNetworkError();
                 }
                 // errorCode 101 is not shown as a message and falls through to the empty state.
-                if (task.errorCode != 101) {
-                    view.showDate(task.errorMessage);
+                if (task.code != 101) {
+                    view.showDate(task.message);
                     return;
                 }
             } else {

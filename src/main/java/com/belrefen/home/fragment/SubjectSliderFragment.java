@@ -161,7 +161,7 @@ public class SubjectSliderFragment extends BaseFragment implements View.OnClickL
                 switch (err) {
                     case 0: {
                         if (moreToolsTask != null) {
-                            WebViewActivity.open(moreToolsTask.getUrl(), getActivity());
+                            WebViewActivity.open(moreToolsTask.getAppList(), getActivity());
                         }
                         break;
                     }

@@ -65,8 +65,8 @@ public class ADItemView extends AbsRelativeLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ad_item_img) {
-            if (mListener != null) {
-                mListener.update((short) 254, bannerBean);
+            if (mUIEventListener != null) {
+                mUIEventListener.update((short) 254, bannerBean);
             }
         }
     }

@@ -83,11 +83,11 @@ public class HomeTkTypeItemView extends AbsRelativeLayout implements View.OnClic
     public void onClick(View v) {
         for (int i = 0; i < typeIds.length; i++) {
             if (v.getId() == typeIds[i]) {
-                if (mListener != null) {
+                if (mUIEventListener != null) {
                     TikuType item = (TikuType) v.getTag();
                     // Views with no tag send nothing.
                     if (item != null)
-                        mListener.update((short) 250, item.position);
+                        mUIEventListener.update((short) 250, item.position);
                 }
                 break;
             }

@@ -51,7 +51,7 @@ public class SewiseKeyTask extends BaseHttpTask {
 			}
 		}
 
-		// sessionKey is kept so that parseResponse can split it into halves.
+		// sessionKey is kept so that parseResult can split it into halves.
 		sessionKey = ApiUrls.buildToken(User.me().getStudentId() + "",
 				User.me().getSessionId(), signMethod);
 		ApiUrls.fillFundParams(params, this.signMethod);

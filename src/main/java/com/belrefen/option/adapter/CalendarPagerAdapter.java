@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.belrefen.common.adapter.BaseListAdapter;
+import com.belrefen.common.adapter.BasePagerAdapter;
 import com.belrefen.option.model.CalendarActivityInfo;
 import com.belrefen.option.model.SignInfo;
 import com.belrefen.option.view.CustCalendarView;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Month pager of 38 pages. dateTable holds four ints per page: year, month (1-12), picked day, and
  * one unused slot.
  */
-public final class CalendarPagerAdapter extends BaseListAdapter implements
+public final class CalendarPagerAdapter extends BasePagerAdapter implements
 		ViewPager.OnClickListener {
 
 	private int startYear, startMonth, selectedIndex;
@@ -63,7 +63,7 @@ public final class CalendarPagerAdapter extends BaseListAdapter implements
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected final View getView(Context context, View convertView, int position) {
+	protected final View createPageView(Context context, View convertView, int position) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.op_sign_page_month, null);
 		}

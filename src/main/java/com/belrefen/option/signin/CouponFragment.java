@@ -156,7 +156,7 @@ public class CouponFragment extends BaseFragment2 implements View.OnClickListene
 				break;
 			// Any other result code shows the loader's error message and the empty view.
 			default:
-				toast(couponTask.errorMessage);
+				toast(couponTask.message);
 				emptyViewCtrl.showEmpty(true);
 				break;
 			}

@@ -561,7 +561,7 @@ public class SignInDetailFragment extends BaseFragment implements View.OnClickLi
                 // On failure the button is re-enabled so the like can be retried.
                 if (code != 0) {
                     likeNumView.setEnabled(true);
-                    toast(likeTask.msg);
+                    toast(likeTask.message);
                     return;
                 }
                 int num;
@@ -579,7 +579,7 @@ public class SignInDetailFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
                 if (code != 0) {
-                    toast(emblemListTask.msg);
+                    toast(emblemListTask.message);
                     return;
                 }
 
@@ -624,7 +624,7 @@ public class SignInDetailFragment extends BaseFragment implements View.OnClickLi
                             3, false);
                     // 保存签到奖励信息
                     homePage.setCoinGet(signTask.coinGet);
-                    homePage.setMsg(signTask.msg);
+                    homePage.setMsg(signTask.message);
 
                     CustomDialogActivity.start(mActivity, (short) 34);
                     if (signInfo != null) {

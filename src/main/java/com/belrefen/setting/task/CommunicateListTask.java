@@ -32,11 +32,11 @@ public class CommunicateListTask extends BaseTask {
     @Override
     protected Map<String, String> getParams() {
         // Fills the inherited params map and returns it as the request body.
-        params = new ArrayMap<>();
-        ApiUrls.fillFundParams(params, action);
+        requestParams = new ArrayMap<>();
+        ApiUrls.fillFundParams(requestParams, action);
         // The page number is sent as a decimal string, e.g. 2 becomes "2".
-        params.put("page_num", pageNum + "");
-        return params;
+        requestParams.put("page_num", pageNum + "");
+        return requestParams;
     }
 
     @Override

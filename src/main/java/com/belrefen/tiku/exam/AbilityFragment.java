@@ -226,7 +226,7 @@ public class AbilityFragment extends BaseFragment2 implements AdapterView.OnItem
 							showAbility();
 						return;
 					case 4096:
-						info = abilityTask.errorMessage;
+						info = abilityTask.message;
 						break;
 					case 8192:
 						toast(R.string.gen_logout);

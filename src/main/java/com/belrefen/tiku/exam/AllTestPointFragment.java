@@ -155,7 +155,7 @@ public class AllTestPointFragment extends BaseFragment2 implements
                     if (adapter == null || adapter.getCount() < 1) {
                         listHelper.showEmpty(true);
                     }
-                    toast(loadTask.errorMessage);
+                    toast(loadTask.message);
                     break;
             }
 

@@ -174,7 +174,7 @@ public class CategoryFragment extends BaseFragment2 implements AdapterView.OnIte
             sendUIEvent((short) 100);
             break;
           case 4096:
-            toast(task.errorMessage);
+            toast(task.message);
             break;
           default:
             toast(R.string.gen_network_error);

@@ -360,7 +360,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
                 int stringId = R.string.gen_network_error;
                 // Only result code 100 updates the question and checkbox; any other result shows
                 // the network error text.
-                if (favorTask.resultCode == 100) {
+                if (favorTask.code == 100) {
                     if (favorTask.favorite) {
                         stringId = R.string.tk_favor_succ;
                         currentQuestion.setFavor(true);

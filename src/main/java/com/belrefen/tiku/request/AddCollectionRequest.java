@@ -38,7 +38,7 @@ public class AddCollectionRequest extends BaseTask {
     }
 
     /**
-     * partnerName stays null, but buildParams still puts partner_name with a null value.
+     * partnerName stays null, but getParams still puts partner_name with a null value.
      */
     public AddCollectionRequest(BackListener l, short taskId, String partnerKey, String partnerId, String question, String context) {
         super(l, taskId);

@@ -61,7 +61,7 @@ public class CategoryRequest extends BaseHttpTask {
     @Override
     protected void parseResult(String json) throws JSONException {
 
-        // params is dropped once a response arrives, so the request is one-shot; buildParams would
+        // params is dropped once a response arrives, so the request is one-shot; getParams would
         // throw if it ran again.
         params = null;
 

@@ -34,11 +34,11 @@ public class PaperDetailTask extends BaseTask {
 
 	@Override
 	protected Map<String, String> getParams() {
-		// Fills the inherited paramMap, replacing it on every call, instead of using a local map.
-		paramMap = new ArrayMap<String, String>();
-		ApiUrls.fillFundParams(paramMap, apiName);
-		paramMap.put("paper_id", paperId);
-		return paramMap;
+		// Fills the inherited requestParams, replacing it on every call, instead of using a local map.
+		requestParams = new ArrayMap<String, String>();
+		ApiUrls.fillFundParams(requestParams, apiName);
+		requestParams.put("paper_id", paperId);
+		return requestParams;
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class QuestionInfoLoader extends Thread {
                     item.getItemId())) {
                 // Only the info request sets its own connect and read timeouts.
                 String json = new HttpHelper()
-                        .setParams(buildInfoParams(item)).setConnectTimeout(30).setReadTimeout(30).execute(tag);
+                        .setParams(buildInfoParams(item)).setConnectTimeout(30).setReadTimeout(30).executeRaw(tag);
                 saveQuestionInfo(item, json);
                 Logger.info("isQuestionInfoDownloaded \n" + json);
             }

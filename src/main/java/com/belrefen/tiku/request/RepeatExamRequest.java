@@ -14,7 +14,7 @@ public class RepeatExamRequest extends QuestionRequestBase {
     private int paperDataId;
 
     /**
-     * id is sent as pdid. The url and history mode are fixed here, so buildParams only fills
+     * id is sent as pdid. The url and history mode are fixed here, so getParams only fills
      * parameters.
      */
     public RepeatExamRequest(BackListener l, short taskId, int id) {

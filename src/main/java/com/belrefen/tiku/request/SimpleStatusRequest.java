@@ -16,14 +16,14 @@ public class SimpleStatusRequest extends  BaseTask{
     private Map<String, String> params;
     
     @Override
-    protected Map<String, String> buildParams() {
+    protected Map<String, String> getParams() {
         // The url is reset on every build. The params field is returned exactly as it is held.
         url = ApiUrls.chapterPointUrl;
         return params;
     }
 
 	@Override
-    protected void parseResponse(String data) throws JSONException {
+    protected void parseResult(String data) throws JSONException {
 		JSONObject obj = new JSONObject(data);
 		// getInt and getString throw when status or ret is missing.
 		status = obj.getInt("status");

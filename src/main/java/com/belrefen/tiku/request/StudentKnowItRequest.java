@@ -16,7 +16,7 @@ public class StudentKnowItRequest extends BaseHttpTask {
 
     /**
      * The map is built once, here. fillStudentParams runs after the four entries are in it, and
-     * buildParams returns this same map every time.
+     * getParams returns this same map every time.
      */
     public StudentKnowItRequest(BackListener l, short taskId, int knowIt, int chapterId) {
         super(l, taskId);

@@ -24,7 +24,7 @@ public class TikuIndexRequest extends BaseHttpTask {
         super(l, taskId);
         mode = 1;
         params = new ArrayMap<>();
-        // This runs before buildParams adds project_id, subject_id and index_type to the same map.
+        // This runs before getParams adds project_id, subject_id and index_type to the same map.
         ApiUrls.fillStudentParams(params, "home");
     }
 

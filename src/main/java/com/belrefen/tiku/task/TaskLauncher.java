@@ -200,7 +200,7 @@ public class TaskLauncher {
 					}
 				} else {
 					if (listener != null) {
-						listener.onTaskError((short) 2, code, chapterTask.errorMessage);
+						listener.onTaskError((short) 2, code, chapterTask.message);
 					}
 				}
 				chapterTask = null;
@@ -218,7 +218,7 @@ public class TaskLauncher {
 					}
 				} else {
 					if (listener != null) {
-						listener.onTaskError((short) 4, code, listTask.errorMessage);
+						listener.onTaskError((short) 4, code, listTask.message);
 					}
 				}
 			}
@@ -233,7 +233,7 @@ public class TaskLauncher {
 					if (code == 0) {
 						listener.onTaskFinish((short) 1);
 					} else {
-						listener.onTaskError((short) 1, code, examTask.errorMessage);
+						listener.onTaskError((short) 1, code, examTask.message);
 					}
 				}
 				examTask = null;
@@ -248,7 +248,7 @@ public class TaskLauncher {
 					}
 				} else {
 					if (listener != null) {
-						listener.onTaskError((short) 8, code, contentTask.errorMessage);
+						listener.onTaskError((short) 8, code, contentTask.message);
 					}
 				}
 			}
@@ -261,14 +261,14 @@ public class TaskLauncher {
 		private void handleErrorResult(int code) {
 			if (errorTask != null) {
 				if (code == 0) {
-					TikuSession.getInstance().questions = errorTask.result;
+					TikuSession.getInstance().questions = errorTask.questions;
 					TikuSession.getInstance().statusCode = 132;
 					if (listener != null) {
 						listener.onTaskFinish((short) 1024);
 					}
 				} else {
 					if (listener != null) {
-						listener.onTaskError((short) 1024, code, errorTask.errorMessage);
+						listener.onTaskError((short) 1024, code, errorTask.message);
 					}
 				}
 				errorTask = null;
@@ -278,14 +278,14 @@ public class TaskLauncher {
 		private void handleKnowledgeResult(int code) {
 			if (knowledgeTask != null) {
 				if (code == 0) {
-					TikuSession.getInstance().questions = knowledgeTask.result;
+					TikuSession.getInstance().questions = knowledgeTask.questions;
 					TikuSession.getInstance().statusCode = 132;
 					if (listener != null) {
 						listener.onTaskFinish((short) 512);
 					}
 				} else {
 					if (listener != null) {
-						listener.onTaskError((short) 512, code, knowledgeTask.errorMessage);
+						listener.onTaskError((short) 512, code, knowledgeTask.message);
 					}
 				}
 				knowledgeTask = null;
@@ -295,14 +295,14 @@ public class TaskLauncher {
 		private void handleExerciseResult(int code) {
 			if (exerciseTask != null) {
 				if (code == 0) {
-					TikuSession.getInstance().questions = exerciseTask.result;
+					TikuSession.getInstance().questions = exerciseTask.questions;
 					TikuSession.getInstance().statusCode = 132;
 					if (listener != null) {
 						listener.onTaskFinish((short) 256);
 					}
 				} else {
 					if (listener != null) {
-						listener.onTaskError((short) 256, code, exerciseTask.errorMessage);
+						listener.onTaskError((short) 256, code, exerciseTask.message);
 					}
 				}
 				exerciseTask = null;

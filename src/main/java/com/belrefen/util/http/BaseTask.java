@@ -37,8 +37,12 @@ public abstract class BaseTask {
     /** 1 sends a GET with the params in the query; any other value a form POST. */
     protected int mode;
 
+    /** A place for a subclass to keep the params it returns from getParams. */
+    protected Map<String, String> requestParams;
+
     private final BackListener listener;
     private final short tag;
+    private Map<String, String> loaded;
     private volatile boolean cancelled;
     private volatile boolean stopped;
     private volatile boolean finished;
@@ -48,7 +52,7 @@ public abstract class BaseTask {
         this.tag = tag;
     }
 
-    /** Called on the worker thread before the request is sent. */
+    /** Called on the worker thread before the request is sent, unless load() called it already. */
     protected abstract Map<String, String> getParams();
 
     /** Called on the worker thread with the reply's body; not called when the request failed. */
@@ -69,6 +73,14 @@ public abstract class BaseTask {
         return tag;
     }
 
+    /**
+     * Builds the request now: getParams is called here instead of on the worker, so later changes
+     * to the task's state do not reach the request.
+     */
+    public void load() {
+        loaded = getParams();
+    }
+
     public void start() {
         cancelled = false;
         stopped = false;
@@ -85,7 +97,7 @@ public abstract class BaseTask {
     private void work() {
         String reply = null;
         try {
-            reply = send(getParams());
+            reply = send(loaded != null ? loaded : getParams());
         } catch (Exception e) {
             Log.w("BaseTask", "request to " + url + " failed", e);
         }

@@ -273,7 +273,7 @@ public class SplashScreenActivity extends BaseFragmentActivity
     @Override
     public void run() {
         // Runs once, 2 seconds after initViews. It sees either the cached ad that AdTask loaded in
-        // getParams or the newer one from onSuccess. With no ready image file it leaves the splash
+        // getParams or the newer one from parseResult. With no ready image file it leaves the splash
         // at once; otherwise it shows the ad and starts the countdown.
         if (adTask.ad == null || !adTask.ad.fileReady) {
             // There is no ad available currently.
@@ -465,7 +465,7 @@ public class SplashScreenActivity extends BaseFragmentActivity
 
         @Override
         protected Map<String, String> getParams() {
-            // Loads the cached ad as the baseline that onSuccess compares against, and as the
+            // Loads the cached ad as the baseline that parseResult compares against, and as the
             // fallback run() can show before the response arrives.
             ad = loadCachedAd();
             Map<String, String> params = new ArrayMap<>();

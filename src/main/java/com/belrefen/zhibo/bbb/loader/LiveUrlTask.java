@@ -25,14 +25,14 @@ public final class LiveUrlTask extends BaseTask {
 		super(l, (short) 4);
 		session = sess;
 		this.liveId = liveId;
-		// Cleared here so a true left over from an earlier load cannot survive; parseResponse sets
+		// Cleared here so a true left over from an earlier load cannot survive; parseResult sets
 		// it again only after the whole URL has been parsed.
 		sess.loaded = false;
 	}
 
 	@Override
 	protected Map<String, String> getParams() {
-		requestUrl = ApiUrls.tkZhiboUrl;
+		url = ApiUrls.tkZhiboUrl;
 		HashMap<String, String> params = new HashMap<String, String>();
 		ApiUrls.fillFundParams(params, "bbbLiveUrl");
 		params.put("live_id", liveId);
