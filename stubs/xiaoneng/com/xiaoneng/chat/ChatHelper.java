@@ -6,6 +6,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class ChatHelper {
+    /** The entry the next chat is started from (set by the screens before startChat(context)). */
+    public static String source;
     private static String appName;
     private static String userId = "";
     private static String userName;
@@ -15,7 +17,7 @@ public class ChatHelper {
     }
 
     public static void startChat(Context context) {
-        startChat(context, appName);
+        startChat(context, source != null && !source.isEmpty() ? source : appName);
     }
 
     public static void startChat(Context context, String source) {

@@ -13,7 +13,7 @@ import com.belrefen.common.util.AppUtils;
 import com.belrefen.common.util.ToastUtils;
 import com.belrefen.common.util.UmengStats;
 import com.belrefen.config.SourcePrefix;
-import com.belrefen.course.api.ApiConstants;
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.course.api.SewiseKeyRequest;
 import com.belrefen.course.api.SubscribeKeyRequest;
 import com.belrefen.course.catalog.CourseCache;
@@ -22,7 +22,7 @@ import com.belrefen.course.model.SubscribeBean;
 import com.belrefen.db.GreenDaoUtils;
 import com.belrefen.db.download.CourseDownloadCtrl;
 import com.belrefen.db.download.DownloadDelegate;
-import com.belrefen.db.greendao.DClassHourDao;
+import com.belrefen.db.greendao.VideoProgressDao;
 import com.belrefen.db.greendao.GDownloadInfo;
 import com.belrefen.db.greendao.GDownloadInfoDao;
 import com.belrefen.db.greendao.UserDownloadDao;
@@ -31,7 +31,7 @@ import com.belrefen.media.MediaItem;
 import com.belrefen.media.MediaPlayerView;
 import com.belrefen.media.PlaylistManager;
 import com.belrefen.media.ctrl.ExoPlayerManager;
-import com.belrefen.media.player.MediaPlayerManager;
+import com.belrefen.media.ctrl.MediaPlayerManager;
 import com.belrefen.media.ctrl.VideoPlayerCtrl;
 import com.belrefen.pay.util.Base64Util;
 import com.belrefen.util.http.BackListener;
@@ -40,7 +40,7 @@ import com.belrefen.util.ui.gesture.UIEventListener;
 import com.belrefen.zhibo.model.Zhibo;
 import com.ixberix.xutils.DownloadInfo;
 import com.ixberix.xutils.DownloadManager;
-import com.google.a.a.g.n;
+import com.google.android.exoplayer.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,7 +194,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 
 		// An encrypted item with a cached cipherTail and a path plays at once. Otherwise a key
 		// request is started, and its result comes back through onTaskBack.
-		if (current.isEncrypted()) {
+		if (current.hasIndex()) {
 			String cipherTail = null;
 			if (!AppUtils.isNullOrEmpty(current.cipherTail)) {
 				cipherTail = current.cipherTail;
@@ -224,7 +224,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 				return;
 			}
 
-			VideoPlayerCtrl.getPlayer().playUrl(current.path, (byte) 0);
+			VideoPlayerCtrl.getPlayer().setVideoPath(current.path, (byte) 0);
 			if (!pass) {
 				return;
 			}
@@ -238,14 +238,14 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 	 */
 	private void playWithUrls(String playUrl, String ptoKey, String cbcIV) {
 		// The key goes into cipherHead and the IV into cipherTail on the shared MediaPlayerView.
-		MediaPlayerView.getInstance().cipherTail = cbcIV;
-		MediaPlayerView.getInstance().cipherHead = ptoKey;
+		VideoPlayerCtrl.getPlayer().seeking = cbcIV;
+		VideoPlayerCtrl.getPlayer().position = ptoKey;
 		startPlayback(playUrl, true);
 	}
 
 	private final void startPlayback(String url, boolean ready) {
 		// ready true is passed as 1, false as 0.
-		MediaPlayerView.getInstance().playUrl(
+		VideoPlayerCtrl.getPlayer().setVideoPath(
 				url, ready ? (byte) 1 : (byte) 0);
 	}
 
@@ -266,32 +266,32 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 			case 3:
 				zhibo = new Zhibo();
 				zhibo.id = current.courseId;
-				zhibo.setSourceId(current.getSourceId());
-				zhibo.setEncyptType(current.getEncryptType());
+				zhibo.setSourceId(current.getPlayUrl());
+				zhibo.setEncyptType(current.getIndex());
 				zhibo.vid = current.vid;
 				// Goes through a String, so a liveSeriesId outside the int range throws
 				// NumberFormatException.
 				zhibo.seriesId = Integer.parseInt(String.valueOf(current.liveSeriesId));
-				zhibo.title = current.title;
+				zhibo.title = current.getTitle();
 				break;
 			case 7:
 				sBean = new SubscribeBean();
 				sBean.setPartId(current.partId);
-				sBean.setName(current.title);
+				sBean.setName(current.getTitle());
 				sBean.setProjectId((int) current.projectId);
-				sBean.setSourceId(current.getSourceId());
+				sBean.setSourceId(current.getPlayUrl());
 				break;
 			case 0:
 			case 2:
 				classHour = new ClassHour();
 				classHour.setCourseId(current.courseId);
-				classHour.setSourceId(current.getSourceId());
+				classHour.setSourceId(current.getPlayUrl());
 				classHour.setSectionId(current.sectionId);
 				classHour.setSeriesId(current.seriesId);
 				classHour.setId(current.getVideoId());
 				classHour.setVid(current.vid);
-				classHour.setEncyptType(current.getEncryptType());
-				classHour.setName(current.title);
+				classHour.setEncyptType(current.getIndex());
+				classHour.setName(current.getTitle());
 				classHour.isTkSpecific = current.tkSpecific;
 				classHour.setProjectSubjectId("" + current.projectId, current.subjectId, 0);
 				break;
@@ -330,8 +330,8 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 				}
 			}
 		} else {
-			if (SourcePrefix.isNonNegative(current.getEncryptType())
-					&& SourcePrefix.isPositive(current.getEncryptType())) {
+			if (SourcePrefix.isNonNegative(current.getIndex())
+					&& SourcePrefix.isPositive(current.getIndex())) {
 				// A key is requested only when none is cached on the item. actionCode is echoed
 				// back to onTaskBack.
 				if (TextUtils.isEmpty(current.cipherTail)) {
@@ -363,10 +363,10 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 		String suffix = context.getString(R.string.video_ready_done);
 		String title = context.getString(R.string.no_video_title);
 		if (cur != null) {
-			if (!AppUtils.isNullOrEmpty(cur.title)) {
+			if (!AppUtils.isNullOrEmpty(cur.getTitle())) {
 				// Removes the ready-done suffix text from the title. A null item leaves the panel
 				// unchanged.
-				title = cur.title.replace(suffix, "");
+				title = cur.getTitle().replace(suffix, "");
 			}
 			controlPanel.setTitle(title);
 			controlPanel.setItem(cur);
@@ -409,10 +409,10 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 		// property, and with neither there is no lookup.
 		if (v.getVideoId() != 0) {
 			progress = GreenDaoUtils.getVideoProgressDao(context).queryBuilder()
-					.where(DClassHourDao.Properties.Id.eq(v.getVideoId())).unique();
+					.where(VideoProgressDao.Properties.Id.eq(v.getVideoId())).unique();
 		} else if (!AppUtils.isNullOrEmpty(v.vid)) {
 			progress = GreenDaoUtils.getVideoProgressDao(context).queryBuilder()
-					.where(DClassHourDao.Properties.Id.eq(v.vid)).unique();
+					.where(VideoProgressDao.Properties.Vid.eq(v.vid)).unique();
 		}
 		int pg = 0;
 		if (progress != null) {
@@ -500,7 +500,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 			return;
 		}
 
-		if (!currentVideo.isDownloadable()) {
+		if (!currentVideo.isEnabled()) {
 			String str = context.getString(R.string.video_listen_dont_down);
 			toaster.showText(str);
 			return;
@@ -701,9 +701,9 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 					// Local encrypted items and any unencrypted item are initialised here. A
 					// remote encrypted item is initialised from onTaskBack once its key arrives.
 					if (isLocalVideo(currentVideo)
-							&& currentVideo.isEncrypted()) {
+							&& currentVideo.hasIndex()) {
 						scheduleInit();
-					} else if (!currentVideo.isEncrypted()) {
+					} else if (!currentVideo.hasIndex()) {
 						scheduleInit();
 					}
 				}
@@ -755,7 +755,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 		int position = playerInfo.getCurrentPosition();
 		currTimeText.setText(formatTime(position));
 
-		seekBy(playPosition);
+		seekBy(position);
 
 		if (lastPosition != position) {
 			stallCount = 0;
@@ -844,7 +844,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 
 	@Override
 	protected com.belrefen.media.adapter.Player createPlayerInfo() {
-		if (n.a >= 16) {
+		if (Util.SDK_INT >= 16) {
 			return ExoPlayerManager.getInstance();
 		}
 		return MediaPlayerManager.getInstance();
@@ -860,7 +860,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 		if (dDownload != null) {
 			downloadCtrl.deleteClassHour(dDownload.getId(),
 					downloader, context, currentVideo.sign);
-			update((short) 7);
+			if (controlPanel != null) {controlPanel.refresh();}
 			Activity act = (Activity) context;
 			act.finish();
 		}
@@ -883,9 +883,9 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 				if (BaseHttpTask.getResultCode(actionCode) == 0) {
 					String kek = downloadUrlTask.decryptedKey;
 					if (!TextUtils.isEmpty(kek)) {
-						currentVideo.cipherTail = kek;
+						currentVideo.cipherTail = Base64Util.encode(kek.getBytes());
 						String pts[] = SubscribeKeyRequest.splitKey(kek);
-						String url = ApiConstants.buildPlayUrl(downloadUrlTask.sourceId);
+						String url = ApiUrls.videoUrl(downloadUrlTask.sourceId);
 						playWithUrls(url, pts[0], pts[1]);
 						scheduleInit();
 					}
@@ -899,7 +899,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 				downloadUrlTask = null;
 			} else if (null != parseTask && parseTask.isStatusOk()) {
 				String key = parseTask.decryptedKey;
-				if (key != null) {
+				if (!TextUtils.isEmpty(key)) {
 					// play now
 					ClassHour classHour = parseTask.classHour;
 					String url = null;
@@ -916,7 +916,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 					// Cached on the item so the next playVideo of it can skip the key request.
 					currentVideo.cipherTail = parseTask.encodeKey(key);
 					String pts[] = SewiseKeyRequest.splitSewiseKey(key);
-					playWithUrls(ApiConstants.buildPlayUrl(url), pts[0], pts[1]);
+					playWithUrls(ApiUrls.videoUrl(url), pts[0], pts[1]);
 					scheduleInit();
 				}
 				parseTask = null;
@@ -939,7 +939,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 			case 7:
 				try {
 					downloadCurrent();
-				} catch (com.a.a.c.b_2 e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				return;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.belrefen.account.model.User;
 import com.belrefen.common.util.AppUtils;
 import com.belrefen.config.SourcePrefix;
-import com.belrefen.course.api.ApiConstants;
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.course.model.ClassHour;
 import com.belrefen.db.greendao.DClassHourDao;
 import com.belrefen.db.greendao.DZhiboDao;
@@ -288,9 +288,9 @@ public class GreenDaoUtils {
 			// An empty source id selects the CC file URL built from the vid. Otherwise the URL
 			// comes from the source id.
 			if (TextUtils.isEmpty(hour.getSourceId())) {
-				downloadUrl = ApiConstants.ccFileUrl(hour.getVid());
+				downloadUrl = ApiUrls.ccFileUrl(hour.getVid());
 			} else {
-				downloadUrl = ApiConstants.videoUrl(hour.getSourceId());
+				downloadUrl = ApiUrls.videoUrl(hour.getSourceId());
 			}
 			 download.setEnType(hour.getEncyptType());
 			 download.setKey(hour.getEncypt());
@@ -301,9 +301,9 @@ public class GreenDaoUtils {
 			// This branch sets no key, so a replaced record loses any key it held.
 			id = zhibo.seriesId;
 			if (AppUtils.isNullOrEmpty(zhibo.getSourceId())) {
-				downloadUrl = ApiConstants.ccFileUrl(zhibo.vid);
+				downloadUrl = ApiUrls.ccFileUrl(zhibo.vid);
 			} else {
-				downloadUrl = ApiConstants.videoUrl(zhibo.getSourceId());
+				downloadUrl = ApiUrls.videoUrl(zhibo.getSourceId());
 			}
 
 			 download.setEnType(zhibo.getEncyptType());
@@ -313,7 +313,7 @@ public class GreenDaoUtils {
 		}
 
 		// Every new or replaced record starts in the waiting state.
-		download.setState(com.a.a.d.b_2.b_3.WAITING.a());
+		download.setState(com.lidroid.xutils.http.HttpHandler.State.WAITING.value());
 		download.setId(id);
 		download.setDownloadUrl(downloadUrl);
 		download.setFileSavePath(fileSavePath);

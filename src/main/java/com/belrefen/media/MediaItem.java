@@ -47,6 +47,22 @@ public class MediaItem
 	public long fileSize;
 	public int quality;
 	public int retryCount;
+	/** The course, or the live course of a replay, the item belongs to. */
+	public long courseId;
+	public long seriesId;
+	public long sectionId;
+	/** The replay's series id (type 1 and 3). */
+	public long liveSeriesId;
+	/** The subscription part (type 7). */
+	public int partId;
+	public long projectId;
+	public long subjectId;
+	/** 1 for a lesson of a question-bank course, whose key comes from TkCourse. */
+	public int tkSpecific;
+	/** The CC video id, or the source id when there is none. */
+	public String vid;
+	/** The lesson's id, the key of its saved progress and download record. */
+	private long videoId;
 	
 	/**
 	 * Selects playUrl over remoteUrl in getSeekTarget, and which ApiUrls builder prepareItem uses.
@@ -190,6 +206,16 @@ public class MediaItem
 	public void setIndex(int index)
 	{
 		this.index = index;
+	}
+
+	public long getVideoId()
+	{
+		return videoId;
+	}
+
+	public void setVideoId(long videoId)
+	{
+		this.videoId = videoId;
 	}
 
 	@Override

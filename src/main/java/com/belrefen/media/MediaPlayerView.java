@@ -15,7 +15,7 @@ import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.Logger;
 import com.belrefen.media.adapter.Player;
 import com.belrefen.media.task.SewiseKeyTask;
-import com.belrefen.media.player.MediaPlayerManager;
+import com.belrefen.media.ctrl.MediaPlayerManager;
 import com.belrefen.media.ctrl.VideoPlayerCtrl;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.ui.gesture.CategoryListener;
@@ -251,8 +251,8 @@ public final class MediaPlayerView extends VideoPlayerCtrl implements
 		currentItem = null;
 		// Advances only when the list has at least two items. Moving past the end makes
 		// getSeekTarget return null, which ends the chain.
-		if (PlaylistManager.getInstance().items == null 
-				|| PlaylistManager.getInstance().items.size()<2)
+		if (PlaylistManager.getInstance().playlist == null 
+				|| PlaylistManager.getInstance().playlist.size()<2)
 			return;
 		int index = PlaylistManager.getInstance().getCurrentIndex();
 		PlaylistManager.getInstance().setCurrentIndex(index+1);
@@ -353,7 +353,7 @@ public final class MediaPlayerView extends VideoPlayerCtrl implements
 				request = Glide.with(bannerView.getContext().getApplicationContext()).load(url);
 				defRes = R.drawable.gen_bg_default;
 			}				
-			request.a(defRes).into(bannerView);
+			request.placeholder(defRes).into(bannerView);
 		}
 	}
 
@@ -538,7 +538,7 @@ public final class MediaPlayerView extends VideoPlayerCtrl implements
 	 */
 	public MediaItem getSeekTarget()
 	{
-		List<MediaItem> items = PlaylistManager.getInstance().items;
+		List<MediaItem> items = PlaylistManager.getInstance().playlist;
 		int index = PlaylistManager.getInstance().getCurrentIndex();
 		if (items == null)
 		{

@@ -8,20 +8,22 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Account acts. The app's account tasks (LoginTask, SendAuthCodeTask, UserTask, ResetPasswordTask)
- * are missing from its sources, so their act and parameter names are set here (see README.md);
- * otherLogin follows WechatLoginTask as written.
+ * Account acts, as the app's account tasks send them (com.belrefen.account.task SendAuthCodeTask,
+ * UserTask, LoginTask, ResetPasswordTask; otherLogin as share.task.WechatLoginTask). The profile,
+ * binding and study acts are in ProfileActs.
  *
  * <pre>
  * apidea/Members act=sendSmsCode   phone, type (1 register/bind, 2 reset password) -> data {token}
  * apidea/Members act=register      phone, code, password, username, verify_token   -> data = user
- * apidea/Members act=login         phone, password (device_id, registration_id)    -> data = user
+ * apidea/Members act=login         phone, password, device_id, registration_id     -> data = user
+ *                                  (no phone and password: the open session's user, logged in again)
  * apidea/Members act=resetPassword phone, code, password, verify_token             -> data null
  * member/api/member/otherLogin     login_info (JSON of the WeChat profile: unionid, nickname,
  *                                  headimgurl), login_type, comefrom
  *                                  -> data {user_info{is_bind, student_id, is_new, unionid}[, app_user_info]}
  * </pre>
- * "user" is the JSON com.belrefen.account.model.User(JSONObject) reads, with a new open sessionId.
+ * "user" is the JSON com.belrefen.account.model.User(JSONObject) reads, with an open sessionId and
+ * the web pages' accesstoken and refreshtoken (loginJson).
  */
 final class AccountActs {
     private static final Pattern PHONE = Pattern.compile("^1[0-9]{10}$");
@@ -72,12 +74,15 @@ final class AccountActs {
             return Reply.error(Status.FAILED, bad);
         }
         Store.User u = s.store.newUser(phone, password, p.get("username"));
-        return Reply.ok("注册成功", s.store.userJson(u, s.store.openSession(u)));
+        return Reply.ok("注册成功", loginJson(s.store, u, s.store.openSession(u)));
     }
 
     static Reply login(Map<String, String> p, Session s) {
         String phone = p.getOrDefault("phone", "");
         String password = p.getOrDefault("password", "");
+        if (phone.isEmpty() && password.isEmpty() && s.isLoggedIn()) {
+            return Reply.ok("登录成功", loginJson(s.store, s.user, s.sessionId));
+        }
         if (phone.isEmpty() || password.isEmpty()) {
             return Reply.error(Status.FAILED, "请输入账号和密码");
         }
@@ -88,7 +93,7 @@ final class AccountActs {
         if (!u.password.equals(password)) {
             return Reply.error(Status.FAILED, "密码错误");
         }
-        return Reply.ok("登录成功", s.store.userJson(u, s.store.openSession(u)));
+        return Reply.ok("登录成功", loginJson(s.store, u, s.store.openSession(u)));
     }
 
     static Reply resetPassword(Map<String, String> p, Session s) {
@@ -142,9 +147,17 @@ final class AccountActs {
         JsonObject data = new JsonObject();
         data.add("user_info", userInfo);
         if (bound) {
-            data.add("app_user_info", s.store.userJson(u, s.store.openSession(u)));
+            data.add("app_user_info", loginJson(s.store, u, s.store.openSession(u)));
         }
         return Reply.ok("登录成功", data).flat();
+    }
+
+    /** The user's login JSON (Store.userJson) with new web tokens: accesstoken, refreshtoken. */
+    static JsonObject loginJson(Store store, Store.User u, String sessionId) {
+        JsonObject o = store.userJson(u, sessionId);
+        o.addProperty("accesstoken", store.randomHex(16));
+        o.addProperty("refreshtoken", store.randomHex(16));
+        return o;
     }
 
     private static String str(JsonObject o, String key) {

@@ -52,6 +52,14 @@ public final class ApiServer {
         this.store = new Store(dataDir, url);
         ContentActs.register(this);
         AccountActs.register(this);
+        LiveActs.register(this);
+        HomeActs.register(this);
+        ProfileActs.register(this, store, http);
+        OptionActs.register(this, http);
+        OrderActs.register(this, http);
+        CourseActs.register(this);
+        TikuActs.register(this);
+        MediaActs.register(this, store, http);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);

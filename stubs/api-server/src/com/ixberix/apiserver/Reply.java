@@ -22,6 +22,8 @@ final class Reply {
     final String msg;
     final JsonElement data;
     private boolean flat;
+    /** A body sent as it is instead of the envelope (an HTML page the app loads or caches). */
+    private String html;
 
     Reply(int status, String msg, JsonElement data) {
         this.status = status;
@@ -37,12 +39,22 @@ final class Reply {
         return new Reply(status, msg, null);
     }
 
+    /** Answers the HTML itself (status 100 in the log). */
+    static Reply html(String body) {
+        Reply reply = new Reply(Status.OK, "", null);
+        reply.html = body == null ? "" : body;
+        return reply;
+    }
+
     Reply flat() {
         flat = true;
         return this;
     }
 
     String toJson() {
+        if (html != null) {
+            return html;
+        }
         JsonObject root = new JsonObject();
         root.addProperty("status", status);
         root.addProperty("ret", msg);

@@ -166,7 +166,8 @@ public class CityFragment extends BaseFragment2 implements View.OnFocusChangeLis
                 finish();
                 break;
             case R.id.city_name:
-                selectCity(1);
+                int located = java.util.Arrays.asList(cityNames).indexOf(locationText.getText().toString());
+                if (located >= 0) selectCity(located);
                 break;
             default:
                 break;

@@ -161,7 +161,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                     toast(sendCodeTask.getMessage());
                     // On failure the button is restored and the countdown stopped so the user can
                     // retry at once; only a success keeps the token.
-                    if (sendCodeTask.getCode() != 100) {
+                    if (sendCodeTask.getStatus() != 100) {
                         sendCodeButton.setText(R.string.ac_send_code);
                         sendCodeButton.setEnabled(true);
                         cancelCountDown();

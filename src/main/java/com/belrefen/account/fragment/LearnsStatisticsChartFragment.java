@@ -408,7 +408,7 @@ public class LearnsStatisticsChartFragment extends BaseFragment2 implements View
         switch (taskId) {
             case 100:
                 if (code != 0) {
-                    toast(statTask.message);
+                    toast(timeRankTask.message);
                     return;
                 }
 
@@ -433,7 +433,7 @@ public class LearnsStatisticsChartFragment extends BaseFragment2 implements View
                 break;
             case 200:
                 if (code != 0) {
-                    toast(statTask.message);
+                    toast(numRankTask.message);
                     return;
                 }
                 if (numRankTask == null) {

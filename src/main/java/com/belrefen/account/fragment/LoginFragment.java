@@ -274,7 +274,7 @@ public class LoginFragment extends com.belrefen.common.framework.BaseFragment im
         short errCode = BaseHttpTask.getResultCode(code);
         // The switch goes on the tag passed to each task. LoginTask is built with 1 in doLogin and
         // ThirdLoginTask with 2 in onLoginSuccess. Any other code only hides the progress dialog.
-        switch (code) {
+        switch (BaseHttpTask.getTaskId(code)) {
             case 1://登录
                 hideProgressDialog();
                 if (null != loginTask) {

@@ -163,6 +163,7 @@ public class MobileBindChangeFragment extends com.belrefen.common.framework.Base
             case 2://绑定新手机号
                 hideProgressDialog();
                 toast(bindPhoneTask.getMessage());
+                if (bindPhoneTask.getStatus() != 100) break;
                 User user = User.me();
                 // After the bind callback, the new number is saved locally and the page closes.
                 // The server message is only toasted.

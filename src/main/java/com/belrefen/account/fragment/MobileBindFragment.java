@@ -53,7 +53,7 @@ public class MobileBindFragment extends BaseFragment2 implements TabLayout.OnTab
 
     private SendCodeTimer sendCodeTimer;
     private SendAuthCodeTask sendCodeTask;
-    private com.belrefen.share.task.ShareTask userTask;
+    private com.belrefen.share.task.WechatLoginTask userTask;
     private RegisterTask registerTask;
     private ThirdLoginTask nextTask;
 

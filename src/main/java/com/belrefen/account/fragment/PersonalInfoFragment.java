@@ -209,16 +209,16 @@ public class PersonalInfoFragment extends BaseFragment2 implements BackListener 
                 showAvatarPicker();
                 return;
             case R.id.ll_name:
-                AccountActivity.startPage(mActivity, (short) 12);
+                AccountActivity.startPage(mActivity, (short) 15);
                 return;
             case R.id.ll_city:
                 AccountActivity.startPage(mActivity, (short) 13);
                 return;
             case R.id.ll_mobile:
-                AccountActivity.startPage(mActivity, (short) 14);
+                AccountActivity.startPage(mActivity, (short) 17);
                 return;
             case R.id.ll_pass:
-                AccountActivity.startPage(mActivity, (short) 15);
+                AccountActivity.startPage(mActivity, (short) 12);
                 return;
             // The three tasks are started and the screen finishes without waiting. onTaskBack only
             // handles state 5, so results for states 6 and 7 show nothing. Empty fields are not

@@ -76,7 +76,7 @@ public class RegisterFragment extends BaseFragment implements
                 AppUtils.hideSoftInput(mActivity);
                 finish();
                 break;
-            case com.belrefen.media.R.id.gen_btn_topright:
+            case R.id.tv_login:
                 AccountActivity.startPage(mActivity, (short) 1);
                 finish();
                 break;
@@ -109,7 +109,7 @@ public class RegisterFragment extends BaseFragment implements
                     toast(R.string.ac_err_code);
                     return;
                 }
-                if (TextUtils.isEmpty(username) && username.length() <= 3) {
+                if (TextUtils.isEmpty(username) || username.length() <= 3) {
                     toast(R.string.ac_err_username);
                     return;
                 }
@@ -273,7 +273,7 @@ public class RegisterFragment extends BaseFragment implements
     @Override
     public void onTaskBack(short taskId) {
         AccountActivity.isOpen = true;
-        switch (taskId) {
+        switch (com.belrefen.common.framework.BaseHttpTask.getTaskId(taskId)) {
             case 7:
                 toast(sendCodeTask.getMessage());
                 if (sendCodeTask != null) {

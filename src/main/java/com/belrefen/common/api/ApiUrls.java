@@ -122,10 +122,12 @@ public class ApiUrls {
     }
 
     public static final String ccFileUrl(String fid) {
+        if (localUrl("cc") != null) return localUrl("cc") + fid.trim();
         return "https://union.bokecc.com/file/YOUR_CC_USER_ID/" + fid.trim() + "";
     }
 
     public static final String videoUrl(String fid) {
+        if (localUrl("video") != null) return localUrl("video") + fid.trim();
         return "https://video1-cdn.learning-app.example/pub/" + fid.trim() + "";
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.belrefen.course.model.Subject;
+import com.belrefen.account.model.Subject;
 
 import java.util.List;
 

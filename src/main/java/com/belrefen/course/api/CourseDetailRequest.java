@@ -2,6 +2,7 @@ package com.belrefen.course.api;
 
 import android.content.Context;
 
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppDirUtil;
 import com.belrefen.common.util.AppUtils;
@@ -66,7 +67,7 @@ public final class CourseDetailRequest extends BaseHttpTask {
 		super(l, (short) 23);
 		courseId = crId;
 		params = new HashMap<String, String>();
-		ApiConstants.addActionParams(params, "getCourseInfo");
+		ApiUrls.fillStudentParams(params, "getCourseInfo");
 
 		params.put("course_id", String.valueOf(crId));
 		params.put("is_learning", "1");
@@ -82,9 +83,9 @@ public final class CourseDetailRequest extends BaseHttpTask {
 		courseId = crId;
 		params = new HashMap<String, String>();
 		if (postType) {
-			ApiConstants.addActionParams(params, "getSaasCourseInfo");
+			ApiUrls.fillStudentParams(params, "getSaasCourseInfo");
 		} else {
-			ApiConstants.addActionParams(params, "getCourseInfo");
+			ApiUrls.fillStudentParams(params, "getCourseInfo");
 		}
 		params.put("course_id", String.valueOf(crId));
 		params.put("is_learning", "1");
@@ -398,7 +399,7 @@ public final class CourseDetailRequest extends BaseHttpTask {
 
 	@Override
 	protected final Map<String, String> getParams() {
-		this.url = ApiConstants.courseUrl;
+		this.url = ApiUrls.courseUrl;
 		return params;
 	}
 

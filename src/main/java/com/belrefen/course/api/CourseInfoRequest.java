@@ -2,6 +2,7 @@ package com.belrefen.course.api;
 
 import android.content.Context;
 
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.course.model.CourseInfo;
 import com.belrefen.course.model.Series;
 import com.belrefen.util.http.BackListener;
@@ -29,7 +30,7 @@ public final class CourseInfoRequest extends CourseRequest {
         params.put("course_id", String.valueOf(cid));
         params.put("is_learning", "0");
 
-        ApiConstants.addActionParams(params, "getCourseInfo");
+        ApiUrls.fillStudentParams(params, "getCourseInfo");
 
         seriesList = new ArrayList<Series>();
     }
@@ -62,7 +63,7 @@ public final class CourseInfoRequest extends CourseRequest {
 
     @Override
     protected final Map<String, String> prepare() {
-        this.url = ApiConstants.courseUrl;
+        this.url = ApiUrls.courseUrl;
         return params;
     }
 }

@@ -18,10 +18,10 @@ import org.json.JSONObject;
 
 public class CourseListRequest extends BaseHttpTask {
     /**
-     * Static, so all instances share it. Building a new instance changes the action of any earlier
-     * one that has not yet been sent.
+     * One per instance (it was static, so a new instance changed the action of an earlier one not
+     * yet sent).
      */
-    private static String actionName ;
+    private String actionName ;
 
     /**
      *
@@ -46,7 +46,7 @@ public class CourseListRequest extends BaseHttpTask {
         params.put("subject_id", "" + User.me().getSubjectId());
         params.put("student_id", "" + User.me().getStudentId());
 
-        ApiConstants.addActionParams(params, actionName);
+        ApiUrls.fillStudentParams(params, actionName);
         return params;
     }
 

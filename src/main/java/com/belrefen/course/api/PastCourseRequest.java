@@ -3,6 +3,7 @@ package com.belrefen.course.api;
 import android.content.Context;
 
 import com.belrefen.account.model.User;
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.course.model.CourseInfo;
 import com.belrefen.db.GreenDaoUtils;
 import com.belrefen.db.greendao.PastCourse;
@@ -116,9 +117,9 @@ public final class PastCourseRequest extends CourseRequest {
      */
     @Override
     protected final Map<String, String> prepare() {
-        this.url = ApiConstants.courseUrl;
+        this.url = ApiUrls.courseUrl;
         params = new HashMap<String, String>();
-        ApiConstants.addActionParams(params, "CourseListOvertime");
+        ApiUrls.fillStudentParams(params, "CourseListOvertime");
         return params;
     }
 

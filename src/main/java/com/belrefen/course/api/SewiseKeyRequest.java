@@ -3,6 +3,7 @@ package com.belrefen.course.api;
 import android.content.Context;
 
 import com.belrefen.account.model.User;
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUtils;
 import com.belrefen.config.SourcePrefix;
@@ -10,7 +11,7 @@ import com.belrefen.course.model.ClassHour;
 import com.belrefen.db.GreenDaoUtils;
 import com.belrefen.db.greendao.GDownloadInfo;
 import com.belrefen.db.greendao.GDownloadInfoDao;
-import com.belrefen.media.crypto.MediaCipher;
+import com.belrefen.common.util.CipherUtil;
 import com.belrefen.pay.util.Base64Util;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.zhibo.model.Zhibo;
@@ -62,12 +63,12 @@ public class SewiseKeyRequest extends BaseHttpTask {
         if (cur != null) {
         	if(cur.isTkSpecific==1){
         		
-        		this.url=ApiConstants.tkUrl;
+        		this.url=ApiUrls.tkCourseUrl;
         		
         		requestParams.put("project_id", "" + cur.getProjectId());
         		requestParams.put("subject_id", "" + cur.getSubjectId());
         	}else{
-        		this.url=ApiConstants.sewiseUrl;
+        		this.url=ApiUrls.courseLearningUrl;
         	}
         	
             putParams(cur.getSourceId(), String.valueOf(cur.getCourseId()), "",
@@ -101,7 +102,7 @@ public class SewiseKeyRequest extends BaseHttpTask {
         
         // token is kept in a field because handleResponse splits it into key and IV. The response
         // must therefore belong to the last putParams call.
-        token = ApiConstants.makeToken(studentId, sessionId, action);
+        token = ApiUrls.buildToken(studentId, sessionId, action);
         String sewise_token = AppUtils.md5(ug + lid + User.me().getStudentId()
                 + si);
         requestParams.put("sewise_token", sewise_token);
@@ -134,10 +135,10 @@ public class SewiseKeyRequest extends BaseHttpTask {
      */
     protected String decrypt(String token, String key) {
         // 前半段 token 作密钥，后半段作 IV
-        String decode = Base64Util.decode(key);
+        byte[] decode = Base64Util.decode(key);
         String tokenKey = token.substring(0, token.length() / 2);
         String ivv = token.substring(token.length() / 2, token.length());
-        return MediaCipher.decrypt(decode, tokenKey, ivv);
+        return CipherUtil.decrypt(decode, tokenKey, ivv);
     }
 
     @Override

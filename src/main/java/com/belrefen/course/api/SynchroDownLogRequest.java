@@ -2,6 +2,7 @@ package com.belrefen.course.api;
 
 import android.content.Context;
 
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.util.http.BackListener;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public final class SynchroDownLogRequest extends CourseRequest {
 		} else {
 			params.put("course_list", si);
 		}
-		ApiConstants.addActionParams(params, "synchroDownLog");
+		ApiUrls.fillStudentParams(params, "synchroDownLog");
 
 	}
 
@@ -57,7 +58,7 @@ public final class SynchroDownLogRequest extends CourseRequest {
 
 	@Override
 	protected Map<String, String> prepare() {
-		this.url = ApiConstants.downLogUrl;
+		this.url = ApiUrls.courseUrl;
 		return params;
 	}
 

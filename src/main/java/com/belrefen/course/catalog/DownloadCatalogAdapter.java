@@ -51,7 +51,7 @@ public class DownloadCatalogAdapter extends BaseItemAdapter<DownloadItem>
 	public DownloadCatalogAdapter(Context context, UIEventListener uiListener) {
 		this.uiListener = uiListener;
 		downloadCtrl = new CourseDownloadCtrl(context);
-		downloadManager = DownloadManager.getInstance();
+		downloadManager = DownloadManager.getInstance(context);
 		this.context = context;
 	}
 
@@ -246,7 +246,7 @@ public class DownloadCatalogAdapter extends BaseItemAdapter<DownloadItem>
 
 				long totalSize = downloadInfo.getFileLength();
 				long currentSize = downloadInfo.getProgress();
-				com.a.a.d.b_2.b_3 state = downloadInfo.getState();
+				com.lidroid.xutils.http.HttpHandler.State state = downloadInfo.getState();
 				String result = "";
 				int downloadIconId = -1;
 

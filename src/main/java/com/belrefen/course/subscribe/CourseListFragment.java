@@ -218,7 +218,7 @@ public class CourseListFragment extends BaseFragment2 implements
                 }
                 if (sender[0] instanceof ClassHour && sender[1] instanceof GDownloadInfo) {
                     // The record's vid must be present in the manager's download map.
-                    DownloadInfo onChangeDown = downloadManager.getDownloadMap().get(((GDownloadInfo) sender[1]).getVid());
+                    DownloadInfo onChangeDown = downloadManager.getDownloadInfoMap().get(((GDownloadInfo) sender[1]).getVid());
                     switch (onChangeDown.getState()) {
                     case WAITING:
                     case STARTED:

@@ -15,7 +15,7 @@ import com.belrefen.course.R;
 import com.belrefen.course.api.CourseInfoRequest;
 import com.belrefen.course.catalog.CourseCache;
 import com.belrefen.course.model.CourseInfo;
-import com.belrefen.media.MediaPlayerManager;
+import com.belrefen.media.PlaylistManager;
 import com.belrefen.order.adapter.OrderPayManager;
 import com.belrefen.pay.model.Order;
 import com.belrefen.util.AppStateManager;
@@ -221,7 +221,7 @@ public class CourseSummaryFragment extends BaseFragment implements
     public boolean canBack() {
         // Always allows going back. Clearing the cache makes a recreated fragment finish in
         // onInit.
-        MediaPlayerManager.getInstance().setState(0);
+        PlaylistManager.getInstance().setState(0);
         if(courseRequest!=null){
             courseRequest.cancel();
             courseRequest = null;

@@ -23,7 +23,7 @@ import com.belrefen.common.util.DensityUtil;
 import com.belrefen.config.SourcePrefix;
 import com.belrefen.course.KeFullScreenMediaActivity;
 import com.belrefen.course.R;
-import com.belrefen.course.api.ApiConstants;
+import com.belrefen.common.api.ApiUrls;
 import com.belrefen.course.api.CommentTask;
 import com.belrefen.course.api.DetailsTask;
 import com.belrefen.course.api.SubscribeTask;
@@ -36,7 +36,7 @@ import com.belrefen.db.greendao.GDownloadInfo;
 import com.belrefen.db.greendao.GDownloadInfoDao;
 import com.belrefen.db.greendao.UserDownloadDao;
 import com.belrefen.media.MediaItem;
-import com.belrefen.media.MediaPlayerManager;
+import com.belrefen.media.PlaylistManager;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.ui.gesture.UIEventListener;
 import com.ixberix.xutils.DownloadInfo;
@@ -104,7 +104,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
                 Object object = args[1];
                 if (null != object && object instanceof GDownloadInfo) {
                     GDownloadInfo info = (GDownloadInfo) object;
-                    com.ixberix.xutils.DownloadInfo downloadTemp = (com.ixberix.xutils.DownloadInfo) downloadManager.getDownloadMap().get(info.getVid());
+                    com.ixberix.xutils.DownloadInfo downloadTemp = (com.ixberix.xutils.DownloadInfo) downloadManager.getDownloadInfoMap().get(info.getVid());
                     // In-progress downloads are paused, cancelled or failed ones are resumed, and
                     // finished ones only show a toast.
                     switch (downloadTemp.getState()) {
@@ -150,7 +150,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
                     return;
                 }
                 // This falls through into default, which only breaks.
-                this.startPlayback(detailsAdapter.getData(), liveBean);
+                this.startPlayback(detailsAdapter.getItems(), liveBean);
             default:
                 break;
         }
@@ -214,7 +214,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
         listView.addHeaderView(headerView);
         // Starts empty; rows are set when the details task returns.
         detailsAdapter = new GenericListAdapter<>(null, R.layout.sb_item_subscribe_dateils);
-        detailsAdapter.setEventListener(this);
+        detailsAdapter.setListener(this);
         listView.setAdapter(detailsAdapter);
         radioGroup.setOnCheckedChangeListener(this);
         subscribeBtn.setOnClickListener(this);
@@ -246,7 +246,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
             if (null != mUIListener) {
                 mUIListener.update((short) 0x66, column);
             }
-        } else if (id == R.id.subscribe_column_details_subscribe_btn) {//订阅
+        } else if (id == R.id.subscribe_column_details_subscribe_btn && column != null) {//订阅
             if (User.me().isLogin()) {
                 // The request asks for the opposite of the current state: 0 unsubscribes and 1
                 // subscribes.
@@ -275,13 +275,13 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
                 // login has expired
                 if (err == 8192) {
                     User.me().logout(mActivity);
-                    toast(detailsTask.message);
+                    if (detailsTask != null) toast(detailsTask.message);
                     sendUIEvent((short)0xfd);
                     return;
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
-                toast(detailsTask.message);
+                if (detailsTask != null) toast(detailsTask.message);
                 return;
             }
             if (detailsTask == null) {
@@ -300,7 +300,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
             List<SubscribeBean> detailsInfoBeans = column.getPartInfoList();
             // A null or empty chapter list shows the empty layout instead of the list.
             if (detailsInfoBeans != null && detailsInfoBeans.size() > 0) {
-                detailsAdapter.setData(detailsInfoBeans);
+                detailsAdapter.replaceAll(detailsInfoBeans);
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
-                toast(commentTask.message);
+                if (commentTask != null) toast(commentTask.message);
                 return;
             }
             if (commentTask == null) {
@@ -335,7 +335,7 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
                 if (err == 8192) {
                     User.me().logout(mActivity);
                 }
-                toast(subscribeTask.message);
+                if (subscribeTask != null) toast(subscribeTask.message);
                 return;
             }
             // hasSub still holds the state from before the request, so every branch below applies
@@ -419,11 +419,11 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
             // Every item gets media type 0x07.
             preItem.setType(0x07);
             preItem.setIndex(tmpInfo.getEncyptType());
-            preItem.md5 = tmpInfo.getCCVid();
+            preItem.vid = tmpInfo.getCCVid();
             preItem.cipherTail = tmpInfo.getEncypt();
             preItem.setPlayUrl(tmpInfo.getSourceId());
-            preItem.lastModified = tmpInfo.getProjectId();
-            preItem.quality = tmpInfo.getPartId();
+            preItem.projectId = tmpInfo.getProjectId();
+            preItem.partId = tmpInfo.getPartId();
             preItem.sign = SourcePrefix.addOppositeSourcePrefix(tmpInfo.getSourceId(), tmpInfo.getCCVid());
             // Only the first chapter in the list is marked live.
             if (i == 0) {
@@ -435,14 +435,14 @@ public class SubscribeColumnDetailsFragment extends BaseFragment implements View
             if (selected.getPartId() == tmpInfo.getPartId()) targetIndex = i;
 
             // A non-empty source id takes priority; otherwise the path comes from the CC vid.
-            preItem.path = TextUtils.isEmpty(tmpInfo.getSourceId()) ? ApiConstants.getVideoPath(tmpInfo.getCCVid()) : ApiConstants.getSourcePath(tmpInfo.getSourceId());
+            preItem.path = TextUtils.isEmpty(tmpInfo.getSourceId()) ? ApiUrls.ccFileUrl(tmpInfo.getCCVid()) : ApiUrls.videoUrl(tmpInfo.getSourceId());
             videoList.add(preItem);
         }
 
         // The player reads its list and start index from the MediaPlayerManager singleton, so both
         // must be set before the activity is launched.
-        MediaPlayerManager.getInstance().mediaList = videoList;
-        MediaPlayerManager.getInstance().setCurrentIndex(targetIndex);
+        PlaylistManager.getInstance().playlist = videoList;
+        PlaylistManager.getInstance().setCurrentIndex(targetIndex);
         KeFullScreenMediaActivity.launch((short) 0, getActivity());
     }
 }

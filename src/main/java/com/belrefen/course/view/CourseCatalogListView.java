@@ -106,7 +106,7 @@ public class CourseCatalogListView extends ListView implements
 				if (MyDownFragment.from.equals("mine")) {
 					for (int k = 0; k < dataList.size(); k++) {
 						if (dataList.get(k).hierarchy==0) {
-							dataList.remove(dataList.get(k));
+							dataList.remove(k--);
 						}
 					}
 				}
@@ -114,7 +114,7 @@ public class CourseCatalogListView extends ListView implements
 				if (MyDownFragment.from.equals("mine")) {
 					for (int k = 0; k < dataList.size(); k++) {
 						if (dataList.get(k).hierarchy==0) {
-							dataList.remove(dataList.get(k));
+							dataList.remove(k--);
 						}
 					}
 				}

@@ -88,7 +88,7 @@ public class CourseCatalogThreeChildView extends AbsLinearLayout implements
 				return;
 			}
 			// 缓存的下载vid
-			String downVid = SourcePrefix.buildDownloadVid(classHour.getSourceId(), classHour.getVid());
+			String downVid = SourcePrefix.addOppositeSourcePrefix(classHour.getSourceId(), classHour.getVid());
 			downloadInfo = GreenDaoUtils.queryDownloadByVid(mContext, downVid, classHour.getId());
 			// 查询 下载数据
 			if(downloadInfo != null){

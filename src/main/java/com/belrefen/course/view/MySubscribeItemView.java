@@ -67,7 +67,7 @@ public class MySubscribeItemView extends AbsLinearLayout implements View.OnClick
 
     @Override
     protected void onSetData(Object t) {
-        if (t == null && !(t instanceof SubscribeBean)) {
+        if (t == null || !(t instanceof SubscribeBean)) {
             return;
         }
         subscribeBean = (SubscribeBean)t;

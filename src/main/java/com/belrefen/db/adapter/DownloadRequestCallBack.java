@@ -1,7 +1,8 @@
 package com.belrefen.db.adapter;
 
-import com.a.a.c.c_2;
-import com.a.a.d.a.d_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -9,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Every callback only redraws the bound row. Progress figures and error details are not stored.
  */
-public class DownloadRequestCallBack extends d_2<File> {
+public class DownloadRequestCallBack extends RequestCallBack<File> {
 
 	// userTag 持有列表项 ViewHolder 的弱引用，回调时刷新该项
 	private void refreshListItem() {
@@ -42,12 +43,12 @@ public class DownloadRequestCallBack extends d_2<File> {
 	}
 
 	@Override
-	public void onSuccess(com.a.a.d.d_2<File> responseInfo) {
+	public void onSuccess(ResponseInfo<File> responseInfo) {
 		refreshListItem();
 	}
 
 	@Override
-	public void onFailure(c_2 error, String msg) {
+	public void onFailure(HttpException error, String msg) {
 		refreshListItem();
 	}
 

@@ -285,7 +285,7 @@ public class DownLoadListView extends ListView implements UIEventListener,
 				if (MyDownFragment.from.equals("mine")) {
 					for (int i = 0; i < showData.size(); i++) {
 						if (showData.get(i).hierarchy == 0) {
-							showData.remove(showData.get(i));
+							showData.remove(i--);
 						}
 					}
 				}
@@ -294,7 +294,7 @@ public class DownLoadListView extends ListView implements UIEventListener,
 				if (MyDownFragment.from.equals("mine")) {
 					for (int i = 0; i < showData.size(); i++) {
 						if (showData.get(i).hierarchy == 0) {
-							showData.remove(showData.get(i));
+							showData.remove(i--);
 						}
 					}
 				}

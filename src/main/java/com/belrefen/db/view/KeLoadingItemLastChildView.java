@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.d.b_2;
+import com.lidroid.xutils.http.HttpHandler;
 import com.belrefen.course.R;
 import com.belrefen.db.adapter.DownloadRequestCallBack;
 import com.belrefen.db.download.CourseDownloadCtrl;
@@ -113,7 +113,7 @@ public class KeLoadingItemLastChildView extends AbsLinearLayout implements View.
             }
             // Running states stop the download. Failed or cancelled downloads resume through the
             // fragment's shared controller. Any other state does nothing.
-            b_2.b_3 loadStatus = curDownInfo.getState();
+            HttpHandler.State loadStatus = curDownInfo.getState();
             switch (loadStatus) {
                 case STARTED:
                 case LOADING:
@@ -122,7 +122,7 @@ public class KeLoadingItemLastChildView extends AbsLinearLayout implements View.
                         downloadManager.stopDownload(curDownInfo);
                         // Redraws at once instead of waiting for the next poll.
                         initDownStatus();
-                    } catch (com.a.a.c.b_2 e) {
+                    } catch (com.lidroid.xutils.exception.DbException e) {
                         // stopping failed, the status stays as it is
                     }
                     break;

@@ -183,7 +183,7 @@ public class GliveAllFragment extends BaseFragment implements
                     // On success, flips the booked state of the stored row and redraws only that
                     // row. The selection is cleared whatever the result.
                     if (selectedPosition > -1 && selectedItem != null){
-                        selectedItem.setBookState(selectedItem.isBooked() ? 0 : 1);
+                        selectedItem.setSub(selectedItem.isSub() ? 0 : 1);
                         adapter.notifyItemChanged(selectedPosition);
                     }
                 } else {
@@ -197,6 +197,20 @@ public class GliveAllFragment extends BaseFragment implements
             default:
                 break;
         }
+    }
+
+    /**
+     * The button of a live not started yet: subscribes to it, or unsubscribes when it was
+     * subscribed (the reply is task 128).
+     */
+    private void subscribe(LiveBeanNew info, int position) {
+        selectedItem = new LiveInfo();
+        selectedItem.setGliveId(info.getGlive_id());
+        selectedItem.setSub("1".equals(info.getIssub()) ? 1 : 0);
+        selectedPosition = position;
+        bookTask = new SubscribeLiveTask(this, (short) 128, info.getGlive_id(), selectedItem.isSub() ? 0 : 1);
+        bookTask.start();
+        showProgressDialog();
     }
 
     @Override
@@ -226,6 +240,9 @@ public class GliveAllFragment extends BaseFragment implements
                             // 直播未开始
                             resId = R.string.glive_hint_live_yet_start;
                             UmengStats.reportSimpleEvent(getActivity(), "livelist_book");
+                            if (event == 384) {
+                                subscribe(info, (int) objArr[1]);
+                            }
                         } else {
                             resId = R.string.glive_hint_timely_look_next_live;
                         }

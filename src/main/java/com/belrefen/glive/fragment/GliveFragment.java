@@ -95,7 +95,7 @@ public class GliveFragment extends BaseFragment2 implements TabLayout.OnTabSelec
         fragments.add(fragment4);
 
         //设置adapter
-        FragmentTabAdapter fragmentPagerAdapter = new FragmentTabAdapter(((FragmentActivity) mActivity).getSupportFragmentManager(), fragments, tabTitles);
+        FragmentTabAdapter fragmentPagerAdapter = new FragmentTabAdapter(getChildFragmentManager(), fragments, tabTitles);
         mViewPager.setAdapter(fragmentPagerAdapter);
 
         //设置Tablayout联动

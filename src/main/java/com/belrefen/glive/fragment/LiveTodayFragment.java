@@ -188,8 +188,8 @@ public class LiveTodayFragment extends BaseFragment implements SwipeRefreshLayou
                     LiveBeanNew liveCurrent= (LiveBeanNew) arg[0];
                     // These shared fields are overwritten on every tap, even when the session does
                     // not open.
-                    ZhiboDataManager.startTimestamp=liveCurrent.getStart_timestamp();
-                    ZhiboDataManager.endTimestamp =liveCurrent.getEnd_timestamp();
+                    ZhiboDataManager.liveStartTime=liveCurrent.getStart_timestamp();
+                    ZhiboDataManager.liveEndTime =liveCurrent.getEnd_timestamp();
                     ZhiboDataManager.gliveId=liveCurrent.getGlive_id();
                     ZhiboDataManager.title=liveCurrent.getTitle();
 

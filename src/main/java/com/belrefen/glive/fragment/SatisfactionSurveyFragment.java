@@ -85,8 +85,8 @@ public class SatisfactionSurveyFragment extends BaseFragment2 implements RadioGr
                 // onTaskBack matches against.
                 surveyTask = new QuestionnaireTask(this,
                         (short) 129,
-                        ZhiboDataManager.courseId,
-                        ZhiboDataManager.liveId,
+                        ZhiboDataManager.gliveId,
+                        ZhiboDataManager.title,
                         evaluate,
                         rb.getText().toString(),
                         mEtOther.getText().toString());

@@ -13,7 +13,7 @@ import java.util.List;
 public class HistoryLivePresenter implements BackListener {
     private HistoryLiveTask task;
     private LiveView view;
-    private int page;
+    private int page = 1;
 
     /**
      * setView must be called first. The loading indicator appears only for page 1, so later pages

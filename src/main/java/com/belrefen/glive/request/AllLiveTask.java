@@ -54,7 +54,7 @@ public class AllLiveTask extends BaseHttpTask {
         }
 
         JSONObject json = new JSONObject(result);
-        liveList = JsonUtil.parseList(json.optJSONArray("glive_list").toString(), LiveBeanNew.class);
+        liveList = JsonUtil.parseList(String.valueOf(json.optJSONArray("glive_list")), LiveBeanNew.class);
     }
 
     public List<LiveBeanNew> getLiveList() {

@@ -55,7 +55,7 @@ public class HistoryLiveTask extends BaseHttpTask {
         }
 
         JSONObject json = new JSONObject(result);
-        liveList = JsonUtil.parseList(json.optJSONArray("glive_list").toString(), LiveBeanNew.class);
+        liveList = JsonUtil.parseList(String.valueOf(json.optJSONArray("glive_list")), LiveBeanNew.class);
     }
 
     public List<LiveBeanNew> getLiveList() {

@@ -5,6 +5,7 @@ import android.support.v4.util.ArrayMap;
 import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
+import com.belrefen.util.http.BackListener;
 
 import java.util.Map;
 
@@ -39,5 +40,14 @@ public class SubscribeLiveTask extends BaseHttpTask {
      */
     protected SubscribeLiveTask() {
         super(null, (short) 0);
+    }
+
+    /**
+     * Subscribes (1) to or unsubscribes (0) from the live; the listener hears actId.
+     */
+    public SubscribeLiveTask(BackListener listener, short actId, long liveId, int subscribe) {
+        super(listener, actId);
+        this.liveId = liveId;
+        this.subscribe = subscribe;
     }
 }

@@ -21,7 +21,7 @@ public class CourseChargeAdapter extends BaseRecyclerAdapter<CourseItemBean> {
     }
 
     @Override
-    protected void convert(ItemViewHolder holder, int position, List<CourseItemBean> dataSet) {
+    protected void bindItem(ItemViewHolder holder, int position, List<CourseItemBean> dataSet) {
         View view = holder.itemView;
         // Rows with any other root view are left unbound.
         if (view instanceof GoodsChargeItemView) {

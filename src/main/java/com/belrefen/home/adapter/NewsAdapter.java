@@ -19,7 +19,7 @@ public class NewsAdapter extends BaseRecyclerAdapter<NewsBean.DataBean> {
     }
 
     @Override
-    protected void convert(ItemViewHolder holder, final int position, List<NewsBean.DataBean> dataSet) {
+    protected void bindItem(ItemViewHolder holder, final int position, List<NewsBean.DataBean> dataSet) {
 
         // The click reports the position captured when this row was bound, tagged with request
         // 530.

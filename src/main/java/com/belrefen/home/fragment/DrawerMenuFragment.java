@@ -147,14 +147,14 @@ public class DrawerMenuFragment extends BaseFragment implements View.OnClickList
                 }
                 act = mActivity;
                 short what = 3;
-                OrderActivity.start(act, what);
+                OrderActivity.launch(act, what);
             }
             break;
             case 3: {
                 // 设置
                 act = mActivity;
                 short REQ_SETTINGS = 1;
-                SettingsActivity.start(act, REQ_SETTINGS);
+                SettingsActivity.launch(act, REQ_SETTINGS);
             }
             break;
         }

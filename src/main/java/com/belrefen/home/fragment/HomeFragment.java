@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.belrefen.account.model.Subject;
 import com.belrefen.account.model.User;
-import com.belrefen.account.request.LoginTask;
+import com.belrefen.account.task.LoginTask;
 import com.belrefen.cache.id.ModeCode;
 import com.belrefen.cache.id.ResultCode;
 import com.belrefen.common.api.ApiUrls;
@@ -70,8 +70,8 @@ import com.belrefen.tiku.model.TestPoint;
 import com.belrefen.tiku.request.PaperExportRequest;
 import com.belrefen.tiku.request.RandomPaperRequest;
 import com.belrefen.util.AppStateManager;
-import com.belrefen.util.MiniProgramHelper;
-import com.belrefen.util.cache.HomePageLoader;
+import com.belrefen.util.WeChatHelper;
+import com.belrefen.util.loader.HomePageLoader;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.ui.ClickPage;
 import com.belrefen.util.ui.gesture.CategoryListener;
@@ -169,7 +169,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 
 		TikuSession.getInstance().countVal = 21;
 		TikuSession.pendingCode = 103;
-		TikuSession.getInstance().mode = 132;
+		TikuSession.getInstance().statusCode = 132;
 		TikuActivity.start(mActivity, TikuSession.pendingCode);
 	}
 
@@ -547,8 +547,8 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 						if (doInfoBean.getStatus() == 1) {
 							AppStateManager.getInstance().setTimestamp(3, false);
 
-							TikuSession.getInstance().paperDataId = Integer.valueOf(doInfoBean.getPaper_data_id());
-							TikuSession.getInstance().paperDataLogId = Integer.valueOf(doInfoBean.getPaper_data_log_id());
+							TikuSession.getInstance().pdId = Integer.valueOf(doInfoBean.getPaper_data_id());
+							TikuSession.getInstance().pdlid = Integer.valueOf(doInfoBean.getPaper_data_log_id());
 							TikuActivity.start(mActivity, (short) 7);
 							return;
 						}
@@ -589,7 +589,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 				break;
 
 			case R.id.tv_top_marquee:
-				ChatHelper.openChat(getActivity(), "Android_首页最上方广告");
+				ChatHelper.startChat(getActivity(), "Android_首页最上方广告");
 				AppUmengStats.reportEventWithType(mActivity, "", "homeDaysCount");
 				break;
 			case R.id.tv_refresh:
@@ -891,7 +891,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 			case 2:
 				UmengStats.reportSimpleEvent(mActivity, "");
 				if (User.me().isLogin()) {
-					TikuSession.getInstance().testPoints = testPoints;
+					TikuSession.getInstance().testPointsE = testPoints;
 					TikuActivity.start(mActivity, (short) 181);
 				} else {
 					if (!AppUtils.isNullOrEmpty(User.me().getSheQunStudentId())) {
@@ -903,7 +903,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 				break;
 			case 3:
 				UmengStats.reportSimpleEvent(mActivity, "onlinekefu");
-				ChatHelper.openChat(mActivity, "");
+				ChatHelper.startChat(mActivity, "");
 				AppUmengStats.reportEventWithType(mActivity, "", "home_top_xiaoneng");
 				break;
 		}
@@ -1169,11 +1169,11 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 						url = articleBean.getUrl();
 						WebViewActivity.startAdvert(url, "interstitial", "home", mActivity);
 					} else if (action_id == 3) {
-						MiniProgramHelper.launchMiniProgram(mActivity, "", articleBean.getUrl(), "app_home_app_ad");
+						WeChatHelper.launchMiniProgram(mActivity, "", articleBean.getUrl(), "app_home_app_ad");
 					} else if (action_id == 4) {
 						switch (Integer.parseInt(articleBean.getUrl())) {
 							case 16:
-								ChatHelper.openChat(getActivity(), "Android_首页最上方广告");
+								ChatHelper.startChat(getActivity(), "Android_首页最上方广告");
 								AppUmengStats.reportEventWithType(mActivity, "", "home_ads_xiaoneng");
 								break;
 							case 17:

@@ -219,7 +219,7 @@ public class HomeMineFragment extends ClickPage implements BackListener {
         if (User.me().isLogout) {
             root.findViewById(R.id.mine_scrollView).scrollTo(0, 0);
             needReloadSign = true;//重新签到
-            homePageBean.getSign().setIs_sign(0);
+            if (homePageBean != null) homePageBean.getSign().setIs_sign(0);
         }
         // The previous loader is cancelled before any restart. When logged out, the field keeps
         // the cancelled loader.
@@ -470,6 +470,7 @@ public class HomeMineFragment extends ClickPage implements BackListener {
                 if (signInTask == null) {
                     return;
                 }
+                if (homePageBean == null) return;
 
                 // Status true stores the consecutive sign days and marks today signed. Null info
                 // or false status marks it unsigned. A failed result leaves the state unchanged.

@@ -58,7 +58,7 @@ public class QuitLiveDialog extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.tv_ask:
                 //调用小能
-                ChatHelper.openChat(getActivity(), "Android_直播间");
+                ChatHelper.startChat(getActivity(), "Android_直播间");
                 AppUmengStats.reportEventWithType(mActivity, "XiaoNeng", "Android_退出直播间调查");
                 finish();
                 break;

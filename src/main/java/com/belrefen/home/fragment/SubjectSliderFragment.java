@@ -20,7 +20,7 @@ import com.belrefen.common.util.DensityUtil;
 import com.belrefen.common.util.UmengStats;
 import com.belrefen.db.UserPreferences;
 import com.belrefen.home.request.AppList;
-import com.belrefen.util.cache.SubjectCache;
+import com.belrefen.util.loader.HomePageLoader;
 import com.belrefen.util.http.BackListener;
 import com.ixberix.tiku.funds.AccountActivity;
 import com.ixberix.tiku.funds.R;
@@ -51,7 +51,7 @@ public class SubjectSliderFragment extends BaseFragment implements View.OnClickL
         if (refreshSubjects != null) {
             List<Subject> subjects = DensityUtil.subjectList;
             if (subjects == null || subjects.size() == 0) {
-                subjects = SubjectCache.loadSubjects(mActivity);
+                subjects = HomePageLoader.loadSubjects(mActivity);
             }
             refreshSubjects.replaceAll(subjects);
         }
@@ -73,7 +73,7 @@ public class SubjectSliderFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.home_tv_weixin:
                 UmengStats.reportSimpleEvent(mActivity, "weixin");
-                AccountActivity.startPage(mActivity, (short) 19);
+                AccountActivity.startPage(mActivity, (short) 18);
                 break;
             case R.id.slider_to_scorse:
                 Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
@@ -140,7 +140,7 @@ public class SubjectSliderFragment extends BaseFragment implements View.OnClickL
         if (refreshSubjects == null) { // 只创建一次适配器
             List<Subject> subjects = DensityUtil.subjectList;
             if (subjects == null || subjects.size() == 0) {
-                subjects = SubjectCache.loadSubjects(mActivity);
+                subjects = HomePageLoader.loadSubjects(mActivity);
             }
             refreshSubjects = new GenericListAdapter<Subject>(subjects, R.layout.home_item_left_subject);
             ListView homeSubjectList = (ListView) root.findViewById(R.id.home_lv_subjects);

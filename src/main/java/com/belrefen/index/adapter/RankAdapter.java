@@ -29,7 +29,7 @@ public class RankAdapter extends BaseRecyclerAdapter<Rank> {
     }
 
     @Override
-    protected void bindViewHolder(ItemViewHolder holder, final int position, List<Rank> datas) {
+    protected void bindItem(ItemViewHolder holder, final int position, List<Rank> datas) {
         // Clicks report event code 4096 with the adapter position to the listener.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,15 +11,16 @@ import com.belrefen.media.adapter.PlayEventListener;
 import com.belrefen.media.adapter.PlayerCallback;
 import com.belrefen.media.adapter.MediaPlayer2;
 import com.belrefen.media.crypto.MediaServerRunner;
-import com.google.a.a.d.f;
-import com.google.a.a.e.g;
-import com.google.a.a.g.n;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.util.Util;
 
 /**
  * Process-wide adapter from the Player interface to the player held in exoPlayer. It registers
  * itself as that player's listener in init and takes renderer signals through onGetSignal.
  */
-public final class ExoPlayerManager implements Player, PlayerCallback, f {
+public final class ExoPlayerManager implements Player, PlayerCallback, ExoPlayer.Listener {
 
     private static ExoPlayerManager instance;
 
@@ -42,7 +43,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
     private Surface surface;
     private PlayEventListener listener;
 
-    public com.google.a.a.d.c_2 exoPlayer;
+    public ExoPlayer exoPlayer;
     /**
      * 用户延迟跳转
      */
@@ -88,20 +89,20 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
         ExoRendererBuilder builder = this.rendererBuilder;
         if (builder == null || builder.getVideoRenderer() == null)
             return;
-        com.google.a.a.d.c_2 exoPlayer = this.exoPlayer;
+        ExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer == null)
             return;
         if (blocking)
-            exoPlayer.b(builder.getVideoRenderer(), 1, surface);
+            exoPlayer.blockingSendMessage(builder.getVideoRenderer(), 1, surface);
         else
-            exoPlayer.a(builder.getVideoRenderer(), 1, surface);
+            exoPlayer.sendMessage(builder.getVideoRenderer(), 1, surface);
     }
 
     /**
      * Only caches the values and notifies nobody. Requires exoPlayer to be non-null.
      */
     private void maybeReportPlayerState() {
-        boolean playWhenReady = exoPlayer.b();
+        boolean playWhenReady = exoPlayer.getPlayWhenReady();
         System.err.println("maybeReportPlayerState :: " + playWhenReady);
         int playbackState = this.getPlaybackState();
         if (this.playWhenReady != playWhenReady || this.playbackState != playbackState) {
@@ -144,11 +145,11 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
         if (playState != 1)
             this.clearSurface();
         this.playState = 1;
-        com.google.a.a.d.c_2 exoPlayer = this.exoPlayer;
+        ExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
             // exoPlayer and rendererBuilder are nulled together. init rebuilds only when
             // rendererBuilder is null, so init must run again before the next open.
-            exoPlayer.d();
+            exoPlayer.release();
             this.exoPlayer = null;
         }
         ExoRendererBuilder builder = this.rendererBuilder;
@@ -162,7 +163,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
     }
 
     @Override
-    public final void j() {
+    public final void onPlayWhenReadyCommitted() {
     }
 
     @Override
@@ -171,7 +172,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
             return;
         }
         System.err.println("JUMPTO :: " + msec);
-        exoPlayer.a(msec);
+        exoPlayer.seekTo(msec);
 
         this.notifyListener((short) 3);
     }
@@ -183,11 +184,11 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
         // A second init without a release keeps the existing player and only replaces the
         // listener.
         if (rendererBuilder == null) {
-            String userAgent = n.a(context, "ExoPlayerDemo");
+            String userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
             rendererBuilder = new ExoRendererBuilder(context, userAgent, this);
             // 视频缓冲控制，定义不同状态的最小缓冲时长
-            exoPlayer = com.google.a.a.d.a_2.a(2, 1000, 5000);
-            exoPlayer.a(this);
+            exoPlayer = ExoPlayer.Factory.newInstance(2, 1000, 5000);
+            exoPlayer.addListener(this);
             // Both fields start at 1, idle.
             playbackState = playState = 1;
         }
@@ -228,16 +229,16 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
      */
     public final void prepare(Uri videoUri) {
         if (playState == 3) {
-            exoPlayer.c();
+            exoPlayer.stop();
         }
         rendererBuilder.onReleased();
         playState = 2;
         this.maybeReportPlayerState();
-        com.google.a.a.e.g[] renderers = rendererBuilder.buildRenderers(videoUri);
+        TrackRenderer[] renderers = rendererBuilder.buildRenderers(videoUri);
         if (renderers != null) {
             // The surface is sent before the renderers are handed to the player.
             this.pushSurface(false);
-            exoPlayer.a(renderers);
+            exoPlayer.prepare(renderers);
             playState = 3;
         }
         System.err.println("prepare end :: " + playState);
@@ -264,7 +265,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
 
     // 播放器出错
     @Override
-    public final void a(com.google.a.a.d.b_2 error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         // Back to idle, so a later release skips clearSurface and getPlaybackState reports the
         // player's own value.
         playState = 1;
@@ -272,7 +273,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
 
     // 播放器状态变化
     @Override
-    public final void a(boolean playWhenReady, int state) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int state) {
         System.err.println("onPlayerStateChanged :: " + playWhenReady + " # " + state);
         // Switches on getPlaybackState rather than the state argument, so the building and
         // built-but-idle cases read as 2.
@@ -328,7 +329,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
     @Override
     public final void start() {
         if (exoPlayer != null)
-            exoPlayer.a(true);
+            exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
@@ -342,7 +343,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
     @Override
     public final boolean isPlaying() {
         if (exoPlayer != null)
-            return exoPlayer.b();
+            return exoPlayer.getPlayWhenReady();
         return false;
     }
 
@@ -352,7 +353,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
     @Override
     public final boolean pause() {
         if (isPlaying()) {
-            exoPlayer.a(false);
+            exoPlayer.setPlayWhenReady(false);
             this.notifyListener((short) 4);
             return true;
         }
@@ -361,7 +362,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
 
     @Override
     public final Point getVideoSize() {
-        return new Point();
+        return new Point(videoSize);
     }
 
     @Override
@@ -369,7 +370,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
         if (exoPlayer == null)
             return 0;
         // Narrowing cast: positions above 2147483647 ms wrap.
-        return (int) exoPlayer.f();
+        return (int) exoPlayer.getCurrentPosition();
     }
 
     @Override
@@ -377,14 +378,14 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
         // -1 means no player.
         if (exoPlayer == null)
             return -1;
-        return (int) exoPlayer.e();
+        return (int) exoPlayer.getDuration();
     }
 
     @Override
     public final int getBufferedPercentage() {
         if (this.exoPlayer == null)
             return 0;
-        return exoPlayer.g();
+        return exoPlayer.getBufferedPercentage();
     }
 
     /**
@@ -395,7 +396,7 @@ public final class ExoPlayerManager implements Player, PlayerCallback, f {
         if (playState == 2) {
             return 2;
         }
-        int playerState = exoPlayer.a();
+        int playerState = exoPlayer.getPlaybackState();
         if (playState == 3 && playerState == 1) {
             // 渲染器已构建但播放器仍处于空闲状态，视为准备中
             return 2;

@@ -7,12 +7,18 @@ import android.os.Handler;
 import android.view.Surface;
 
 import com.belrefen.media.adapter.PlayerCallback;
-import com.google.a.a.c.f;
-import com.google.a.a.e.e_2;
-import com.google.a.a.e.g;
-import com.google.a.a.f.h;
-import com.google.a.a.f.i;
-import com.google.a.a.f.k;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.audio.AudioTrack;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 import java.io.IOException;
 
@@ -21,8 +27,8 @@ import java.io.IOException;
  * PlayerCallback as short signals. Signal 1 is a size change, 4 is the IOException callback, and 2
  * and 3 come from several callbacks.
  */
-public final class ExoRendererBuilder implements f.a_2, com.google.a.a.e.a_2,
-        e_2.a_2, com.google.a.a.f.d_2.a_2 {
+public final class ExoRendererBuilder implements ExtractorSampleSource.EventListener, MediaCodecAudioTrackRenderer.EventListener,
+        MediaCodecVideoTrackRenderer.EventListener, BandwidthMeter.EventListener {
 
     public float pixelRatio;
     /**
@@ -32,8 +38,8 @@ public final class ExoRendererBuilder implements f.a_2, com.google.a.a.e.a_2,
     private final Context context;
     private String userAgent;
     private PlayerCallback listener;
-    private e_2 videoRenderer;
-    private com.google.a.a.e.c_2 audioRenderer;
+    private MediaCodecVideoTrackRenderer videoRenderer;
+    private MediaCodecAudioTrackRenderer audioRenderer;
 
     public ExoRendererBuilder(Context context, String userAgent,
                               PlayerCallback listener) {
@@ -53,9 +59,9 @@ public final class ExoRendererBuilder implements f.a_2, com.google.a.a.e.a_2,
      * No effect before buildRenderers has run. The percent is passed through unchanged.
      */
     public final void setVolume(int percent) {
-        com.google.a.a.e.c_2 audioRenderer = this.audioRenderer;
+        MediaCodecAudioTrackRenderer audioRenderer = this.audioRenderer;
         if (audioRenderer != null)
-            audioRenderer.b(percent);
+            audioRenderer.handleMessage(MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, percent / 100f);
     }
 
     private final void notifyListener(short sign) {
@@ -68,64 +74,64 @@ public final class ExoRendererBuilder implements f.a_2, com.google.a.a.e.a_2,
      * new Handler() needs a Looper on the calling thread, and callbacks arrive on that thread.
      * Each call replaces both renderers with fresh ones.
      */
-    public final g[] buildRenderers(Uri uri) {
+    public final TrackRenderer[] buildRenderers(Uri uri) {
         System.err.println("RendererGroup buildRenderers ::\n" + uri.toString());
         Handler mainHandler = new Handler();
-        h allocator = new h(
+        DefaultAllocator allocator = new DefaultAllocator(
                 65536);
-        i bandwidthMeter = new i(mainHandler, null);
-        k dataSourceFactory = new k(
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mainHandler, null);
+        DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(
                 context, bandwidthMeter, userAgent);
         // 65536 * 256 = 16777216, 256 times the value given to the allocator.
-        f sampleSource = new f(uri,
+        ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri,
                 dataSourceFactory, allocator, 65536
                 * 256, mainHandler, this, 0);
 
-        videoRenderer = new e_2(context, sampleSource,
-                com.google.a.a.e_2.a, 1, 5000, mainHandler,
+        videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource,
+                MediaCodecSelector.DEFAULT, 1, 5000, mainHandler,
                 this, 50);
-        audioRenderer = new com.google.a.a.e.c_2(sampleSource,
-                com.google.a.a.e_2.a, null, true, mainHandler, this,
-                com.google.a.a.a.a_2.a(context),
+        audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource,
+                MediaCodecSelector.DEFAULT, null, true, mainHandler, this,
+                AudioCapabilities.getCapabilities(context),
                 3);
 
         // Never null. Video comes first, matching getVideoRenderer.
-        return new g[]{videoRenderer,
+        return new TrackRenderer[]{videoRenderer,
                 audioRenderer};
     }
 
-    public final g getVideoRenderer() {
+    public final TrackRenderer getVideoRenderer() {
         return this.videoRenderer;
     }
 
     @Override
-    public final void a(int trackType,
+    public final void onDroppedFrames(int trackType,
                         long totalBytesLoaded) {
 
     }
 
     @Override
-    public final void b(int elapsedSec,
+    public final void onBandwidthSample(int elapsedSec,
                         long bytes,
                         long bitrateEstimate) {
         System.err.println("onBandwidthSample");
     }
 
     @Override
-    public final void a(int trackType,
+    public final void onAudioTrackUnderrun(int trackType,
                         long startTimeMs,
                         long endTimeMs) {
         notifyListener((short) 3);
     }
 
     @Override
-    public final void a(int sourceId,
+    public final void onLoadError(int sourceId,
                         IOException e) {
         notifyListener((short) 4);
     }
 
     @Override
-    public final void a(int width,
+    public final void onVideoSizeChanged(int width,
                         int height,
                         int unappliedRotationDegrees,
                         float pixelWidthHeightRatio) {
@@ -140,34 +146,34 @@ public final class ExoRendererBuilder implements f.a_2, com.google.a.a.e.a_2,
     }
 
     @Override
-    public final void a(Surface surface) {
+    public final void onDrawnToSurface(Surface surface) {
         System.err.println("onDrawnToSurface");
     }
 
     @Override
-    public final void a(com.google.a.a.a.c_2 e) {
+    public final void onAudioTrackInitializationError(AudioTrack.InitializationException e) {
         notifyListener((short) 3);
     }
 
     @Override
-    public final void a(com.google.a.a.e.b_2 e) {
+    public final void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
         notifyListener((short) 2);
     }
 
     @Override
-    public final void a(String audioTrackName,
+    public final void onDecoderInitialized(String audioTrackName,
                         long audioTrackSize,
                         long elapsedSinceLastFeedMs) {
         notifyListener((short) 2);
     }
 
     @Override
-    public final void a(MediaCodec.CryptoException e) {
+    public final void onCryptoError(MediaCodec.CryptoException e) {
 
     }
 
     @Override
-    public final void a(com.google.a.a.a.b_2.c_2 info) {
+    public final void onAudioTrackWriteError(AudioTrack.WriteException info) {
         notifyListener((short) 3);
     }
 }

@@ -418,7 +418,7 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 
 	public final void pausePlayback() {
 		position = playerInfo.getCurrentPosition();
-		playerInfo.suspend(true);
+		playerInfo.release(true);
 	}
 
 	public final void stopPlayback() {
@@ -435,7 +435,7 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 		} else {
 			// Cancels any pending tick before posting a new one, so two chains never run at once.
 			controlView.removeCallbacks(this);
-			playerInfo.play();
+			playerInfo.start();
 			controlView.post(this);
 		}
 		hideElapsed = 0;
@@ -537,11 +537,11 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 			if (surfaceView != null) {
 				surfaceView.setVisibility(View.VISIBLE);
 			}
-			playerInfo.prepare(this, surfaceView.getContext());
-			playerInfo.attach(getPlayer());
+			playerInfo.init(this, surfaceView.getContext());
+			playerInfo.open(getPlayer());
 			if (surfaceView != null) {
 				// If setDisplay fails, it is retried on every tick until it succeeds.
-				surfaceRetry = !playerInfo.setDisplay(surfaceHolder);
+				surfaceRetry = !playerInfo.switchDisplay(surfaceHolder);
 			}
 		}
 		// The tick reposts itself every 255 ms only while playing with a known duration. Otherwise
@@ -550,7 +550,7 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 			if (surfaceView != null) {
 				// reset surfaceholder
 				if (surfaceRetry) {
-					surfaceRetry = !playerInfo.setDisplay(surfaceHolder);
+					surfaceRetry = !playerInfo.switchDisplay(surfaceHolder);
 				}
 				if (!surfaceRetry) {
 					fixDisplaySize();
@@ -569,13 +569,13 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 					showBars(false);
 				}
 			}
-			int s = playerInfo.getBufferPercent();
+			int s = playerInfo.getBufferedPercentage();
 			if (s != lastSecondary) {
 				lastSecondary = s;
 				if (seekBar != null) {
 					// The buffer percent is multiplied by 10 to match the 0–1000 seek bar scale,
 					// and is set only when it changes.
-					seekBar.setSecondaryProgress(playerInfo.getBufferPercent() * 10);
+					seekBar.setSecondaryProgress(playerInfo.getBufferedPercentage() * 10);
 				}
 			}
 			lastTickTime = System.currentTimeMillis();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrefen.media.MediaItem;
-import com.belrefen.media.MediaPlayerManager;
+import com.belrefen.media.PlaylistManager;
 import com.belrefen.media.R;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 
@@ -46,7 +46,7 @@ public class VideoListItem extends AbsLinearLayout {
 		contentView.setText(item.cipherHead);
 		// The row at the player's current playing position is highlighted. The else branch resets
 		// the colours so a row given new data loses an earlier highlight.
-		if (mPosition == MediaPlayerManager.getInstance().getPlayingPosition()) {
+		if (mPosition == PlaylistManager.getInstance().getPlayingPosition()) {
 			contentView.setTextColor(getResources().getColor(R.color.app_main_color_press));
 			contentView.setBackgroundColor(highlightColor);
 		} else {

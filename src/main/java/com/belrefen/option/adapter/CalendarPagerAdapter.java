@@ -95,6 +95,15 @@ public final class CalendarPagerAdapter extends BasePagerAdapter implements
 		return 38;
 	}
 
+	/**
+	 * notifyDataSetChanged rebuilds the pages already shown, so sign-ins and activities that
+	 * arrive later are drawn on them.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public final void onClick(View view) {
 		selectedIndex = view.getId() & 0xFFFF;

@@ -145,6 +145,10 @@ public class CouponFragment extends BaseFragment2 implements View.OnClickListene
 			// other two caches are left as they were.
 			case 0:
 				List<CouponBean> coupons;
+				// One reply holds all three lists, so each filter keeps its own.
+				unusedCoupons = couponTask.getValidCoupons();
+				usedCoupons = couponTask.getUsedCoupons();
+				outdatedCoupons = couponTask.getInvalidCoupons();
 				if (1 == currentFilter) {
 					coupons = unusedCoupons = couponTask.getValidCoupons();
 				} else if (2 == currentFilter) {
@@ -170,9 +174,9 @@ public class CouponFragment extends BaseFragment2 implements View.OnClickListene
 		// A null or empty list both clear the adapter and show the empty view.
 		if (null != coupon && coupon.size() > 0) {
 			isEmpty = false;
-			couponAdapter.setData(coupon);
+			couponAdapter.replaceAll(coupon);
 		} else {
-			couponAdapter.setData(null);
+			couponAdapter.replaceAll(null);
 		}
 		emptyViewCtrl.showEmpty(isEmpty);
 

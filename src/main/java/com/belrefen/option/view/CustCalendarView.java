@@ -362,7 +362,7 @@ public final class CustCalendarView extends View {
 				}
 				x += layoutSizes[3];
 			}
-			if (i == 8) {
+			if (i == 1) {
 				first ++;
 			}
 			if (i > 0 && first == 1) {

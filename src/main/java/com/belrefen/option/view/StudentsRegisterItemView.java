@@ -37,7 +37,7 @@ public class StudentsRegisterItemView extends AbsLinearLayout {
 			StudentInfo bean = (StudentInfo) data;
 			// Shown 1-based, so position 0 is labelled "1.".
 			indexText.setText((mPosition + 1) + ".");
-			phoneText.setText(bean.getPhoto());
+			phoneText.setText(bean.getPhone());
 			// Date and time are separated by two spaces on one line.
 			registerTimeText.setText(DateUtil.format(bean.getRegisterTime(), "yyyy.MM.dd  HH:mm:ss"));
 		}

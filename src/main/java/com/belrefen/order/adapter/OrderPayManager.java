@@ -96,8 +96,8 @@ public class OrderPayManager implements BackListener {
                 .append("student_id=" + User.me().getStudentId()).append("&")
                 .append("act=" + act).append("&")
                 .append("token=" + token).append("&")
-                .append("is_ykt=1")
-                .append("_rnd=" + new Random(1000000).nextInt());
+                .append("is_ykt=1").append("&")
+                .append("_rnd=" + new Random().nextInt(1000000));
 
         // Overwrites the shared order, replacing whatever startPay or another screen stored
         // before.

@@ -70,7 +70,7 @@ public class PaperOrderAdapter extends BaseExpandableListAdapter {
         PaperOrderItem item = (PaperOrderItem) convertView;
         item.setViewEventListener(listener);
         List<PaperItem> items = orders.get(groupPosition).getPagerItems();
-        item.bindPaperItem(items.get(childPosition), childPosition);
+        item.setData(items.get(childPosition), childPosition);
         return convertView;
     }
 
@@ -85,7 +85,7 @@ public class PaperOrderAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         int count = 0;
         // A null orders list, or a group whose item list is null, reports 0 children.
-        if (orders != null && orders.size() >= groupPosition) {
+        if (orders != null && orders.size() > groupPosition) {
             List<PaperItem> items = orders.get(groupPosition).getPagerItems();
             if (items != null) count = items.size();
         }
@@ -94,7 +94,7 @@ public class PaperOrderAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        if (orders == null || orders.size() < groupPosition) return null;
+        if (orders == null || orders.size() <= groupPosition) return null;
         List<PaperItem> items = orders.get(groupPosition).getPagerItems();
         if (items == null) return null;
         return items.get(childPosition);
@@ -108,7 +108,7 @@ public class PaperOrderAdapter extends BaseExpandableListAdapter {
         }
         PaperOrderItem item = (PaperOrderItem) convertView;
         item.setViewEventListener(listener);
-        item.bindPaperOrder(orders.get(groupPosition), groupPosition);
+        item.setData(orders.get(groupPosition), groupPosition);
         return convertView;
     }
 
@@ -125,7 +125,7 @@ public class PaperOrderAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        if (orders == null || orders.size() < groupPosition) return null;
+        if (orders == null || orders.size() <= groupPosition) return null;
         return orders.get(groupPosition);
     }
 }

@@ -315,7 +315,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
             // Event codes: 2 opens the paper by pdid, 1 starts an exercise by pager id, 4 starts
             // the error task by pdid, and 8 starts the knowledge task by pdid.
             case 2:
-                TikuSession.getInstance().currentPdid = paperItem.getPdid();
+                TikuSession.getInstance().pdId = paperItem.getPdid();
                 TikuActivity.start(mActivity, (short) 7);
                 break;
             case 1:
@@ -373,7 +373,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                     };
                     tikuState.setEmptyButton(getString(R.string.od_buy_page), listener);
                     tikuState.showEmpty(true);
-                    message = tikuTask.message;
+                    message = tikuTask.ret;
                     toast(message);
                     break;
                 }
@@ -392,7 +392,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // An empty result keeps the existing rows unless it was the first page.
                     if (tikuPage == 1) tikuState.showEmpty(true);
-                    message = tikuTask.message;
+                    message = tikuTask.ret;
                     toast(message);
                 }
                 if (mode == 0) {
@@ -426,7 +426,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         keAdapter.addAll(lis);
                         keePage++;
                         keState.showEmpty(false);
-                    } else {
+                    } else if (keePage == 1) {
                         keState.showEmpty(true);
                     }
                 } else {
@@ -503,7 +503,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
             // 250 shows the hotline dialog; 251 asks the user to confirm cancelling the order
             // passed in obj[0].
             case 250:
-                dialog = new ConfirmDialog(getString(R.string.ac_hotline_tips),
+                dialog = new ConfirmDialog(getString(R.string.ac_hotline_tips, "400-000-0000"),
                         com.belrefen.media.R.layout.fm_confirm_dialog_call);
                 dialog.setConfirmText("呼叫");
                 timestamp = System.currentTimeMillis();

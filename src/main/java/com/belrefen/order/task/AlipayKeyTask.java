@@ -4,7 +4,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.CipherUtil;
-import com.belrefen.pay.alipay.Base64Util;
+import com.belrefen.pay.util.Base64Util;
 import com.belrefen.util.http.BackListener;
 
 import java.util.HashMap;

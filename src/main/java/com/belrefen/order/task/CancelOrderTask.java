@@ -14,7 +14,7 @@ public class CancelOrderTask extends BaseHttpTask {
 
 	public CancelOrderTask(BackListener listener, Order orders, short dataId) {
 		super(listener, dataId);
-		params.put("orderid", orders.orderId);
+		params.put("order_id", orders.orderId);
 		ApiUrls.fillStudentParams(params, "cancelOrder");
 	}
 

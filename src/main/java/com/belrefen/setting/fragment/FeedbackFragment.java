@@ -199,7 +199,7 @@ public class FeedbackFragment extends BaseFragment2 implements TextWatcher, View
                 adapter.notifyDataSetChanged();
                 listView.setSelection(listView.getBottom());
             } else {
-                toast(listTask.getRet());
+                toast(sendTask.getRet());
             }
             sendTask = null;
         }

@@ -222,7 +222,7 @@ public class SettingFragment extends BaseFragment2 implements RadioGroup.OnCheck
     @Override
     public void onClose() {
         // Only the size scan is aborted; a running clear task keeps going.
-        cacheSizeTask.abort();
+        cacheSizeTask.cancel();
     }
 
     @Override

@@ -54,4 +54,8 @@ public class FeedbackSubmitTask extends BaseTask {
     public int getStatus() {
         return status;
     }
+
+    public String getRet() {
+        return ret;
+    }
 }

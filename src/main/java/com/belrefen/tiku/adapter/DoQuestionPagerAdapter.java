@@ -70,7 +70,7 @@ public class DoQuestionPagerAdapter extends PagerAdapter {
 		view.setCanShowAnswer(canShowAnswer);
 		view.setIsChild(isChild);
 		view.setIsTagSimilarKnowledge(isTagSimilarKnowledge);
-		view.setData(questions.get(position), position, totalCount);
+		view.bindQuestion(questions.get(position), position, totalCount);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class NoteCollectAdapter extends BaseRecyclerAdapter<Note> implements Bac
 	}
 
 	@Override
-	protected void bindRow(final ItemViewHolder holder, final int position, final List<Note> items) {
+	protected void bindItem(final ItemViewHolder holder, final int position, final List<Note> items) {
 		// Replaced on every bind. The click handler reads items.get(position) rather than this
 		// field.
 		currentNote = items.get(position);
@@ -72,7 +72,7 @@ public class NoteCollectAdapter extends BaseRecyclerAdapter<Note> implements Bac
 	public void onTaskBack(short tag) {
 		switch (tag) {
 		case 1:
-			progressDialog.hide();
+			progressDialog.dismiss();
 			Note note = collectTask.getNote();
 			if (collectTask == null || collectView == null || note == null) {
 				return;

@@ -35,7 +35,7 @@ public class TestPointAdapter extends BaseRecyclerAdapter<TestPoint> {
             TextView tv = (TextView) holder.getView(R.id.tv_section_title);
             // A section title is highlighted only when both its section and chapter match the
             // session's current indexes.
-            if (TikuSession.getInstance().sectionIndex == testPoint.getSectionPosition() && TikuSession.getInstance().chapterIndex == testPoint.getChapterPosition()) {
+            if (TikuSession.getInstance().sectionPosition == testPoint.getSectionPosition() && TikuSession.getInstance().chapterPosition == testPoint.getChapterPosition()) {
                 tv.setTextColor(context.getResources().getColor(R.color.txt_color18));
             } else {
                 tv.setTextColor(context.getResources().getColor(R.color.gen_txt_normal_content));
@@ -58,8 +58,8 @@ public class TestPointAdapter extends BaseRecyclerAdapter<TestPoint> {
             holder.getView(R.id.tv_section_title).setVisibility(View.GONE);
             TextView tv = (TextView) holder.getView(R.id.testing_all_list_tittle);
 //        如果选中，则字体为蓝色
-            if ((TikuSession.getInstance().sectionIndex == 0 &&
-                    TikuSession.getInstance().chapterIndex == testPoint.getChapterPosition()) || (mode == 0 && TikuSession.getInstance().chapterIndex == testPoint.getChapterPosition()) )
+            if ((TikuSession.getInstance().sectionPosition == 0 &&
+                    TikuSession.getInstance().chapterPosition == testPoint.getChapterPosition()) || (mode == 0 && TikuSession.getInstance().chapterPosition == testPoint.getChapterPosition()) )
             {
                 tv.setTextColor(context.getResources().getColor(R.color.txt_color18));
             } else {

@@ -151,4 +151,66 @@ public final class TikuSession {
 
 	public List<Question> questionsQ;
 	public List<Question> questionsR;
+
+	/**
+	 * 当前试卷：pdId 为做题记录（paper data）id，pdlid 为交卷记录（paper data log）id，报告页按这两个
+	 * id 请求；paperId 为交卷时提交的试卷 id。其余由 QuestionRequestBase 从 paper 中读出，runtime 为
+	 * 考试时长（秒，倒计时从此开始）。
+	 */
+	public int pdId;
+	public int pdlid;
+	public int paperId;
+	public String paperType;
+	public int itemCount;
+	public String subjectId;
+	public String paperTitle;
+	public int runtime;
+	/** 试卷来源：4 为模拟/真题列表 */
+	public int paperSource;
+	/** 从模拟题列表开始做题后置位，返回列表时刷新 */
+	public boolean paperStarted;
+	/** 要购买的付费试卷 id */
+	public int mockPaperId;
+
+	/** 交卷时的试卷类型 etype（0 时按 countVal）；11 为经典模式 */
+	public int examType;
+	/**
+	 * 页面进入方式：78 为查看解析（答题卡不显示交卷），80 为考试交卷后进入报告（报告页弹出问卷），
+	 * 报告页关闭时置 -1。
+	 */
+	public short examMode;
+	/** 有未交的答案，离开做题页时提示交卷 */
+	public boolean needSubmit;
+	/** 已用时间（秒） */
+	public int speedTime;
+	public boolean answerChanged;
+	public boolean answering;
+	public boolean submitted;
+	/** 答题卡（106）显示的已答题目和其中的错题 */
+	public List<Question> sheetQuestions;
+	public List<Question> wrongQuestions;
+	/** 要放大显示的图片地址 */
+	public String zoomImage;
+
+	/** 分类页标题（当前所选分类） */
+	public String categoryTitle;
+	public int categoryMode;
+	/** 智能组卷历史需要刷新 */
+	public boolean needRefresh;
+	/** 付费试卷列表需要刷新 */
+	public boolean needRefreshVip;
+
+	/** 考点页当前的章、节位置，以及全部/已掌握/未掌握三个考点列表 */
+	public int chapterPosition;
+	public int sectionPosition;
+	public List<TestPoint> chapterTestPoints;
+	public List<TestPoint> knownTestPoints;
+	public List<TestPoint> unknownTestPoints;
+	public boolean testPointChanged;
+
+	public boolean needRelogin;
+	/** 订单页的进入方式，-1 为未指定 */
+	public int entryMode = -1;
+	/** 试卷订单有变化，订单页返回时刷新 */
+	public boolean paperOrderChanged;
 }

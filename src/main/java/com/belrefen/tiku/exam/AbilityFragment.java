@@ -91,7 +91,7 @@ public class AbilityFragment extends BaseFragment2 implements AdapterView.OnItem
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else {
 			emptyLayout.setVisibility(View.GONE);
-			pieLayout.setVisibility(View.GONE);
+			pieLayout.setVisibility(View.VISIBLE);
 			pieChart.setAnimationDuration(1000).setDatas(detail.getKnowledgeRate());
 			// 设置饼状统计图
 
@@ -109,7 +109,7 @@ public class AbilityFragment extends BaseFragment2 implements AdapterView.OnItem
 			data.remove(0);
 			GenericListAdapter<KnowledgePoint> adapter = new GenericListAdapter<AbilityDetail.KnowledgePoint>(data,
 					R.layout.tk_item_knowledge);
-			adapter.setEventListener(AbilityFragment.this);
+			adapter.setListener(AbilityFragment.this);
 			knowledgeList.setAdapter(adapter);
 			// 设置知识树点
 		}
@@ -253,7 +253,7 @@ public class AbilityFragment extends BaseFragment2 implements AdapterView.OnItem
 						}
 						return;
 					case 4096:
-						info = pointTask.errorMessage;
+						info = pointTask.message;
 						break;
 					case 8192:
 						toast(R.string.gen_logout);

@@ -81,7 +81,7 @@ public class AnswerPreviewFragment extends BaseFragment implements View.OnClickL
 		if (session.countVal == 0) {
 			paperSubmitTask = dataManager.startListTask(this);
 		} else {
-			examSubmitTask = dataManager.startSubmitTask("1", session.paperId, this);
+			examSubmitTask = dataManager.startContentTask("1", session.speedTime, this);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class AnswerPreviewFragment extends BaseFragment implements View.OnClickL
 			TikuSession.getInstance().answering = false;
 			sendUIEvent((short) 6);
 			TikuSession.getInstance().shareInfo = paperSubmitTask.getShareInfo();
-			TikuSession.getInstance().resultQuestions = paperSubmitTask.answeredQuestions;
+			TikuSession.getInstance().sheetQuestions = paperSubmitTask.answeredQuestions;
 			TikuSession.getInstance().wrongQuestions = paperSubmitTask.wrongQuestions;
 			TikuSession.pendingCode = 106;
 			break;
@@ -170,7 +170,7 @@ public class AnswerPreviewFragment extends BaseFragment implements View.OnClickL
 				short status = TikuSession.getInstance().examMode;
 				TikuSession.pendingCode = 7;
 			} else {
-				TikuSession.getInstance().resultQuestions = examSubmitTask.answered;
+				TikuSession.getInstance().sheetQuestions = examSubmitTask.answered;
 				TikuSession.getInstance().wrongQuestions = examSubmitTask.wrong;
 				TikuSession.pendingCode = 106;
 			}

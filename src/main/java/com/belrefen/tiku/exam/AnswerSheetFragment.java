@@ -109,7 +109,7 @@ public class AnswerSheetFragment extends BaseFragment implements View.OnClickLis
     }
     TikuSession.getInstance().questions = questions;
 
-    TikuSession.getInstance().doType = 78;
+    TikuSession.getInstance().examMode = 78;
     TikuSession.pendingCode = 103;
     sendUIEvent((short) 5);
   }

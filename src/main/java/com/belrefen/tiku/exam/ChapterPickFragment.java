@@ -196,7 +196,7 @@ public class ChapterPickFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTaskSuccess(short code) {
+	public void onTaskFinish(short code) {
 		if (code == 2) {
             hideProgressDialog();
             // Hands the loaded questions to the session before event 103, then drops the task
@@ -306,7 +306,7 @@ public class ChapterPickFragment extends BaseFragment implements
 				if (selectedCategory.getIcid() != TikuSession.getInstance().category
 						.getIcid()) {
 					selectedCategory = TikuSession.getInstance().category;
-					TikuSession.getInstance().selectedTitle = selectedCategory
+					TikuSession.getInstance().textT = selectedCategory
 							.getTitle();
 					requestChapters();
 					updateTitle();
@@ -318,7 +318,7 @@ public class ChapterPickFragment extends BaseFragment implements
 		// Questions are cleared on every resume, except when the category changed and the branch
 		// above returned early.
 		TikuSession.getInstance().questions = null;
-		if (TikuSession.getInstance().needsRefresh) {
+		if (TikuSession.getInstance().needRefresh) {
 			requestChapters();
 			updateTitle();
 		}
@@ -382,7 +382,7 @@ public class ChapterPickFragment extends BaseFragment implements
 					// set default
 					selectedCategory = categories.get(0);
 					TikuSession.getInstance().category = selectedCategory;
-					TikuSession.getInstance().selectedTitle = selectedCategory
+					TikuSession.getInstance().textT = selectedCategory
 							.getTitle();
 					// The first-open flag is stored before event 108 is raised, so 108 fires only
 					// while the stored flag is still false.
@@ -390,7 +390,7 @@ public class ChapterPickFragment extends BaseFragment implements
 						if (!UserPreferences.getShareFirstOpen(mActivity, "firstopen", false)) {
 							UserPreferences.setShareFirstOpen(mActivity, "firstopen", true);
 							if (mUIListener != null) {
-								TikuSession.getInstance().selectedTitle = selectedCategory
+								TikuSession.getInstance().textT = selectedCategory
 										.getTitle();
 								mUIListener.update((short) 108);
 							}
@@ -428,7 +428,7 @@ public class ChapterPickFragment extends BaseFragment implements
                     // Event 137 also passes the category object to the host.
                     mUIListener.update((short) 137,selectedCategory);
                 }
-                TikuSession.getInstance().pickTitle=catText;
+                TikuSession.getInstance().categoryTitle=catText;
 			}
 		}
 	}

@@ -287,12 +287,12 @@ public class ComboPaperCreateFragment extends BaseFragment2 implements
 		if (subjectSelected) {
 			// knowledgeIds comes back from the category screen opened by UI event 507. It is read
 			// only while a subject choice other than 0 is active.
-			knowledgeId = TikuSession.getInstance().knowledgeIds;
+			knowledgeId = TikuSession.getInstance().titleL;
 		}
 	}
 
 	@Override
-	public void onStartTracking(MarkedSeekBar seekBar) {
+	public void onTouchStart(MarkedSeekBar seekBar) {
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class ComboPaperCreateFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void onStopTracking(MarkedSeekBar seekBar) {
+	public void onTouchEnd(MarkedSeekBar seekBar) {
 	}
 
 	@Override

@@ -181,8 +181,8 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
         if (mActivity == null)
             return;
         HighLightView2 highLightView = new HighLightView2(mActivity);
-        highLightView.setViews(views).setImages(drawables).setBottomMargins(bottomMargins).setLeftMargins(leftMargins)
-            .setListener(this).show();
+        highLightView.setTargetViews(views).setImageResIds(drawables).setTextOffsets(bottomMargins).setXOffsets(leftMargins)
+            .setClickListener(this).show();
     }
 
     /**
@@ -348,7 +348,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
                         countDown = this.countDown.getSpeedTime();
                         TikuSession.getInstance().speedTime = countDown;
                     }
-                    TikuSession.getInstance().reportStatus = 80;
+                    TikuSession.getInstance().examMode = 80;
                     TikuSession.pendingCode = 7;
                     sendUIEvent((short) 5);
                 }
@@ -729,10 +729,10 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         if (examType == 3 || examType == 4) {
-            String bcName = TikuSession.getInstance().examTitle;
+            String bcName = TikuSession.getInstance().paperTitle;
             if (!AppUtils.isNullOrEmpty(bcName)) {
                 // The title is cleared after being shown, so it is used for one exam only.
-                TikuSession.getInstance().examTitle = "";
+                TikuSession.getInstance().paperTitle = "";
                 examTitleText = (TextView) root.findViewById(R.id.tk_exam_title);
                 examTitleText.setVisibility(View.VISIBLE);
                 examTitleText.setText(bcName);
@@ -1017,7 +1017,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
         if (canTag()) {
             // The countdown starts from the session time the first time; afterwards an existing
             // timer simply continues.
-            startCountDown(TikuSession.getInstance().countDownTime);
+            startCountDown(TikuSession.getInstance().runtime);
         } else if (countDown != null) {
             countDown.start();
         }

@@ -118,8 +118,8 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 
 		TikuSession.getInstance().mockPaper = paper;
 		TikuSession.getInstance().countVal = data.getType();
-		TikuSession.getInstance().paperDataId = data.getPaper_data_id();
-		TikuSession.getInstance().paperDataLogId = data.getPaper_data_log_id();
+		TikuSession.getInstance().pdId = data.getPaper_data_id();
+		TikuSession.getInstance().pdlid = data.getPaper_data_log_id();
 		TikuSession.getInstance().paperTitle = paper.paperTitle;
 		return paper;
 	}
@@ -262,8 +262,8 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 
 		case 16:
 			hideProgressDialog();
-			TikuSession.getInstance().reportAll = startPaperTask.all;
-			TikuSession.getInstance().reportWrong = startPaperTask.wrong;
+			TikuSession.getInstance().sheetQuestions = startPaperTask.allQuestions;
+			TikuSession.getInstance().wrongQuestions = startPaperTask.wrongQuestions;
 			TikuSession.pendingCode = 106;
 			sendUIEvent((short) 5);
 			break;

@@ -147,9 +147,9 @@ public class FreePaperListFragment extends BaseFragment2 implements
 					// non-empty page sets it back to 0.
 					if (page == 1) {
 						listHelper.showEmpty(false);
-						adapter.setData(listTask.papers);
+						adapter.replaceAll(listTask.papers);
 					} else {
-						adapter.addData(listTask.papers);
+						adapter.addAll(listTask.papers);
 					}
 					page++;
 					refreshLayout.setDirection(0);
@@ -222,7 +222,7 @@ public class FreePaperListFragment extends BaseFragment2 implements
 			// Command 2 sends no request; it only fills the session and raises UI event 5 with
 			// pendingCode 7.
 			TikuSession.getInstance().countVal = 2;
-			TikuSession.getInstance().paperDataId = paper.getId();
+			TikuSession.getInstance().pdId = paper.getId();
 			TikuSession.getInstance().paperTitle = paper.getTitle();
 			TikuSession.pendingCode = 7;
 			sendUIEvent((short) 5);

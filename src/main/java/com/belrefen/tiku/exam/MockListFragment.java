@@ -418,7 +418,7 @@ public final class MockListFragment extends BaseFragment2 implements
 		MockPaper mock = (MockPaper) args[0];
 		switch (pEventCode) {
 		case 1311:
-			TikuSession.getInstance().mockPdId = mock.pdId;
+			TikuSession.getInstance().pdId = mock.pdId;
 			TikuSession.getInstance().paperTitle = mock.paperTitle;
 			TikuSession.pendingCode = 7;
 			sendUIEvent((short) 5);

@@ -60,6 +60,7 @@ public class NoteEditFragment extends BaseFragment2 implements SingleWheelFrameL
 
     private void notifyNoteRemoved() {
         Note newNote = submitTask.note;
+        NoteListFragment2.editedNote = newNote;
         if(note != null && note.isCollected() && !notePublic){
             // 转私有
             newNote.setFollows(note.getFollows() - 1);

@@ -118,8 +118,8 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
         questions.clear();
         // Questions are rebuilt in adapter order so list positions match currentIndex. A note
         // whose item id is not in questionMap adds null.
-        for (int i = 0; i < noteAdapter.getList().size(); i++) {
-            Question q = TikuSession.getInstance().questionMap.get(((Note) noteAdapter.getList().get(i)).getItemId());
+        for (int i = 0; i < noteAdapter.getItems().size(); i++) {
+            Question q = TikuSession.getInstance().questionMap.get(((Note) noteAdapter.getItems().get(i)).getItemId());
             questions.add(q);
         }
         if (questions != null && questions.size() > 0) {
@@ -137,7 +137,7 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
             DoQuestionFragment.noteMode = true;
             DoQuestionFragment.wrongMode = false;
             DoQuestionFragment.favorMode = false;
-            TikuSession.getInstance().entryType = 78;
+            TikuSession.getInstance().examMode = 78;
             TikuSession.pendingCode = 103;
             sendUIEvent((short) 5);
         }
@@ -172,7 +172,7 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
         super.doOnNext(t);
         // SizeCode 1 asks for the next page. awaitingSync keeps a second event from starting
         // another load while one is running.
-        if (t instanceof SizeCode && 1 == ((SizeCode) t).getCode()) {
+        if (t instanceof SizeCode && 1 == ((SizeCode) t).getValue()) {
             if (!awaitingSync) {
                 awaitingSync = true;
                 loadNotes((short) 18, false);

@@ -211,7 +211,7 @@ public class QuestionTypeFragment extends BaseFragment implements
                             // question.
                             TikuSession.getInstance().countVal = 0;
                             TikuSession.getInstance().currentIndex = 0;
-                            TikuSession.getInstance().examType = 78;
+                            TikuSession.getInstance().examMode = 78;
                             TikuSession.getInstance().statusCode = 130;
                             TikuSession.getInstance().questions = questions;
                             TikuSession.pendingCode = 103;
@@ -232,22 +232,24 @@ public class QuestionTypeFragment extends BaseFragment implements
                 if (historyTask != null) {
                     switch (taskCode) {
                         case 0:
-                            if (historyTask.types != null) {//设置题型 和类型数量
-                                typeContainer.setTypes(historyTask.types);
+                            if (historyTask.typeCounts != null) {//设置题型 和类型数量
+                                typeContainer.setTypes(historyTask.typeCounts);
                                 // Defaults to type 1 when nothing has been chosen yet.
                                 typeContainer.setSelectedType(selectedType == null ? 1 : selectedType.getType());
                                 // Assumes at least two types: index 0 is single choice and index 1
                                 // is multiple choice.
-                                singleOptionNum.setText(historyTask.types.get(0).getNum());
-                                multipleOptionNum.setText(historyTask.types.get(1).getNum());
+                                if (historyTask.typeCounts.size() > 1) {
+                                    singleOptionNum.setText(historyTask.typeCounts.get(0).getNum());
+                                    multipleOptionNum.setText(historyTask.typeCounts.get(1).getNum());
+                                }
                             }
-                            if (historyTask.records != null) {
+                            if (historyTask.questions != null) {
                                 // The first page replaces the list and later pages are appended.
                                 if (page == 1) {
-                                    listAdapter.setData(historyTask.records);
+                                    listAdapter.replaceAll(historyTask.questions);
                                     listHelper.showEmpty(false);
                                 } else {
-                                    listAdapter.addData(historyTask.records);
+                                    listAdapter.addAll(historyTask.questions);
                                 }
                                 page++;
                             } else {
@@ -255,7 +257,7 @@ public class QuestionTypeFragment extends BaseFragment implements
                                 // the list and shows the empty view, and the type bar is hidden
                                 // only when no types came back.
                                 if (page == 1) {
-                                    if (historyTask.types == null) {
+                                    if (historyTask.typeCounts == null) {
                                         typeContainer.setVisibility(View.GONE);
                                     }
                                     listAdapter.clear();

@@ -58,7 +58,7 @@ public class RecordFragment extends BaseFragment implements TabLayout.OnTabSelec
         // and starts at the tapped index.
         TikuSession.getInstance().countVal = 0;
         TikuSession.getInstance().currentIndex = index;
-        TikuSession.getInstance().examType = 78;
+        TikuSession.getInstance().examMode = 78;
         TikuSession.getInstance().statusCode = 130;
         TikuSession.getInstance().questions = result;
         TikuSession.pendingCode = 103;
@@ -248,7 +248,7 @@ public class RecordFragment extends BaseFragment implements TabLayout.OnTabSelec
                 int arg1 = (int) args[1];
                 // An index at or past the list size leaves logId unchanged.
                 if (arg1 < history.getHistories().size()) {
-                    TikuSession.getInstance().logId = ((ExamHistory.History) history.getHistories().get(arg1)).getLogid();
+                    TikuSession.getInstance().pdlid = ((ExamHistory.History) history.getHistories().get(arg1)).getLogid();
                 }
             }
         }

@@ -190,7 +190,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		TikuSession.getInstance().currentIndex = index;
 		TikuSession.getInstance().statusCode = 130;
 		TikuSession.pendingCode = 103;
-		TikuSession.getInstance().questionMode = 78;
+		TikuSession.getInstance().examMode = 78;
 
 		int len = models.size();
 		// Numbering follows this list, not the whole paper. For example, wrong questions at paper
@@ -362,7 +362,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		// Only the report request is cancelled here. questionMode -1 clears the mode this screen
 		// may check.
 		AppUtils.cancelTask(reportTask);
-		TikuSession.getInstance().questionMode = -1;
+		TikuSession.getInstance().examMode = -1;
 	}
 
 	@SuppressLint("NewApi")
@@ -427,7 +427,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 		if ((model instanceof Recommend)) {
 			Recommend r = (Recommend) model;
-			TikuSession.getInstance().selectedRecommend = r;
+			TikuSession.getInstance().recommend = r;
 			// Recommend type 3 sends event 135; every other type sends 134.
 			sendUIEvent((r.getType() != 3) ? (short) 134
 					: (short) 135);
@@ -454,7 +454,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				shareText = reportTask.shareName;
 
 				// 检查是否需要弹出问卷
-				if (TikuSession.getInstance().questionMode == 80) {
+				if (TikuSession.getInstance().examMode == 80) {
 					surveyTask = new CollectionQuestionRequest(this, (short) 3,
 							"paper", TikuSession.getInstance().pdId + "",
 							"如何评价本次做题体验？");

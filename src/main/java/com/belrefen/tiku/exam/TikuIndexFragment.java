@@ -70,7 +70,7 @@ public class TikuIndexFragment extends BaseFragment implements View.OnClickListe
 			UmengStats.reportSimpleEvent(mActivity, "exam_paper_page");
 			mUIListener.update((short) 1046);
 		} else if (id == R.id.gif_ask) {
-			ChatHelper.chatSource = "Android_全真题库";
+			ChatHelper.source = "Android_全真题库";
 			mUIListener.update((short) 107);
 		}
 	}

@@ -506,12 +506,12 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
             } else if (mUIListener != null) {
                 TikuSession.getInstance().countVal = 0;
                 TikuSession.getInstance().currentIndex = selectedPosition;
-                TikuSession.getInstance().entryType = 78;
+                TikuSession.getInstance().examMode = 78;
                 TikuSession.getInstance().statusCode = 130;
                 TikuSession.pendingCode = 103;
-                PracticeOptions.wrongMode = mode == 2;
-                PracticeOptions.favoriteMode = mode == 3;
-                PracticeOptions.reviewMode = false;
+                DoQuestionFragment.wrongMode = mode == 2;
+                DoQuestionFragment.favorMode = mode == 3;
+                DoQuestionFragment.noteMode = false;
                 sendUIEvent((short) 5);
             }
         }

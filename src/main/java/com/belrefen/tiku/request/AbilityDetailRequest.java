@@ -35,7 +35,7 @@ public class AbilityDetailRequest extends BaseHttpTask {
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("project_id", User.me().getProjectId());
         params.put("subject_id", User.me().getSubjectId());
-        TikuKeys.fillParams(params, "abilityAssess");
+        TikuKeys.fillFundParams(params, "abilityAssess");
         return params;
     }
 

@@ -63,7 +63,7 @@ public class AddCollectionRequest extends BaseTask {
         params.put("question", question);
         params.put("context", context);
         params.put("partner_name", partnerName);
-        TikuKeys.fillParams(params, "post");
+        TikuKeys.fillFundParams(params, "post");
         return params;
     }
 

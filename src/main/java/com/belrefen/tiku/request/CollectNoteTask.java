@@ -69,7 +69,7 @@ public class CollectNoteTask extends BaseTask {
 		params.put("friend_id", friendId + "");
 		params.put("note_id", noteId + "");
 		params.put("status", collectFlag ? "0" : "1");
-		TikuKeys.addCommonParams(params, "collect");
+		TikuKeys.fillFundParams(params, "collect");
 		return params;
 	}
 

@@ -44,7 +44,7 @@ public class CorrectErrorRequest extends BaseTask {
 
         map.put("error_string", this.errorText);
 
-        TikuKeys.fillParams(map, "correct");
+        TikuKeys.fillFundParams(map, "correct");
 
         return map;
     }

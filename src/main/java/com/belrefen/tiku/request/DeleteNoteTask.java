@@ -47,7 +47,7 @@ public class DeleteNoteTask extends BaseTask {
 		params.put("friend_id", friendId + "");
 		params.put("note_id", noteId + "");
 		params.put("status", flag ? "0" : "1");
-		TikuKeys.addCommonParams(params, "deleteNote");
+		TikuKeys.fillFundParams(params, "deleteNote");
 		return params;
 	}
 

@@ -22,7 +22,7 @@ public class ItemActionTask extends BaseHttpTask {
 		this.itemId = itemId;
 		this.apiName = apiName;
 		// apiName selects the action performed on this item.
-		url = TikuKeys.itemActionUrl;
+		url = TikuKeys.collectionUrl;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class ItemActionTask extends BaseHttpTask {
 		Map<String, String> params = new ArrayMap<String, String>();
 		params.put("item_id", itemId + "");
 		params.put("student_id", User.me().getStudentId()+"");
-		TikuKeys.addCommonParams(params, apiName);
+		TikuKeys.fillFundParams(params, apiName);
 		return params;
 	}
 

@@ -44,7 +44,7 @@ public class MockPaperListTask extends BaseTask {
 		params.put("type", TikuSession.getInstance().countVal == 4 ? "2" : "1");
 		params.put("project_id", User.me().getProjectId());
 		params.put("subject_id", User.me().getSubjectId());
-		TikuKeys.addCommonParams(params, action);
+		TikuKeys.fillFundParams(params, action);
 		return params;
 	}
 

@@ -55,7 +55,7 @@ public class NoteListTask extends BaseTask {
 		params.put("subject_id", User.me().getSubjectId());
 		params.put("project_id", User.me().getProjectId());
 		params.put("page_num", pageNum + "");
-		TikuKeys.addCommonParams(params, apiName);
+		TikuKeys.fillFundParams(params, apiName);
 		return params;
 	}
 

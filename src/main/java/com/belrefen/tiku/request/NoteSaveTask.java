@@ -50,7 +50,7 @@ public class NoteSaveTask extends BaseTask {
 		// isself is the inverse of isPublic: a public note sends "0".
 		params.put("isself", isPublic ? "0" : "1");
 		params.put("content", content);
-		TikuKeys.addCommonParams(params, "noteHandle");
+		TikuKeys.fillFundParams(params, "noteHandle");
 		return params;
 	}
 

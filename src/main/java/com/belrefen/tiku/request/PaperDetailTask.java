@@ -43,7 +43,6 @@ public class PaperDetailTask extends BaseTask {
 
 	@Override
 	protected void parseResult(String json) throws JSONException {
-		super.parseResult(json);
 		paperDetail = new PaperDetail();
 		JSONObject jo = new JSONObject(json);
 		status = jo.optInt("status");

@@ -44,7 +44,7 @@ public class QuestionDetailTask extends BaseTask {
 	protected Map<String, String> getParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
 		params.put("item_id", itemId + "");
-		TikuKeys.addCommonParams(params, "getOneItemDetails");
+		TikuKeys.fillFundParams(params, "getOneItemDetails");
 		return params;
 	}
 

@@ -78,12 +78,12 @@ public abstract class QuestionRequestBase extends BaseHttpTask {
         if (paperObj == null) return;
 
         // 试卷参数
-        TikuSession.getInstance().pdid = paperObj.optInt("pdid");
+        TikuSession.getInstance().pdId = paperObj.optInt("pdid");
         TikuSession.getInstance().paperId = paperObj.optInt("paper_id");
         TikuSession.getInstance().paperType = paperObj.optString("type");
         TikuSession.getInstance().itemCount = paperObj.optInt("itemcount");
         TikuSession.getInstance().subjectId = paperObj.optString("subject_id");
-        TikuSession.getInstance().title = paperObj.optString("title");
+        TikuSession.getInstance().paperTitle = paperObj.optString("title");
         TikuSession.getInstance().runtime = paperObj.optInt("runtime");
 
         JSONArray paperDataArr = paperObj.optJSONArray("paper_data");

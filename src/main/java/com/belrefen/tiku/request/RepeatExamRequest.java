@@ -28,7 +28,7 @@ public class RepeatExamRequest extends QuestionRequestBase {
     protected Map<String, String> getParams() {
 	Map<String, String> params = new ArrayMap<>();
 	params.put("pdid", "" + paperDataId);
-	TikuKeys.fillParams(params, "repeatExam");
+	TikuKeys.fillFundParams(params, "repeatExam");
 	return params;
     }
 

@@ -142,7 +142,7 @@ public class SubmitOneByOneRequest extends BaseHttpTask {
         // e.g. [{"id":101,"userAnswer":"A"}]; an empty selection sends "[]".
         params.put("do_item_record", answerListJA.toString());
 
-        TikuKeys.fillParams(params, "doItemOneByOneSubmit");
+        TikuKeys.fillFundParams(params, "doItemOneByOneSubmit");
 
         return params;
     }

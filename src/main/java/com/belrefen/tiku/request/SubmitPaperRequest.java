@@ -165,7 +165,7 @@ public class SubmitPaperRequest extends BaseHttpTask {
         params.put("etype", String.valueOf(examType));
         params.put("List", jsonString);
 
-        TikuKeys.fillParams(params, submitAction);
+        TikuKeys.fillFundParams(params, submitAction);
 
         return params;
     }

@@ -127,7 +127,7 @@ public class TestReportRequest extends BaseTask {
         params.put("pdid", "" + paperId); // 试题ID
         params.put("pdlid", "" + paperLogId); // 试卷记录id
 
-        TikuKeys.fillParams(params, "testReport");
+        TikuKeys.fillFundParams(params, "testReport");
 
         return params;
     }

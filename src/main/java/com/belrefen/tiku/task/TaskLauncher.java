@@ -309,6 +309,23 @@ public class TaskLauncher {
 			}
 		}
 
+		/**
+		 * Handles type 2305, the paid-paper list (reportTask).
+		 */
+		private void handleChargeResult(int code) {
+			if (reportTask != null) {
+				if (code == 0) {
+					if (listener != null) {
+						listener.onTaskFinish((short) 2305);
+					}
+				} else {
+					if (listener != null) {
+						listener.onTaskError((short) 2305, code, reportTask.message);
+					}
+				}
+			}
+		}
+
 		@Override
 		public void onTaskBack(short typeCode) {
 			// typeCode packs the request type and the result code, and BaseHttpTask splits them.
@@ -336,6 +353,9 @@ public class TaskLauncher {
 					break;
 				case 1024:
 					handleErrorResult(code);
+					break;
+				case 2305:
+					handleChargeResult(code);
 					break;
 				default:
 					break;

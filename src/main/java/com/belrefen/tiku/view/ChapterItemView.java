@@ -53,6 +53,7 @@ public class ChapterItemView extends AbsLinearLayout implements View.OnClickList
 		spaceLayout = (LinearLayout) findViewById(R.id.tk_space);
 		titleText = (TextView) findViewById(R.id.tk_chapter_title);
 		numText = (TextView) findViewById(R.id.tk_topic_num_text);
+		numText.setOnClickListener(this);
 		topView = findViewById(R.id.rb_top);
 		buttonView = findViewById(R.id.rb_button);
 		lineView = findViewById(R.id.item_chapter_line);

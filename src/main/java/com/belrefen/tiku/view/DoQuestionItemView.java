@@ -305,7 +305,7 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
         if (isJudge) {
             stemWebView.setJudgeQuestion(isJudge, answers).setContent(content).refreshHtml();
         } else {
-            stemWebView.setContent(content).setSelectOptions(question.getType(), true, questionData.selects(), answers).refreshHtml();
+            stemWebView.setContent(content).setQuestion(question.getType(), true, questionData.selects(), answers).refreshHtml();
         }
     }
 
@@ -322,7 +322,7 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
         params.put("item_id", question.getItemId() + "");
         params.put("token", ApiUrls.buildToken(null, null, act));
         params.put("type", tag == 1 ? "title" : "analysis");
-        return TikuKeys.itemInfoUrl + AppUtils.buildQueryString(params);
+        return TikuKeys.tikuUrl + AppUtils.buildQueryString(params);
     }
 
     /**
@@ -378,8 +378,8 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
         sonsViewPager.setAdapter(adapter);
         childTabLayout.setupWithViewPager(sonsViewPager);
 
-        TikuSession.getInstance().question = (Question) question.getSons().get(0);
         if (question.getSons() != null && question.getSons().size() != 0) {
+            TikuSession.getInstance().question = (Question) question.getSons().get(0);
             // Custom tab views are set only after setupWithViewPager, which rebuilds the tabs from
             // the adapter. Custom views set on the earlier tabs would not survive that.
             for (int i = 0; i < question.getSons().size(); ++i) {
@@ -473,9 +473,9 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
 
         //设置按钮
         if (cssType == 3) {
-            optionContainer.addJudgeOptions();
+            optionContainer.addJudgeButtons();
         } else if (cssType == 1 || cssType == 2 || cssType == 7) {
-            optionContainer.addOptions(question.getPartnum());
+            optionContainer.addLetterButtons(question.getPartnum());
         } else if (cssType == 4) {
             answerLayout.setVisibility(GONE);
             importTextView.setVisibility(VISIBLE);
@@ -897,9 +897,9 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
     }
 
     @Override
-    public void onOptionSelected2Image(QuestionWebView v, String url) {
+    public void onImageClick(QuestionWebView v, String url) {
         if (null != uiEventListener) {
-            TikuSession.getInstance().clickedImage = url;
+            TikuSession.getInstance().zoomImage = url;
             uiEventListener.update((short) 140, url);
         }
     }
@@ -987,9 +987,9 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
         // Event handling stops before the web views are released, so no late event touches a
         // released view.
         unsubscribe();
-        compositeWebView.release();
-        stemWebView.release();
-        analysisWebView.release();
+        compositeWebView.stopLoading();
+        stemWebView.stopLoading();
+        analysisWebView.stopLoading();
 
         super.onDetachedFromWindow();
     }

@@ -37,7 +37,7 @@ public class ExamHistoryGroupItemView extends AbsLinearLayout implements
 		titleText = (TextView) findViewById(R.id.tk_paper_title);
 		redoBtn = (TextView) findViewById(R.id.tk_redo_btn);
 		continueBtn = (TextView) findViewById(R.id.tk_continue_btn);
-		reportBtn = (TextView) findViewById(R.id.tk_repot_btn);
+		reportBtn = (TextView) findViewById(R.id.tk_report_btn);
 		unfinishedBtn = (TextView) findViewById(R.id.tk_unfinished_btn);
 		redoBtn.setOnClickListener(this);
 		continueBtn.setOnClickListener(this);

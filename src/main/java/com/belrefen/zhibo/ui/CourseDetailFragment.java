@@ -22,7 +22,7 @@ import com.belrefen.zhibo.R;
 import com.belrefen.zhibo.ZhiboRoomActivity;
 import com.belrefen.zhibo.ZhiboSession;
 import com.belrefen.zhibo.adapter.CatalogListAdapter;
-import com.belrefen.zhibo.adapter.ZhiboDataManager;
+import com.belrefen.zhibo.data.ZhiboDataManager;
 import com.belrefen.zhibo.model.Zhibo;
 import com.belrefen.zhibo.task.BookingTask;
 import com.belrefen.zhibo.task.CourseDetailTask;
@@ -85,7 +85,7 @@ public final class CourseDetailFragment extends BaseFragment2 implements Adapter
                 // ZhiboRoomActivity through ZhiboSession.
                 if (0 == zhibo.type) {
                     String channel = LiveUrlBuilder.build(mActivity, zhibo);
-                    ZhiboDataManager.getInstance().liveUrl = channel;
+                    ZhiboDataManager.getInstance().roomUrl = channel;
                     sendUIEvent((short) 1);
 
                 } else {
@@ -345,6 +345,7 @@ public final class CourseDetailFragment extends BaseFragment2 implements Adapter
                     return;
                 }
                 // The server message is shown whether or not the booking succeeded.
+                bottomLayout.setEnabled(true);
                 toast(bookTask.message);
                 if (ret == 0) {
                     operateText.setText(getString(R.string.zb_bottom_yiyuyue));

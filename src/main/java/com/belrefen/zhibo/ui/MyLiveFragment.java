@@ -12,7 +12,7 @@ import com.belrefen.common.framework.EmptyViewCtrl;
 import com.belrefen.common.ui.SwipeRefreshLayout;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.zhibo.R;
-import com.belrefen.zhibo.adapter.ZhiboDataManager;
+import com.belrefen.zhibo.data.ZhiboDataManager;
 import com.belrefen.zhibo.adapter.ZhiboListAdapter;
 import com.belrefen.zhibo.model.Zhibo;
 import com.belrefen.zhibo.task.MyLiveTask;

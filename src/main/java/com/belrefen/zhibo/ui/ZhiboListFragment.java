@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrefen.account.model.Subject;
+import com.belrefen.account.model.User;
 import com.belrefen.common.framework.BaseFragment2;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.framework.EmptyViewCtrl;
@@ -18,7 +19,7 @@ import com.belrefen.common.util.AppUtils;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.ui.gesture.UIEventListener;
 import com.belrefen.zhibo.R;
-import com.belrefen.zhibo.adapter.ZhiboDataManager;
+import com.belrefen.zhibo.data.ZhiboDataManager;
 import com.belrefen.zhibo.adapter.ZhiboListAdapter;
 import com.belrefen.zhibo.model.Zhibo;
 import com.belrefen.zhibo.task.BookingTask;
@@ -58,7 +59,7 @@ public class ZhiboListFragment extends BaseFragment2 implements AdapterView.OnIt
      */
     private void loadList() {
         if (listTask != null) {
-            listTask.abort();
+            listTask.cancel();
         }
 
         if (page == 1) {
@@ -222,19 +223,30 @@ public class ZhiboListFragment extends BaseFragment2 implements AdapterView.OnIt
                 // Clearing the task marks that no request is pending.
                 listTask = null;
 
-            } else if (taskId == 100) {
+            }
+        } else if (taskId == 100) {
                 hideProgressDialog();
                 if (ret == 0 && pendingZhibo != null) {
                     pendingZhibo.changeOrderState(true);
                     pendingZhibo.countBespeak++;
                     adapter.notifyDataSetChanged();
                 }
-            }
         }
     }
 
     @Override
     public void update(short cmd, Object... param) {
+        // UI event 7 of a row: book that live (the reply is task 100 above).
+        if (cmd == 7 && param.length > 0 && param[0] instanceof Zhibo) {
+            if (!User.me().isLogin()) {
+                sendUIEvent((short) 4);
+                return;
+            }
+            pendingZhibo = (Zhibo) param[0];
+            bookingTask = new BookingTask(this, (short) 100, pendingZhibo.id + "");
+            bookingTask.start();
+            showProgressDialog();
+        }
     }
 
 }

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.belrefen.account.fragment.AccountPageFragment;
 import com.belrefen.account.fragment.AgreementFragment;
 import com.belrefen.account.fragment.CityFragment;
 import com.belrefen.account.fragment.ExamTimeFragment;
 import com.belrefen.account.fragment.ForgetPasswordFragment;
 import com.belrefen.account.fragment.LearnsStatisticsChartFragment;
 import com.belrefen.account.fragment.LoginFragment;
+import com.belrefen.account.fragment.MobileBindChangeFragment;
 import com.belrefen.account.fragment.MobileBindFragment;
 import com.belrefen.account.fragment.NicknameFragment;
 import com.belrefen.account.fragment.PersonalInfoFragment;
@@ -76,7 +76,7 @@ public class AccountActivity extends AbsFragmentActivity {
     @Override
     protected Fragment createFragment(short code) {
         Fragment fm = null;
-        // Codes without a case, such as 4 to 11 or 17, leave fm null, and null is returned.
+        // Codes without a case, such as 4 to 11, leave fm null, and null is returned.
         switch (code) {
             case 1:
                 fm = new LoginFragment();
@@ -105,6 +105,9 @@ public class AccountActivity extends AbsFragmentActivity {
             case 16:
                 fm = new PersonalInfoFragment();
                 break;
+            case 17:
+                fm = new MobileBindChangeFragment();
+                break;
             case 18:
                 fm = new WeixinCodeFragment();
                 break;
@@ -116,7 +119,7 @@ public class AccountActivity extends AbsFragmentActivity {
                 currentActivity = this;
                 break;
             case 21:
-                fm = new AccountPageFragment();
+                fm = new MobileBindFragment();
                 break;
             case 22:
                 fm = new LearnsStatisticsChartFragment();

@@ -14,7 +14,7 @@ import com.belrefen.course.subscribe.CourseTitleFragment;
 import com.belrefen.course.model.CourseInfo;
 import com.belrefen.media.activity.SmallMediaPlayActivity;
 import com.belrefen.media.MediaItem;
-import com.belrefen.media.MediaPlayerManager;
+import com.belrefen.media.PlaylistManager;
 import com.belrefen.util.ui.gesture.UIEventListener;
 import com.xiaoneng.chat.ChatHelper;
 
@@ -84,13 +84,13 @@ public class CourseDetailsActivity extends SmallMediaPlayActivity implements UIE
                         // A non-empty source id marks the item as downloaded, and that same id
                         // becomes its play URL.
                         mi.setDownloaded(!AppUtils.isNullOrEmpty(ci.getSourceid()));
-                        mi.setToken(ci.getEnctype());
+                        mi.setIndex(ci.getEnctype());
                         mi.setPlayUrl(ci.getSourceid());
                         // The course id is narrowed to int. Values beyond the int range wrap.
                         mi.setCurrentPosition((int) ci.getId());
                         list.add(mi);
                         // Replaces the shared player list with this one item.
-                        MediaPlayerManager.getInstance().mediaItems = list;
+                        PlaylistManager.getInstance().playlist = list;
                     }
                     break;
                 case 4084://进入课程详情打开客服入口

@@ -10,7 +10,7 @@ import com.belrefen.common.util.ToastUtils;
 import com.belrefen.home.adapter.HomePageManager;
 import com.belrefen.home.fragment.DrawerMenuFragment;
 import com.belrefen.home.request.IndexPage;
-import com.belrefen.util.data.HomePageLoader;
+import com.belrefen.util.loader.HomePageLoader;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.ui.gesture.UIEventListener;
 import com.umeng.message.PushAgent;
@@ -84,7 +84,7 @@ public class HomeActivity extends AbsDrawerActivity implements BackListener, UIE
             // Status 100 is success: the parsed page is kept in memory and the raw JSON is cached.
             if (requestTask.status == 100) {
                 HomePageManager.getInstance().setHomePage(requestTask.getHomePage());
-                HomePageLoader.cache(this, requestTask.jsonData);
+                HomePageLoader.saveHomeJson(this, requestTask.data);
             } else if (requestTask.status == 104 || requestTask.status == 105) {
                 User.me().logout(this);
                 contentFragment.refreshUserInfo();

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.belrefen.account.fragment.WeixinCodeFragment;
 import com.belrefen.common.framework.AbsFragmentActivity;
 import com.belrefen.index.page.CountDownFragment;
 import com.belrefen.index.page.IndexFragmentH;
-import com.belrefen.index.page.QrCodeFragment;
 import com.belrefen.index.page.SysDetailFragment;
 import com.belrefen.index.page.SysInfoFragment;
 import com.belrefen.index.page.ZixunDetailFragment;
@@ -46,7 +46,7 @@ public class IndexActivity extends AbsFragmentActivity {
 			f = new SysDetailFragment();
 			break;
 		case 6:
-			f = new QrCodeFragment();
+			f = new WeixinCodeFragment();
 			break;
 		}
 		return f;

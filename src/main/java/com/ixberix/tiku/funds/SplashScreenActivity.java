@@ -251,8 +251,8 @@ public class SplashScreenActivity extends BaseFragmentActivity
             public void run() {
 
                 File appIcon1 = new File(AppDirUtil.getDir(
-                        SplashScreenActivity.this, "image"),
-                        "appIcon");
+                        SplashScreenActivity.this, "img"),
+                        "app_icon.png");
                 if (appIcon1.exists()) {
 
                     SharedPreferences sp = getSharedPreferences(

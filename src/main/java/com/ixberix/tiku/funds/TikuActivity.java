@@ -4,18 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.belrefen.account.model.User;
 import com.belrefen.common.framework.AbsFragmentActivity;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.util.AppUtils;
+import com.belrefen.common.util.ToastUtils;
 import com.belrefen.common.util.UmengStats;
 import com.belrefen.home.adapter.HomePageManager;
 import com.belrefen.home.model.HomePageBean;
 import com.belrefen.media.MediaItem;
-import com.belrefen.media.MediaPlayerManager;
+import com.belrefen.media.PlaylistManager;
 import com.belrefen.media.activity.FullScreenMediaActivity;
+import com.belrefen.order.adapter.OrderPayManager;
+import com.belrefen.pay.model.Order;
 import com.belrefen.tiku.adapter.TikuSession;
 import com.belrefen.tiku.exam.AbilityFragment;
 import com.belrefen.tiku.exam.AllTestPointFragment;
@@ -43,10 +47,13 @@ import com.belrefen.tiku.exam.VipPaperFragment;
 import com.belrefen.tiku.exam.WrongQuestionsFragment;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.model.Recommend;
+import com.belrefen.tiku.model.VipPaper;
 import com.belrefen.tiku.request.PaperExportRequest;
 import com.belrefen.tiku.request.RandomPaperRequest;
+import com.belrefen.tiku.task.TaskLauncher;
 import com.belrefen.util.AppStateManager;
 import com.belrefen.util.http.BackListener;
+import com.belrefen.util.ui.gesture.CategoryListener;
 import com.belrefen.util.ui.gesture.UIEventListener;
 
 import java.util.ArrayList;
@@ -239,20 +246,20 @@ public final class TikuActivity extends AbsFragmentActivity implements
                     return;
                 Question.Video video = TikuSession.getInstance().video;
                 MediaItem item = new MediaItem();
-                item.setPlayUrl(video.getId());
+                item.setPlayUrl(String.valueOf(video.getId()));
                 item.setRemoteUrl(video.getVid());
                 item.setSecretKey(video.getTitle());
                 item.setTitle(video.getTitle());
                 item.setType(2);
                 item.setPlayUrl(video.getEncSourceid());
-                item.setToken(video.getEncType());
+                item.setIndex(video.getEncType());
                 item.setToken(video.getIv());
                 item.setDownloaded(video.isNewVideo());
                 // Replaces the shared playlist with this single video before opening the
                 // full-screen player.
-                MediaPlayerManager.getInstance().playlist = new ArrayList<MediaItem>();
-                MediaPlayerManager.getInstance().playlist.add(item);
-                MediaPlayerManager.getInstance().playType = 2;
+                PlaylistManager.getInstance().playlist = new ArrayList<MediaItem>();
+                PlaylistManager.getInstance().playlist.add(item);
+                PlaylistManager.getInstance().playType = 2;
                 FullScreenMediaActivity.start((short) 0, this);
                 return;
             case 140:
@@ -279,7 +286,67 @@ public final class TikuActivity extends AbsFragmentActivity implements
                 // 这里无任何操作
                 break;
             }
+            case 103:
+                // 付费试卷的购买按钮
+                buyVipPaper();
+                return;
+            case 131:
+                // 已购买的付费试卷：开始做题
+                startVipPaper();
+                return;
         }
+    }
+
+    /**
+     * Orders the paid paper picked on page 5 (unpaid until it is paid), then opens its pay page.
+     */
+    private void buyVipPaper() {
+        VipPaper paper = TikuSession.getAlternate().vipPaper;
+        if (paper == null) {
+            return;
+        }
+        final Order order = new Order();
+        order.type = 2;
+        order.title = paper.title;
+        order.infoId = paper.id;
+        order.payPrice = paper.price;
+        order.userName = User.me().getNickname();
+        order.userPhone = User.me().getPhone();
+        OrderPayManager.getInstance().startPay(order, new CategoryListener() {
+            @Override
+            public void onEvent(View view, int code) {
+                if (code == 171) {
+                    OrderPayManager.openPayPage(order, TikuActivity.this, false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the bought paper (etype 6) and opens it on page 103.
+     */
+    private void startVipPaper() {
+        new TaskLauncher().startExerciseTask(6, TikuSession.getInstance().mockPaperId,
+                new TaskLauncher.TaskListener() {
+                    @Override
+                    public void onTaskError(short taskType, int code, String hint) {
+                        if (code == 8192) {
+                            update((short) 100);
+                        } else if (code == 4096) {
+                            new ToastUtils(TikuActivity.this).showText(hint);
+                        }
+                    }
+
+                    @Override
+                    public void onTaskStart(short taskType) {
+                    }
+
+                    @Override
+                    public void onTaskFinish(short taskType) {
+                        TikuSession.pendingCode = 103;
+                        start(TikuActivity.this, TikuSession.pendingCode);
+                    }
+                });
     }
 
     private void startTodayTask() {
@@ -293,8 +360,8 @@ public final class TikuActivity extends AbsFragmentActivity implements
         if (do_info != null && do_info.getPaper_data_id() != null) {
             if (do_info.getStatus() == 1) {
                 // The ids are strings and must be numeric, or Integer.valueOf throws.
-                TikuSession.getInstance().indexA = Integer.valueOf(do_info.getPaper_data_id());
-                TikuSession.getInstance().indexB = Integer.valueOf(do_info.getPaper_data_log_id());
+                TikuSession.getInstance().pdId = Integer.valueOf(do_info.getPaper_data_id());
+                TikuSession.getInstance().pdlid = Integer.valueOf(do_info.getPaper_data_log_id());
                 start(this, (short) 7);
                 return;
             } else {

@@ -97,7 +97,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         AppStateManager.getInstance().setTimestamp(0, false);
         AppStateManager.getInstance().setTimestamp(2, false);
         AppStateManager.getInstance().setTimestamp(3, false);
-        TikuSession.getInstance().loginRefreshed = true;
+        TikuSession.getInstance().flagW = true;
 
         if (User.me().isLogin()) {
             startActivity(new Intent(this, MainActivity.class));

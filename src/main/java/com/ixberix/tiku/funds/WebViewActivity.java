@@ -370,11 +370,11 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
             singleton.invoke(pendingCallback, "success");
 
             pendingCallback = null;
-            TikuSession.getInstance().loginRefreshed = false;
+            TikuSession.getInstance().flagW = false;
         }
 
-        if (TikuSession.getInstance().loginRefreshed) {
-            TikuSession.getInstance().loginRefreshed = false;
+        if (TikuSession.getInstance().flagW) {
+            TikuSession.getInstance().flagW = false;
             if (!AppUtils.isNullOrEmpty(User.me().getStudentFlag())) {
                 callJs(pendingLoginCallback, User.me().getStudentFlag());
 

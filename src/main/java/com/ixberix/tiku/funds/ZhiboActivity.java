@@ -9,7 +9,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.framework.AbsFragmentActivity;
 import com.belrefen.glive.fragment.GliveFragment;
 import com.belrefen.glive.fragment.SatisfactionSurveyFragment;
-import com.belrefen.media.MediaPlayerManager;
+import com.belrefen.media.PlaylistManager;
 import com.belrefen.media.activity.FullScreenMediaActivity;
 import com.belrefen.order.adapter.OrderPayManager;
 import com.belrefen.pay.model.Order;
@@ -139,13 +139,13 @@ public final class ZhiboActivity extends AbsFragmentActivity implements UIEventL
 				Zhibo data = ZhiboDataManager.getInstance().currentZhibo;
 				if (data != null) {
 					PlayInfoHolder.getInstance().setZhibo(data);
-					MediaPlayerManager.getInstance().type = 1;
+					PlaylistManager.getInstance().type = 1;
 					FullScreenMediaActivity.start((short) 0, this);
 				}
 				break;
 			case 3:
 				// Restarts this activity with the stored pageKey.
-				start(this, ZhiboDataManager.pageKey);
+				start(this, ZhiboDataManager.entry);
 				break;
 			case 4:
 				User.me().logout(this);
@@ -163,7 +163,7 @@ public final class ZhiboActivity extends AbsFragmentActivity implements UIEventL
 					order = new Order();
 					order.type = 1;
 					order.title = info1.title;
-					order.infoId = info1.id;
+					order.infoId = (int) info1.id;
 					order.payPrice = info1.price;
 					order.userName = User.me().getNickname();
 					order.userPhone = User.me().getPhone();

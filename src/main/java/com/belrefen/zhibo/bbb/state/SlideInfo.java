@@ -16,7 +16,7 @@ public final class SlideInfo {
     public String pptPath;
     String cacheDir;
     // drawing strokes
-    private ArrayList<Stroke> strokes;
+    private ArrayList<Stroke> strokes = new ArrayList<Stroke>();
     public boolean hasVersion;
 
     // constructor

@@ -25,8 +25,12 @@ public final class Stroke {
     private static Path cachedPath;
 
     // constructor
-    private Stroke() {
+    Stroke(int color, byte type, float[] points, float baseStrokeWidth) {
         paint.setStyle(Paint.Style.STROKE);
+        this.color = color;
+        this.type = type;
+        this.points = points;
+        this.baseStrokeWidth = baseStrokeWidth;
     }
 
     public final void draw(Canvas canvas, Rect rcPrint) {

@@ -14,7 +14,7 @@ import com.belrefen.share.LoginListener;
 import com.belrefen.share.ShareHandler;
 import com.belrefen.share.ShareListener;
 import com.belrefen.share.WechatLoginManager;
-import com.belrefen.share.task.AuthTask;
+import com.belrefen.share.task.WechatBindTask;
 import com.belrefen.util.http.BackListener;
 import com.belrefen.util.ui.gesture.UIEventListener;
 import com.belrefen.util.ui.dialog.DialogCallback;
@@ -32,7 +32,7 @@ public class WechatAuthHandler implements ShareListener, LoginListener, BackList
 
     private Activity activity;
     private WechatLoginManager shareHelper;
-    private AuthTask authTask;
+    private WechatBindTask authTask;
     private UIEventListener dialog;
     private LoginTask loginTask;
 
@@ -95,7 +95,7 @@ public class WechatAuthHandler implements ShareListener, LoginListener, BackList
             }
             new ToastUtils(activity).showText("授权成功");
         } else {
-            authTask = new AuthTask(this, (short) 18);
+            authTask = new WechatBindTask(this, (short) 18);
             authTask.setParams(User.me().getStudentId(), user.getStudentFlag(), User.me().getSessionId());
             authTask.start();
         }

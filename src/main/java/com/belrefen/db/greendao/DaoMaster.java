@@ -1,0 +1,98 @@
+package com.belrefen.db.greendao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs of the app's database and creates their
+ * tables.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        DClassHourDao.createTable(db, ifNotExists);
+        DZhiboDao.createTable(db, ifNotExists);
+        GClassHourDao.createTable(db, ifNotExists);
+        GDownloadInfoDao.createTable(db, ifNotExists);
+        GMyCourseDao.createTable(db, ifNotExists);
+        GSectionDao.createTable(db, ifNotExists);
+        PastCourseDao.createTable(db, ifNotExists);
+        StudyStateDao.createTable(db, ifNotExists);
+        UserDownloadDao.createTable(db, ifNotExists);
+        VideoProgressDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        DClassHourDao.dropTable(db, ifExists);
+        DZhiboDao.dropTable(db, ifExists);
+        GClassHourDao.dropTable(db, ifExists);
+        GDownloadInfoDao.dropTable(db, ifExists);
+        GMyCourseDao.dropTable(db, ifExists);
+        GSectionDao.dropTable(db, ifExists);
+        PastCourseDao.dropTable(db, ifExists);
+        StudyStateDao.dropTable(db, ifExists);
+        UserDownloadDao.dropTable(db, ifExists);
+        VideoProgressDao.dropTable(db, ifExists);
+    }
+
+    /** Creates the tables of a new database. */
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion
+                    + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(DClassHourDao.class);
+        registerDaoClass(DZhiboDao.class);
+        registerDaoClass(GClassHourDao.class);
+        registerDaoClass(GDownloadInfoDao.class);
+        registerDaoClass(GMyCourseDao.class);
+        registerDaoClass(GSectionDao.class);
+        registerDaoClass(PastCourseDao.class);
+        registerDaoClass(StudyStateDao.class);
+        registerDaoClass(UserDownloadDao.class);
+        registerDaoClass(VideoProgressDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.belrefen.common.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belrefen.account.model.User;
+import com.belrefen.home.request.AppList;
+import com.ixberix.apiserver.ApiServer;
+import com.ixberix.tiku.funds.LocalApi;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A real task against the local API server, its callback decoded as the callers decode it. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestEngineTest {
+    private final List<Short> backs = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        LocalApi.start();
+    }
+
+    @After
+    public void project() {
+        User.me().setProjectId("38");
+    }
+
+    private short run(BaseHttpTask task) throws Exception {
+        task.start();
+        LocalApi.idleUntil(() -> !backs.isEmpty());
+        return backs.get(0);
+    }
+
+    @Test
+    public void okReplyIsParsed() throws Exception {
+        AppList task = new AppList(backs::add, (short) 0x0205);
+        short back = run(task);
+        assertEquals(0x0205, BaseHttpTask.getTaskId(back));
+        assertEquals(0, BaseHttpTask.getResultCode(back));
+        assertTrue(task.getAppList().startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void serverMessageIsResult4096() throws Exception {
+        User.me().setProjectId("999");
+        AppList task = new AppList(backs::add, (short) 0x0205);
+        short back = run(task);
+        assertEquals(0x0205, BaseHttpTask.getTaskId(back));
+        assertEquals(4096, BaseHttpTask.getResultCode(back));
+        assertNotNull(task.message);
+    }
+
+    @Test
+    public void networkDownIsResult16384() throws Exception {
+        ApiServer server = LocalApi.start();
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        try {
+            short back = run(new AppList(backs::add, (short) 0x0205));
+            assertEquals(0x0205, BaseHttpTask.getTaskId(back));
+            assertEquals(16384, BaseHttpTask.getResultCode(back));
+        } finally {
+            LocalApi.restart(port);
+        }
+    }
+}
