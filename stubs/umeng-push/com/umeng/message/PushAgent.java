@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK's PushAgent (not served by any registry): no push server is reached.
 // register() hands out a device token kept in the app's preferences; the called setters only store
-// their values.
+// their values for the process.
 package com.umeng.message;
 
 import android.content.Context;
@@ -9,25 +9,21 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class PushAgent {
-    private static PushAgent instance;
+    private static UmengNotificationClickHandler clickHandler;
+    private static String messageChannel;
+    private static boolean debugMode;
     private final SharedPreferences prefs;
-    private UmengNotificationClickHandler clickHandler;
-    private String messageChannel;
-    private boolean debugMode;
 
     private PushAgent(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent(context);
-        }
-        return instance;
+    public static PushAgent getInstance(Context context) {
+        return new PushAgent(context);
     }
 
-    public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+    public void setDebugMode(boolean debug) {
+        debugMode = debug;
     }
 
     public void register(IUmengRegisterCallback callback) {
