@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrefen.account.model.User;
 import com.belrefen.home.request.AppList;
+import com.belrefen.option.loader.StudentDoItemNumLoader;
 import com.ixberix.apiserver.ApiServer;
 import com.ixberix.tiku.funds.LocalApi;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,7 @@ public class RequestEngineTest {
     @After
     public void project() {
         User.me().setProjectId("38");
+        User.me().logout(RuntimeEnvironment.getApplication());
     }
 
     private short run(BaseHttpTask task) throws Exception {
@@ -56,6 +60,15 @@ public class RequestEngineTest {
         assertEquals(0x0205, BaseHttpTask.getTaskId(back));
         assertEquals(4096, BaseHttpTask.getResultCode(back));
         assertNotNull(task.message);
+    }
+
+    @Test
+    public void closedSessionIsResult8192() throws Exception {
+        User.me().login(RuntimeEnvironment.getApplication(),
+                new User(new JSONObject("{\"studentId\":1001,\"sessionId\":\"closed\",\"has_phone\":1}")));
+        short back = run(new StudentDoItemNumLoader(backs::add, (short) 0x0301));
+        assertEquals(0x0301, BaseHttpTask.getTaskId(back));
+        assertEquals(8192, BaseHttpTask.getResultCode(back));
     }
 
     @Test
