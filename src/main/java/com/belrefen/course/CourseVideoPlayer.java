@@ -916,7 +916,8 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 					// Cached on the item so the next playVideo of it can skip the key request.
 					currentVideo.cipherTail = parseTask.encodeKey(key);
 					String pts[] = SewiseKeyRequest.splitSewiseKey(key);
-					playWithUrls(ApiUrls.videoUrl(url), pts[0], pts[1]);
+					// A downloaded lesson plays from its file, the others from the network.
+					playWithUrls(isLocalVideo(currentVideo) ? currentVideo.path : ApiUrls.videoUrl(url), pts[0], pts[1]);
 					scheduleInit();
 				}
 				parseTask = null;

@@ -34,6 +34,8 @@ public class GreenDaoUtils {
 	 * Opened once by getHelper and shared by every DAO getter below.
 	 */
 	private static DaoMaster.DevOpenHelper helper;
+	/** The application the helper was opened for. */
+	private static Context helperApp;
 
 	/**
 	 * Returns false both when the column is absent and when the query throws, for example on a
@@ -122,12 +124,15 @@ public class GreenDaoUtils {
     }
 
     /**
-     * The first call opens gdwx-db and runs updateDb before any DAO uses it. Later calls ignore
-     * the context argument.
+     * The first call opens gdwx-db and runs updateDb before any DAO uses it. Later calls reuse it
+     * while the context belongs to the same application.
      */
-    public static DaoMaster.DevOpenHelper getHelper(Context context) {
-        if (null == helper) {
-            helper = new DaoMaster.DevOpenHelper(context, "gdwx-db", null);
+    public static synchronized DaoMaster.DevOpenHelper getHelper(Context context) {
+        // Opened again for another application instance (each Robolectric test has its own).
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (null == helper || helperApp != app) {
+            helperApp = app;
+            helper = new DaoMaster.DevOpenHelper(app, "gdwx-db", null);
             updateDb(helper.getWritableDatabase());
         }
         return helper;

@@ -34,7 +34,8 @@ public class DownloadManager {
     private final int maxDownloadThread = 3;
 
     public static synchronized DownloadManager getInstance(Context context) {
-        if (instance == null) {
+        // One per application instance (each Robolectric test has its own), like the records.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DownloadManager(context.getApplicationContext());
         }
         return instance;

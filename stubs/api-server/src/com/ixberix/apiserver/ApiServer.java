@@ -53,7 +53,7 @@ public final class ApiServer {
         ContentActs.register(this);
         AccountActs.register(this);
         LiveActs.register(this);
-        HomeActs.register(this);
+        HomeActs.register(this, http);
         ProfileActs.register(this, store, http);
         OptionActs.register(this, http);
         OrderActs.register(this, http);
@@ -125,7 +125,7 @@ public final class ApiServer {
 
     // ---- HTTP ----
 
-    private void exchange(HttpExchange ex) throws IOException {
+    void exchange(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/static/")) {
@@ -182,6 +182,12 @@ public final class ApiServer {
                 : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
         byte[] body = Files.readAllBytes(file);
         ex.getResponseHeaders().set("Content-Type", type);
+        if (ex.getRequestMethod().equals("HEAD")) {
+            // The size without the body (the app's downloaders ask for it first).
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            ex.sendResponseHeaders(200, -1);
+            return;
+        }
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

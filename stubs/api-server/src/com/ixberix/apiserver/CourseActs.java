@@ -214,6 +214,8 @@ final class CourseActs {
         JsonArray parts = new JsonArray();
         for (JsonElement e : c.getAsJsonArray("parts")) {
             JsonObject part = e.getAsJsonObject().deepCopy();
+            // "id" is the column's: a downloaded part is kept under it (USER_DOWNLOAD, type 7)
+            part.add("id", c.get("id"));
             part.add("project_id", c.get("project_id"));
             part.add("course_name", c.get("name"));
             parts.add(part);

@@ -5,9 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +49,10 @@ import java.util.WeakHashMap;
  * apidea/Other   act=getStudentCoin -> data {coin_num}
  * apidea/Other   act=checkHadCommentApp -> data {had_commect_app: 1 once the account rated the app}
  * apidea/Other   act=studentLikeApp -> records the rating
+ * empty/static-resource/privicay/usageProtocol.html, privicay.html (GET) -> static/option_*.html
+ * member/api/event/add  event_ename, student_id, ... -> logged (event reports)
+ * fund/invitefriend, muses/mall/home/38 (GET) -> static/home_invite.html, home_mall.html
+ * fund/news/specific?Url=<arcurl> (GET) -> the article (a page of this server)
  * </pre>
  * All but the home page, the adverts, the news and the version need a login (else 103).
  */
@@ -63,8 +70,16 @@ public final class HomeActs {
         this.server = server;
     }
 
-    static void register(ApiServer server) {
+    static void register(ApiServer server, HttpServer http) {
         HomeActs acts = new HomeActs(server);
+        // The consent dialog's links (ProtocolUrls on the empty base): the pages of mp/usageProtocol, mp/privacyPolicy.
+        http.createContext("/empty/static-resource/privicay/usageProtocol.html",
+                ex -> OptionActs.page(ex, "option_usage_protocol.html"));
+        http.createContext("/empty/static-resource/privicay/privicay.html",
+                ex -> OptionActs.page(ex, "option_privacy_policy.html"));
+        http.createContext("/fund/invitefriend", ex -> OptionActs.page(ex, "home_invite.html"));
+        http.createContext("/muses/mall/home/", ex -> OptionActs.page(ex, "home_mall.html"));
+        http.createContext("/fund/news/specific", HomeActs::newsPage);
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, acts);
         }
@@ -78,6 +93,7 @@ public final class HomeActs {
         server.route("Other", "getStudentCoin", (p, s) -> acts.load(s).coins(s));
         server.route("Other", "checkHadCommentApp", (p, s) -> acts.load(s).hadRated(s));
         server.route("Other", "studentLikeApp", (p, s) -> acts.load(s).rate(s));
+        server.route("api/event", "add", (p, s) -> event(p));
     }
 
     /**
@@ -296,6 +312,34 @@ public final class HomeActs {
         }
         ratedApp.add(s.user.phone);
         return Reply.ok("感谢您的评价", new JsonObject());
+    }
+
+    /** fund/news/specific?Url=<arcurl>: the news page around an article of this server, i.e. the article. */
+    static void newsPage(HttpExchange ex) throws IOException {
+        try (ex) {
+            String query = ex.getRequestURI().getRawQuery();
+            String url = query == null || !query.startsWith("Url=") ? ""
+                    : URLDecoder.decode(query.substring(4), StandardCharsets.UTF_8);
+            String local = "http://" + ex.getLocalAddress().getAddress().getHostAddress() + ":"
+                    + ex.getLocalAddress().getPort() + "/static/";
+            System.out.println("[api-server] GET fund/news/specific -> " + url);
+            if (!url.startsWith(local)) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            ex.getResponseHeaders().set("Location", url);
+            ex.sendResponseHeaders(302, -1);
+        }
+    }
+
+    /** member/api/event/add: the app's event reports (WeChat authorised, registered, phone bound), logged. */
+    static Reply event(Map<String, String> p) {
+        String name = p.getOrDefault("event_ename", "");
+        if (name.isEmpty()) {
+            return Reply.error(Status.FAILED, "缺少event_ename");
+        }
+        System.out.println("[api-server] event " + name + " student " + p.getOrDefault("student_id", ""));
+        return Reply.ok("成功", null);
     }
 
     /** The seed's number for the account's phone under the key, 0 when it has none. */

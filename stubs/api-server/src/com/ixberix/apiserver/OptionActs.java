@@ -51,13 +51,14 @@ import java.util.TreeSet;
  * apidea/ShareReg act=getShareRegList -> data {reg_num, list: [{phone, reg_time}]}, newest first
  * apidea/Other    act=getPhone      -> data "hotline"
  * apidea/Set      act=livePushSet   setval (2 on, 1 off) -> {status, desc} (flat)
- * apidea/Set      act=fankuiList    page_num -> data [{id, content, ret, stat, stime}], oldest
- *                                      first, 10 a page; stat 1 waiting, 2 answered
+ * apidea/Set      act=fankuiList    page_num -> data [{id, content, ret, stat, stime}], 10 a
+ *                                      page from the latest, oldest first; stat 1 waiting, 2 answered
  * apidea/Set      act=fankui        content, phoneModel, version -> an empty content is refused
  * apidea/Other    act=getSysMsgList -> data [{id, title, content, date, readed}], newest first
  * apidea/Other    act=readSysMsg    id -> marks the message read
  * apidea/Other    act=getZixunList  -> data [{title, detail, litpic}], newest first
  * mp/privacyPolicy, mp/usageProtocol, mp/permission (GET) -> the pages in static/option_*.html
+ * apidea/Sign?act=getSignRule (GET, the rule page)  -> static/option_sign_rule.html
  * </pre>
  * Times are in seconds. Everything but getOneWord, getPhone, livePushSet and getZixunList needs
  * a login.
@@ -101,6 +102,15 @@ final class OptionActs {
         http.createContext("/mp/privacyPolicy", ex -> page(ex, "option_privacy_policy.html"));
         http.createContext("/mp/usageProtocol", ex -> page(ex, "option_usage_protocol.html"));
         http.createContext("/mp/permission", ex -> page(ex, "option_permission.html"));
+        // The sign rule page: a GET of Sign with act=getSignRule and the app's own fixed page token,
+        // not a buildToken one; the other Sign acts go on to the server's dispatch.
+        http.createContext("/apidea/Sign", ex -> {
+            if (("&" + ex.getRequestURI().getRawQuery() + "&").contains("&act=getSignRule&")) {
+                page(ex, "option_sign_rule.html");
+            } else {
+                server.exchange(ex);
+            }
+        });
         server.route("Sign", "getSignInfo", (p, s) -> acts.load(s).signInfo(s));
         server.route("Sign", "signIn", (p, s) -> acts.load(s).signIn(s));
         server.route("Sign", "getEmblemInfo", (p, s) -> acts.load(s).emblems(s));
@@ -386,7 +396,9 @@ final class OptionActs {
         int page = parseInt(p.get("page_num"), 1);
         List<Feedback> all = state(s).feedback;
         JsonArray list = new JsonArray();
-        for (int i = Math.max(0, (page - 1) * FEEDBACK_PAGE); i < Math.min(all.size(), page * FEEDBACK_PAGE); i++) {
+        // Page 1 is the latest ten (the app asks page 1 again on each refresh), oldest first.
+        int end = all.size() - (Math.max(1, page) - 1) * FEEDBACK_PAGE;
+        for (int i = Math.max(0, end - FEEDBACK_PAGE); i < end; i++) {
             Feedback f = all.get(i);
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(f.id));

@@ -42,6 +42,11 @@ public class PermissionHelper {
                     if (listener != null)
                         listener.onCancel();
                 })
+                // The button labels are blank, so the buttons do not show: back cancels as the negative button would.
+                .setOnCancelListener(dialog -> {
+                    if (listener != null)
+                        listener.onCancel();
+                })
                 .create();
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.show();

@@ -169,7 +169,8 @@ public class MyDownYetDetailsFragment extends BaseFragment2 implements UIEventLi
                         MyDownFragmentNew.courseCtrl.deleteClassHour(item_.id,
                                 XUtils.getDbManager(getActivity()), getActivity(),
                                 item_.fileName);
-                        updateData(null, downloadItemList, item_);
+                        // From the page's rows (the course's children), so the course itself stays.
+                        updateData(null, downloadItemList.get(0).getDownloadItemList(), item_);
                     }
                     itemMap.clear();
                     setClassHourButtonCounts();
@@ -230,7 +231,7 @@ public class MyDownYetDetailsFragment extends BaseFragment2 implements UIEventLi
     }
 
     /**
-     * Compares the selection size with the count of direct showType 3 entries of downloadItemList.
+     * Compares the selection size with the count of showType 3 entries under downloadItemList.
      */
     private void setClassHourChoAllBtn() {
         int downListCount = getDownListCount();
@@ -281,21 +282,28 @@ public class MyDownYetDetailsFragment extends BaseFragment2 implements UIEventLi
     }
 
     /**
-     * Counts only the direct entries of downloadItemList with showType 3, without descending into
-     * child lists.
+     * Counts the showType 3 entries (the lessons) of downloadItemList and of its child lists, as
+     * select all (recursiveDownloadList) picks them.
      */
     private int getDownListCount() {
+        return getDownListCount(downloadItemList);
+    }
+
+    private int getDownListCount(List<DownloadItem> downloadItemList) {
         if (null == downloadItemList)
             return 0;
         List<DownloadItem> tempItemList = new ArrayList<DownloadItem>();
+        int nested = 0;
 
         for (int i = 0; i < downloadItemList.size(); i++) {
             DownloadItem item = downloadItemList.get(i);
             if (item.getShowType() == 3) {
                 tempItemList.add(item);
+            } else {
+                nested += getDownListCount(item.getDownloadItemList());
             }
         }
-        return tempItemList.size();
+        return tempItemList.size() + nested;
     }
 
     /**
@@ -399,7 +407,7 @@ public class MyDownYetDetailsFragment extends BaseFragment2 implements UIEventLi
     /**
      * Removes every hierarchy 2 leaf whose fileName matches. "it" is the parent list's iterator,
      * positioned on the item that owns ltlist, so a child list emptied here also removes its
-     * owner. The cascade goes only one level up, and the top call passes null, so top-level
+     * owner, level by level (a section, then its series). The top call passes null, so top-level
      * entries are never removed this way.
      */
     private void updateData(Iterator<DownloadItem> it, List<DownloadItem> ltlist, DownloadItem sourceItem) {
@@ -417,6 +425,8 @@ public class MyDownYetDetailsFragment extends BaseFragment2 implements UIEventLi
                     }
                 } else {
                     updateData(itlist, tempItem.getDownloadItemList(), sourceItem);
+                    if (it != null && ltlist.size() == 0)
+                        it.remove();
                 }
             }
         }

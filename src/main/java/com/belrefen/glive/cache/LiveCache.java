@@ -71,6 +71,7 @@ public class LiveCache {
                     list.add(liveInfo);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
 
         } finally {

@@ -186,6 +186,9 @@ public class GliveAllFragment extends BaseFragment implements
                         selectedItem.setSub(selectedItem.isSub() ? 0 : 1);
                         adapter.notifyItemChanged(selectedPosition);
                     }
+                    // The rows are reloaded so their subscribe state is the server's.
+                    toast(bookTask.message);
+                    presenter.loadAllLives();
                 } else {
                     toast(bookTask.message);
                 }
@@ -232,6 +235,11 @@ public class GliveAllFragment extends BaseFragment implements
                     if (info.getEnd_timestamp() - time > 0 && info.getStart_timestamp() - time < 5 * 60) {
                         Intent it = new Intent(mActivity, GliveDetailsActivity.class);
                         it.putExtra("gliveUrl", info.getShow_url());
+                        if (info.getShare_info() != null) {
+                            it.putExtra("gliveShareUrl", info.getShare_info().getUrl());
+                            it.putExtra("gliveShareTitle", info.getShare_info().getTitle());
+                            it.putExtra("gliveShareContent", info.getShare_info().getContent());
+                        }
                         startActivity(it);
                     } else {
                         int resId;

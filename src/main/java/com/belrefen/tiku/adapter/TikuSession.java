@@ -74,6 +74,16 @@ public final class TikuSession {
 	}
 
 	/**
+	 * 回到 releaseCurrent 之前的 session（相似题页关闭时，原来的做题继续用它）
+	 */
+	public static void restorePrevious() {
+		if (previous != null) {
+			current = previous;
+			previous = null;
+		}
+	}
+
+	/**
 	 * previous is not cleared here.
 	 */
 	public void clearAll() {

@@ -64,7 +64,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
 
     public short questionMode;
     private int examType;
-    private static final int[] clickIds = { R.id.gen_btn_topleft, R.id.tk_submit_err, };
+    private static final int[] clickIds = { R.id.gen_btn_topleft, R.id.tk_submit_err, R.id.tk_remove_wrong, };
     private List<Question> questions;
 
     private View bottomBar;
@@ -661,6 +661,11 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
         if (loadTask != null && !loadTask.isCancelled())
             loadTask.cancel();
         questions = null;
+        // examMode 78 (going through the analysis: the answer card offers no hand-in) ends with
+        // this page, or the next questions answered could not be handed in.
+        if (TikuSession.getInstance().examMode == 78) {
+            TikuSession.getInstance().examMode = -1;
+        }
     }
 
     @Override
@@ -707,6 +712,8 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
         bottomBar = root.findViewById(R.id.ll_collect_or_correct);
         boolean show = questionMode == 130;
         bottomBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        // Removing a question from the wrong book is offered only while going through it.
+        root.findViewById(R.id.tk_remove_wrong).setVisibility(wrongMode ? View.VISIBLE : View.GONE);
         tagText = (TextView) root.findViewById(R.id.tv_add_tag);
         tagText.setOnClickListener(this);
         tagText.setVisibility(canTag() ? View.VISIBLE : View.GONE);

@@ -8,6 +8,7 @@ import com.belrefen.common.framework.BaseFragment2;
 import com.belrefen.common.framework.BaseHttpTask;
 import com.belrefen.common.framework.EmptyViewCtrl;
 import com.belrefen.common.ui.SwipeRefreshLayout;
+import com.belrefen.common.util.AppUtils;
 import com.belrefen.common.util.UmengStats;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.HistoryPaperAdapter;
@@ -39,7 +40,9 @@ public class FreePaperListFragment extends BaseFragment2 implements
 
 	private void loadPapers() {
 		refreshLayout.autoRefresh(mActivity);
-		// Requests 20 papers per page under task code 100.
+		// Requests 20 papers per page under task code 100. A load still running is dropped first,
+		// or two page-1 replies (onInit, then onResume after a new paper) would list it twice.
+		AppUtils.cancelTask(listTask);
 		listTask = new PaperListTask(this, (short) 100, 20, page);
 		listTask.start();
 	}

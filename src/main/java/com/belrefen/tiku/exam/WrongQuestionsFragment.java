@@ -56,6 +56,14 @@ public class WrongQuestionsFragment extends QuestionTypeFragment implements View
 	}
 
 	@Override
+	public void onClose() {
+		super.onClose();
+		// Ends the wrong-book mode this list set for the questions it opened, as RecordFragment
+		// does, so later practice is not taken for the wrong book.
+		DoQuestionFragment.wrongMode = false;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// flagPublic is cleared before reload so that the reload happens once per set.

@@ -167,10 +167,10 @@ public final class CourseDetailFragment extends BaseFragment2 implements Adapter
             countdownHandler = new CountdownHandler(sc);
             countdownHandler.sendEmptyMessage(1);
         }
-        // A course that needs paying always shows its price and the buy label, whatever its
-        // roomState. Otherwise the label follows roomState, and an unlisted state leaves the label
-        // unchanged.
-        if (zhibo.isNeedPay) {
+        // A course that needs paying and is not bought shows its price and the buy label, whatever
+        // its roomState. Otherwise the label follows roomState (as onBottomClick does), and an
+        // unlisted state leaves the label unchanged.
+        if (zhibo.isNeedPay && !zhibo.isBuy) {
             priceText.setText("￥" + zhibo.price);
             operateText.setText(R.string.zb_buy_now);
         } else {

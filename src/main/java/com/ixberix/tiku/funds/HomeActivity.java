@@ -88,8 +88,10 @@ public class HomeActivity extends AbsDrawerActivity implements BackListener, UIE
             } else if (requestTask.status == 104 || requestTask.status == 105) {
                 User.me().logout(this);
                 contentFragment.refreshUserInfo();
-                startRequestTask();
+                // The expired task's message first; the guest request started next stays current.
                 new ToastUtils(this).showText(requestTask.ret);
+                startRequestTask();
+                return;
             } else {
                 new ToastUtils(this).showText(requestTask.ret);
             }

@@ -67,6 +67,8 @@ public final class TikuActivity extends AbsFragmentActivity implements
      */
     private static TikuActivity current;
     private static TikuActivity previous;
+    /** Page 103 opened on a released session (similar questions, TikuSession.pendingSync). */
+    private boolean similarPage;
 
     private RandomPaperRequest dailyPaperTask;
     private PaperExportRequest paperTask;
@@ -111,6 +113,8 @@ public final class TikuActivity extends AbsFragmentActivity implements
                 // so code 6 will not close it.
                 if (!TikuSession.pendingSync)
                     current = this;
+                else
+                    similarPage = true;
                 return new DoQuestionFragment();
             case 104:
                 // Resize mode keeps the error-report input above the soft keyboard.
@@ -157,8 +161,13 @@ public final class TikuActivity extends AbsFragmentActivity implements
 
     @Override
     protected void onRelease() {
-        if (pageCode == 103 && current != null) {
+        if (pageCode == 103 && current == this) {
             current = null;
+        }
+        if (similarPage) {
+            // The similar questions ran on a session of their own (releaseCurrent); the
+            // questions they were opened from get theirs back.
+            TikuSession.restorePrevious();
         }
     }
 

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
-import android.webkit.DownloadListener;
+import com.tencent.smtt.sdk.DownloadListener;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -36,7 +36,6 @@ import com.belrefen.util.AppStateManager;
 import com.belrefen.util.WeChatHelper;
 import com.belrefen.util.ui.gesture.UIEventListener;
 import com.ixberix.tiku.funds.bridge.JsInterface;
-import com.ixberix.tiku.funds.bridge.WebJsSingleton;
 import com.ixberix.tiku.funds.bridge.WechatAuthHandler;
 import com.mob.MobSDK;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -269,6 +268,7 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
 
         this.webView.setWebViewClient(new PageWebViewClient());
         this.webView.setWebChromeClient(new ProgressChromeClient());
+        this.webView.setDownloadListener(this);
 
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -366,9 +366,6 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
             AppStateManager.getInstance().active = false;
             callJs(pendingCallback, "success");
 
-            WebJsSingleton singleton = WebJsSingleton.getInstance(webView);
-            singleton.invoke(pendingCallback, "success");
-
             pendingCallback = null;
             TikuSession.getInstance().flagW = false;
         }
@@ -377,9 +374,6 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
             TikuSession.getInstance().flagW = false;
             if (!AppUtils.isNullOrEmpty(User.me().getStudentFlag())) {
                 callJs(pendingLoginCallback, User.me().getStudentFlag());
-
-                WebJsSingleton singleton = WebJsSingleton.getInstance(webView);
-                singleton.invoke(pendingLoginCallback, User.me().getStudentFlag());
 
                 pendingLoginCallback = null;
             }

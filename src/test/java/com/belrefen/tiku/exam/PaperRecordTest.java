@@ -1,0 +1,214 @@
+package com.belrefen.tiku.exam;
+
+import static com.belrefen.tiku.exam.PracticeTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrefen.account.model.User;
+import com.belrefen.account.task.LoginTask;
+import com.belrefen.common.api.ApiUrls;
+import com.belrefen.tiku.R;
+import com.belrefen.tiku.request.TikuKeys;
+import com.ixberix.tiku.funds.LocalApi;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Question bank, part 2: papers, smart paper, paid papers, records, notes, ability, history, test points. */
+@RunWith(RobolectricTestRunner.class)
+public class PaperRecordTest {
+    @BeforeClass
+    public static void server() {
+        LocalApi.start();
+    }
+
+    @Test
+    public void pastPaperStartContinueSubmitReportAndRedo() throws Exception {
+        signUp();
+        Activity list = page(3, new Intent());
+        ActivityController<? extends Activity> papers = last;
+        AbsListView grid = list.findViewById(R.id.gen_empty_data_container);
+        row(grid, 1).findViewById(R.id.tv_mocklist_item_status_btn).performClick();
+        questions(list).finish();
+        papers.pause().resume();
+        until(() -> text(row(grid, 1), R.id.tv_mocklist_item_status_btn).equals("继续答题"));
+        row(grid, 1).findViewById(R.id.tv_mocklist_item_status_btn).performClick();
+        Activity q = questions(list);
+        assertEquals("1 / 8", text(q, R.id.tk_question_serial_text));
+        choose(shown(q), "B");
+        Activity card = submit(q);
+        confirm();
+        Activity report = next(card);
+        until(() -> text(report, R.id.tk_report_score_text).equals("10"));
+        papers.pause().resume();
+        until(() -> row(grid, 1).findViewById(R.id.ll_mocklist_item_btn).isShown());
+        row(grid, 1).findViewById(R.id.tv_mocklist_item_report_btn).performClick();
+        Activity again = next(list);
+        until(() -> text(again, R.id.tk_report_score_text).equals("10"));
+        assertEquals("2023年基金从业资格考试真题（法律法规）", text(again, R.id.tk_report_paper_title));
+        row(grid, 1).findViewById(R.id.tv_mocklist_item_reform_btn).performClick();
+        assertEquals("1 / 8", text(questions(list), R.id.tk_question_serial_text));
+    }
+
+    @Test
+    public void smartPaperFromPickedPointsAndItsHistory() throws Exception {
+        signUp();
+        Activity create = page(161, new Intent());
+        ActivityController<? extends Activity> c = last;
+        ((TextView) create.findViewById(R.id.tk_fcp_name_edit_text)).setText("我的组卷");
+        ((ViewGroup) create.findViewById(R.id.tk_fcp_subjuect_group)).getChildAt(1).performClick();
+        Activity pick = next(create);
+        row(pick.findViewById(R.id.tk_fc_select_listview), 2).performClick(); // 第三章
+        pick.findViewById(R.id.tk_fc_sure_btn).performClick();
+        c.pause().resume();
+        create.findViewById(R.id.tk_free_combo_paper_new_btn).performClick();
+        assertEquals("1 / 5", text(questions(create), R.id.tk_question_serial_text)); // 第三章 has five
+        create.findViewById(R.id.gen_btn_topright).performClick();
+        Activity history = next(create);
+        ListView rows = history.findViewById(R.id.gen_empty_data_container);
+        assertEquals("我的组卷", text(row(rows, 0), R.id.tk_paper_title));
+        row(rows, 0).findViewById(R.id.tk_continue_btn).performClick();
+        assertEquals("1 / 5", text(questions(history), R.id.tk_question_serial_text));
+        assertEquals(1, rows.getCount());
+    }
+
+    @Test
+    public void paidPapersStayLockedUntilBoughtAndBuyingOrders() throws Exception {
+        signUp();
+        Activity vip = page(5, new Intent());
+        ListView rows = vip.findViewById(R.id.gen_empty_data_container);
+        for (int i = 0; i < 4; i++) {
+            assertFalse(row(rows, i).findViewById(R.id.btn_order).isShown()); // no start button
+        }
+        shadowOf(rows).performItemClick(0);
+        until(() -> vip.findViewById(R.id.rl_pay_detail).isShown());
+        assertEquals("￥29.0", text(vip, R.id.tv_price));
+        vip.findViewById(R.id.btn_pay).performClick();
+        assertEquals("com.ixberix.tiku.funds.OrderActivity", next(vip).getClass().getName());
+        String orders = api(ApiUrls.payUrl, "myOrder", "page_num", "1");
+        assertTrue(orders.contains("\"info_id\":801") && orders.contains("\"orderstatus\":1"));
+        Activity again = page(5, new Intent());
+        assertFalse(row(again.findViewById(R.id.gen_empty_data_container), 0).findViewById(R.id.btn_order).isShown());
+
+        List<Short> backs = new ArrayList<>();
+        LoginTask login = new LoginTask("13800000000", "123456", "", backs::add, (short) 1);
+        login.start();
+        until(() -> backs.size() == 1);
+        User.me().login(RuntimeEnvironment.getApplication(), login.getUser());
+        Activity bought = page(5, new Intent());
+        row(bought.findViewById(R.id.gen_empty_data_container), 1).findViewById(R.id.btn_order).performClick(); // 901
+        assertEquals("1 / 5", text(questions(bought), R.id.tk_question_serial_text));
+    }
+
+    @Test
+    public void recordsOpenWrongQuestionsAndRemoveOne() throws Exception {
+        signUp();
+        practise(1101, "A", "0");
+        ListView wrong = page(151, new Intent()).findViewById(R.id.gen_empty_data_container);
+        assertEquals("下列不属于金融市场功能的是（　）。", text(row(wrong, 0), R.id.tk_record_item_text));
+
+        Activity book = page(180, new Intent());
+        ActivityController<? extends Activity> bookPage = last;
+        ViewGroup types = book.findViewById(R.id.tk_record_qt_container);
+        until(() -> types.getChildCount() == 2);
+        assertEquals("单选1", text(types.getChildAt(0), R.id.tk_qt_name_text) + text(types.getChildAt(0), R.id.tk_qt_num_text));
+        assertEquals("判断1", text(types.getChildAt(1), R.id.tk_qt_name_text) + text(types.getChildAt(1), R.id.tk_qt_num_text));
+        shadowOf((ListView) book.findViewById(R.id.gen_empty_data_container)).performItemClick(0);
+        Activity q = questions(book);
+        assertEquals("错题", text(q, R.id.tv_tool_bar_title));
+        assertEquals("错误", text(shown(q), R.id.tk_my_answer_text)); // the true/false question
+        q.findViewById(R.id.tk_remove_wrong).performClick();
+        toast("错题已全部移除");
+        assertTrue(q.isFinishing());
+        assertFalse(api(TikuKeys.apiRootUrl, "getUserItem", "r_type", "wrong", "type", "3").contains("10002"));
+        last.pause().stop().destroy();
+        bookPage.pause().stop().destroy();
+        Activity p = paper(0, 0); // after the wrong book, questions are answered and handed in again
+        assertTrue(p.findViewById(R.id.tk_answer_sheet).isShown());
+        assertTrue(submit(p).findViewById(R.id.tk_submit_btn).isShown());
+    }
+
+    @Test
+    public void notesWrittenListedAndDeletedAndLongOnesRefused() throws Exception {
+        signUp();
+        Activity q = firstSection();
+        View single = shown(q);
+        choose(single, "D");
+        single.findViewById(R.id.tv_show_answer_bottom).performClick();
+        single.findViewById(R.id.tv_action_write_note).performClick();
+        Activity editor = next(q);
+        TextView body = editor.findViewById(R.id.tk_note_edit);
+        body.setText(new String(new char[501]).replace('\0', '注'));
+        editor.findViewById(R.id.gen_btn_topright).performClick();
+        toast("笔记内容不能超过500字");
+        body.setText("价格发现要点");
+        editor.findViewById(R.id.gen_btn_topright).performClick();
+        until(editor::isFinishing);
+        until(() -> text(single, R.id.tv_note_title_desc).equals("笔记(1)"));
+        single.findViewById(R.id.tv_look_more_notes).performClick();
+        AbsListView onQuestion = next(q).findViewById(R.id.gen_empty_data_container);
+        assertEquals("价格发现要点", text(row(onQuestion, 0), R.id.tk_note_content_text));
+
+        ListView mine = page(203, new Intent()).findViewById(R.id.gen_empty_data_container);
+        assertEquals("价格发现要点", text(row(mine, 0), R.id.tk_note_content_text));
+        mine.getOnItemLongClickListener().onItemLongClick(mine, row(mine, 0), 0, 0);
+        confirm();
+        until(() -> !api(TikuKeys.noteUrl, "noteList", "item_id", "10001").contains("价格发现要点"));
+    }
+
+    @Test
+    public void abilityShowsFiguresAndPractisesAWeakPoint() throws Exception {
+        signUp();
+        practise(2101, "B", "x", "A");
+        Activity a = page(152, new Intent());
+        until(() -> text(a, R.id.tk_ablity_count_text).equals("共练习了3道题"));
+        assertEquals("33", text(a, R.id.tk_ablity_ratio_text));
+        View weak = row(a.findViewById(R.id.tk_knowledge_listview), 0);
+        assertEquals("基金的概念", text(weak, R.id.tk_knowledge_title_text));
+        weak.findViewById(R.id.tk_knowledge_btn).performClick();
+        assertTrue(text(questions(a), R.id.tk_question_serial_text).startsWith("1 / "));
+    }
+
+    @Test
+    public void exerciseHistoryContinuesAPaper() throws Exception {
+        signUp();
+        paper(0, 0);
+        Activity history = page(204, new Intent());
+        ViewGroup rows = history.findViewById(R.id.gen_empty_data_container);
+        until(() -> rows.getChildCount() == 1);
+        assertEquals("2024年基金从业资格考试真题（法律法规）", text(rows.getChildAt(0), R.id.tk_paper_title));
+        rows.getChildAt(0).findViewById(R.id.tk_continue_btn).performClick();
+        assertEquals("1 / 8", text(questions(history), R.id.tk_question_serial_text));
+    }
+
+    @Test
+    public void testPointsOpenAChapterAndMarkAPointKnown() throws Exception {
+        signUp();
+        Activity all = page(182, new Intent());
+        ListView chapters = all.findViewById(R.id.gen_empty_data_container);
+        assertEquals("第一章 金融市场概述", text(row(chapters, 1), R.id.testing_all_list_titile));
+        shadowOf(chapters).performItemClick(1);
+        Activity point = next(all);
+        assertEquals("第一章 金融市场概述", text(point, R.id.tk_test_point_title));
+        point.findViewById(R.id.tk_test_point_known).performClick();
+        until(() -> point.findViewById(R.id.tk_test_point_known).isSelected());
+        assertTrue(api(ApiUrls.chapterPointUrl, "getAllChapterAndStudentInfo").contains("\"student_know\":1"));
+    }
+}
