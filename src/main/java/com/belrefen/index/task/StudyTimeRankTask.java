@@ -35,8 +35,13 @@ public class StudyTimeRankTask extends BaseHttpTask {
         url = ApiUrls.doTimeUrl;
         Map<String, String> params = new ArrayMap<>();
         params.put("period", period);
-        ApiUrls.fillStudentParams(params, "getStudyTimeRank");
+        ApiUrls.fillStudentParams(params, getAct());
         return params;
+    }
+
+    /** The server's act for this ranking. */
+    protected String getAct() {
+        return "getStudyTimeRank";
     }
 
     @Override
