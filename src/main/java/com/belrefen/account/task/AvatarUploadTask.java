@@ -5,22 +5,18 @@ import android.util.Base64;
 
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.util.http.BackListener;
-import com.belrefen.util.http.BaseTask;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 上传头像: sends the cropped JPEG of the logged-in user, Base64-encoded in the form field
  * "avatar". On status 100 imageUrl is the address of the stored picture.
  */
-public class AvatarUploadTask extends BaseTask {
+public class AvatarUploadTask extends StatusTask {
 
     private byte[] jpeg;
-    private int status;
-    private String message;
     public String imageUrl;
 
     public AvatarUploadTask(BackListener listener, short taskId, byte[] jpeg) {
@@ -38,11 +34,7 @@ public class AvatarUploadTask extends BaseTask {
     }
 
     @Override
-    protected void parseResult(String reply) throws JSONException {
-        JSONObject root = new JSONObject(reply);
-        status = root.optInt("status");
-        message = root.optString("ret");
-        JSONObject data = root.optJSONObject("data");
+    protected void parseData(JSONObject data) {
         if (status == 100 && data != null) {
             imageUrl = data.optString("img");
         }
@@ -51,9 +43,5 @@ public class AvatarUploadTask extends BaseTask {
     /** The server's status, 100 when the picture was stored. */
     public int getCode() {
         return status;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -5,11 +5,9 @@ import android.support.v4.util.ArrayMap;
 import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.util.http.BackListener;
-import com.belrefen.util.http.BaseTask;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +16,7 @@ import org.json.JSONObject;
  * password; "login" takes an existing one by its phone and password. The member service answers
  * status 11999999 on success, with the logged-in user as data.
  */
-public class RegisterTask extends BaseTask {
+public class RegisterTask extends StatusTask {
 
     private String phone;
     private String code;
@@ -26,8 +24,6 @@ public class RegisterTask extends BaseTask {
     private String accountType;
     private String password;
     private String registrationId;
-    private int status;
-    private String message;
     private User user;
 
     public RegisterTask(String phone, String code, String verifyToken, String accountType, String password,
@@ -62,28 +58,10 @@ public class RegisterTask extends BaseTask {
     }
 
     @Override
-    protected void parseResult(String reply) throws JSONException {
-        JSONObject root = new JSONObject(reply);
-        status = root.optInt("status");
-        message = root.optString("ret");
-        JSONObject data = root.optJSONObject("data");
+    protected void parseData(JSONObject data) {
         if (status == 11999999 && data != null) {
-            user = new User(data);
-            user.setAccesstoken(data.optString("accesstoken"));
-            user.setRefreshtoken(data.optString("refreshtoken"));
-            user.setBindStatus(data.optInt("is_bind"));
-            user.setSheQunStudentId(data.optString("shequn_student_id"));
-            user.setStudentFlag(user.getSheQunStudentId());
-            user.weChatUnionid = data.optString("unionid");
+            user = weChatUser(data);
         }
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public User getUser() {

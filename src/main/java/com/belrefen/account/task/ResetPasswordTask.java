@@ -7,26 +7,22 @@ import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.db.UserPreferences;
 import com.belrefen.util.http.BackListener;
-import com.belrefen.util.http.BaseTask;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 找回密码: sets a new password for the phone, proven by its SMS code (type 2) and the token of
  * the code's send. On status 100 a logged-out device keeps the phone, so the login page offers it.
  */
-public class ResetPasswordTask extends BaseTask {
+public class ResetPasswordTask extends StatusTask {
 
     private Context context;
     private String phone;
     private String code;
     private String password;
     private String verifyToken;
-    private int status;
-    private String message;
 
     public ResetPasswordTask(Context context, String phone, String code, String password, String verifyToken,
                              BackListener listener, short taskId) {
@@ -51,10 +47,7 @@ public class ResetPasswordTask extends BaseTask {
     }
 
     @Override
-    protected void parseResult(String reply) throws JSONException {
-        JSONObject root = new JSONObject(reply);
-        status = root.optInt("status");
-        message = root.optString("ret");
+    protected void parseData(JSONObject data) {
         if (status == 100 && !User.me().isLogin()) {
             UserPreferences.setSharedPreData(context, "phone", phone);
         }
@@ -63,9 +56,5 @@ public class ResetPasswordTask extends BaseTask {
     /** The server's status, 100 when the password was changed. */
     public int getCode() {
         return status;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

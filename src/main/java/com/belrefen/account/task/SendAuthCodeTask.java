@@ -4,23 +4,19 @@ import android.support.v4.util.ArrayMap;
 
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.util.http.BackListener;
-import com.belrefen.util.http.BaseTask;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 发送短信验证码. Type 1 is for registering or binding a phone, 2 for resetting the password. On
  * status 100 the reply's token is kept: it goes back with the code (verify_token).
  */
-public class SendAuthCodeTask extends BaseTask {
+public class SendAuthCodeTask extends StatusTask {
 
     private String phone;
     private int type;
-    private int status;
-    private String message;
     private String token;
 
     public SendAuthCodeTask(String phone, int type, BackListener listener, short taskId) {
@@ -40,22 +36,10 @@ public class SendAuthCodeTask extends BaseTask {
     }
 
     @Override
-    protected void parseResult(String reply) throws JSONException {
-        JSONObject root = new JSONObject(reply);
-        status = root.optInt("status");
-        message = root.optString("ret");
-        JSONObject data = root.optJSONObject("data");
+    protected void parseData(JSONObject data) {
         if (status == 100 && data != null) {
             token = data.optString("token");
         }
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public String getToken() {

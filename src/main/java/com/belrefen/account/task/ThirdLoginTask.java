@@ -5,11 +5,9 @@ import android.support.v4.util.ArrayMap;
 import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.util.http.BackListener;
-import com.belrefen.util.http.BaseTask;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,10 +15,8 @@ import org.json.JSONObject;
  * (unionid, community student id) to the logged-in one. On status 100 the reply's data is the
  * user, bound to WeChat, with the web tokens.
  */
-public class ThirdLoginTask extends BaseTask {
+public class ThirdLoginTask extends StatusTask {
 
-    private int status;
-    private String message;
     private User user;
 
     public ThirdLoginTask(BackListener listener, short taskId) {
@@ -40,19 +36,9 @@ public class ThirdLoginTask extends BaseTask {
     }
 
     @Override
-    protected void parseResult(String reply) throws JSONException {
-        JSONObject root = new JSONObject(reply);
-        status = root.optInt("status");
-        message = root.optString("ret");
-        JSONObject data = root.optJSONObject("data");
+    protected void parseData(JSONObject data) {
         if (status == 100 && data != null) {
-            user = new User(data);
-            user.setAccesstoken(data.optString("accesstoken"));
-            user.setRefreshtoken(data.optString("refreshtoken"));
-            user.setBindStatus(data.optInt("is_bind"));
-            user.setSheQunStudentId(data.optString("shequn_student_id"));
-            user.setStudentFlag(user.getSheQunStudentId());
-            user.weChatUnionid = data.optString("unionid");
+            user = weChatUser(data);
         }
     }
 

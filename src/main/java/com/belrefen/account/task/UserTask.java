@@ -5,26 +5,22 @@ import android.support.v4.util.ArrayMap;
 import com.belrefen.account.model.User;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.util.http.BackListener;
-import com.belrefen.util.http.BaseTask;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 注册: creates an account from the phone, its SMS code (with the token of the code's send), a
  * user name and a password. On status 100 the reply's data is the new, logged-in user.
  */
-public class UserTask extends BaseTask {
+public class UserTask extends StatusTask {
 
     private String phone;
     private String code;
     private String username;
     private String password;
     private String verifyToken;
-    private int status;
-    private String message;
     private User user;
 
     public UserTask(String phone, String code, String username, String password, String verifyToken,
@@ -51,24 +47,10 @@ public class UserTask extends BaseTask {
     }
 
     @Override
-    protected void parseResult(String reply) throws JSONException {
-        JSONObject root = new JSONObject(reply);
-        status = root.optInt("status");
-        message = root.optString("ret");
-        JSONObject data = root.optJSONObject("data");
+    protected void parseData(JSONObject data) {
         if (status == 100 && data != null) {
-            user = new User(data);
-            user.setAccesstoken(data.optString("accesstoken"));
-            user.setRefreshtoken(data.optString("refreshtoken"));
+            user = loginUser(data);
         }
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public User getUser() {

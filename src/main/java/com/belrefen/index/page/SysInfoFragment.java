@@ -2,20 +2,13 @@ package com.belrefen.index.page;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.belrefen.account.model.User;
-import com.belrefen.common.framework.BaseFragment2;
-import com.belrefen.common.framework.BaseHttpTask;
-import com.belrefen.common.framework.EmptyViewCtrl;
-import com.belrefen.common.ui.SwipeRefreshLayout;
-import com.belrefen.common.util.AppUtils;
+import com.belrefen.common.adapter.BaseListAdapter;
+import com.belrefen.common.framework.AbsListPageFragment;
 import com.belrefen.index.adapter.SystemInfoAdapter;
 import com.belrefen.index.model.Sysinfo;
 import com.belrefen.index.request.SysInfoListReq;
 import com.belrefen.util.AppCache;
-import com.belrefen.util.http.BackListener;
-import com.ixberix.tiku.funds.AccountActivity;
 import com.ixberix.tiku.funds.IndexActivity;
 import com.ixberix.tiku.funds.R;
 
@@ -25,14 +18,12 @@ import java.util.List;
  * 系统消息 (IndexActivity 4): the user's system messages, unread ones marked; a tap keeps the
  * message in AppCache.sysinfo and opens it (IndexActivity 5).
  */
-public class SysInfoFragment extends BaseFragment2 implements AdapterView.OnItemClickListener,
-        SwipeRefreshLayout.OnRefreshActionListener, BackListener {
+public class SysInfoFragment extends AbsListPageFragment<Sysinfo, SysInfoListReq> implements
+        AdapterView.OnItemClickListener {
 
-    private final short taskId = 41;
-    private SysInfoListReq listTask;
-    private SystemInfoAdapter adapter;
-    private EmptyViewCtrl emptyViewCtrl;
-    private SwipeRefreshLayout refreshLayout;
+    public SysInfoFragment() {
+        super((short) 41, R.string.index_sys_info, R.string.index_empty_msg);
+    }
 
     @Override
     protected int getBody() {
@@ -40,26 +31,18 @@ public class SysInfoFragment extends BaseFragment2 implements AdapterView.OnItem
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        addBackImage();
-        setTitle(R.string.index_sys_info);
-        emptyViewCtrl = new EmptyViewCtrl();
-        emptyViewCtrl.init(root);
-        emptyViewCtrl.setEmptyText(R.string.index_empty_msg);
-        refreshLayout = emptyViewCtrl.getRefreshLayout();
-        refreshLayout.setOnRefreshListener(this);
-        ListView listView = emptyViewCtrl.getListView();
-        adapter = new SystemInfoAdapter(null);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        loadList();
+    protected BaseListAdapter<Sysinfo> createAdapter() {
+        return new SystemInfoAdapter(null);
     }
 
-    private void loadList() {
-        refreshLayout.autoRefresh(mActivity);
-        listTask = new SysInfoListReq(this, taskId);
-        listTask.start();
+    @Override
+    protected SysInfoListReq createTask(short taskId) {
+        return new SysInfoListReq(this, taskId);
+    }
+
+    @Override
+    protected List<Sysinfo> getItems(SysInfoListReq task) {
+        return task.getMessages();
     }
 
     @Override
@@ -72,49 +55,8 @@ public class SysInfoFragment extends BaseFragment2 implements AdapterView.OnItem
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.gen_btn_topleft) {
-            finish();
-        }
-    }
-
-    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppCache.sysinfo = (Sysinfo) parent.getItemAtPosition(position);
         IndexActivity.start(mActivity, (short) 5);
-    }
-
-    @Override
-    public void onRefresh(SwipeRefreshLayout layout, int action) {
-        loadList();
-    }
-
-    @Override
-    public void onClose() {
-        AppUtils.cancelTask(listTask);
-    }
-
-    @Override
-    public void onTaskBack(short back) {
-        if (BaseHttpTask.getTaskId(back) != taskId || listTask == null) {
-            return;
-        }
-        refreshLayout.setRefreshing(false);
-        switch (BaseHttpTask.getResultCode(back)) {
-            case 0:
-                List<Sysinfo> messages = listTask.getMessages();
-                adapter.replaceAll(messages);
-                emptyViewCtrl.showEmpty(messages.isEmpty());
-                break;
-            case 8192:
-                User.me().logout(mActivity);
-                AccountActivity.startPage(mActivity, (short) 1);
-                finish();
-                break;
-            default:
-                toast(listTask.message);
-                emptyViewCtrl.showEmpty(true);
-                break;
-        }
     }
 }

@@ -2,21 +2,15 @@ package com.belrefen.media.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.WindowManager;
 
-import com.belrefen.common.framework.BaseFragmentActivity;
 import com.belrefen.common.util.ToastUtils;
 import com.belrefen.media.MediaItem;
 import com.belrefen.media.MediaPlayerView;
 import com.belrefen.media.PlaylistManager;
 import com.belrefen.media.R;
-import com.belrefen.media.ctrl.VideoPlayerCtrl;
 import com.belrefen.util.play.PlayInfoHolder;
-import com.belrefen.util.ui.gesture.CategoryListener;
 import com.belrefen.zhibo.model.Zhibo;
 
 import java.util.ArrayList;
@@ -27,10 +21,7 @@ import java.util.ArrayList;
  * PlayInfoHolder (ZhiboActivity), whose key comes from getSewiseKey with its live id. Back, or the
  * end of the list, closes it.
  */
-public class FullScreenMediaActivity extends BaseFragmentActivity implements CategoryListener {
-
-    private MediaPlayerView player;
-    private boolean paused;
+public class FullScreenMediaActivity extends AbsFullScreenMediaActivity<MediaPlayerView> {
 
     public static void start(short code, Activity activity) {
         Intent intent = new Intent(activity, FullScreenMediaActivity.class);
@@ -39,11 +30,7 @@ public class FullScreenMediaActivity extends BaseFragmentActivity implements Cat
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.media_ac_full_screen);
+    protected MediaPlayerView createPlayer(View root) {
         PlaylistManager playlist = PlaylistManager.getInstance();
         if (playlist.type == 1) {
             playlist.type = 0;
@@ -55,9 +42,10 @@ public class FullScreenMediaActivity extends BaseFragmentActivity implements Cat
             }
         }
         playlist.setState(1);
-        player = new MediaPlayerView(findViewById(R.id.media_player_root), true, true);
+        MediaPlayerView player = new MediaPlayerView(root, true, true);
         player.setUiListener(this);
         player.setFullScreen(true);
+        return player;
     }
 
     /** The replay as the simple player plays it: its sewise source, keyed by its live id. */
@@ -80,44 +68,13 @@ public class FullScreenMediaActivity extends BaseFragmentActivity implements Cat
     @Override
     public void onEvent(View view, int code) {
         switch (code) {
-            case 13:
-                finish();
-                break;
-            case 14:
-                if (!paused) {
-                    finish();
-                }
-                break;
             case 15:
                 new ToastUtils(this).showResource(R.string.media_hint_no_video);
                 finish();
                 break;
             default:
+                super.onEvent(view, code);
                 break;
         }
-    }
-
-    /** Leaving the screen releases the player; coming back opens the video where it was. */
-    @Override
-    protected void onPause() {
-        super.onPause();
-        paused = true;
-        player.pausePlayback();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        paused = false;
-        if (VideoPlayerCtrl.getPlayer().state == 2) {
-            player.resumeMedia();
-        }
-    }
-
-    @Override
-    protected void onRelease() {
-        player.stopPlayback();
-        VideoPlayerCtrl.getPlayer().init();
-        PlaylistManager.getInstance().setState(0);
     }
 }
