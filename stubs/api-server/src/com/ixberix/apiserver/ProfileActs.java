@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  * apidea/Members act=saveSubject    do_subject (subject ids "210,211")
  * apidea/DoTime  act=syncStudentDoTime    records (JSON [{type, start, end, duration}], ms) -> data {count}
  * apidea/DoTime  act=getStudentDoTimeInfo -> data {do-list [{todaydate yyyyMMdd, times}] (this week),
- *                                   do-all {times}, advise-time, average-time, max-time, beat (%)}
+ *                                   do-all {times}, advise-time, average-time, max-time, beat (% this week)}
  * apidea/DoTime  act=getStudyTimeRank / getPracticeCountRank  period (yesterday, lastweek, all)
  *                                   -> data [me, then the top 20: {student_id, nickname, avatar, num, ranking}]
  * apidea/Other   act=getWeixinCode  -> data {weixin-code {url, title}}
@@ -498,21 +498,22 @@ final class ProfileActs {
             }
         }
         int average = students == 0 ? 0 : (int) (lastWeek / students / 7);
-        long myTotal = total(me, null, null, 0);
+        // The share of this week's other students with less study time this week than the user.
+        long myWeek = total(me, monday, today, 0);
         int others = 0;
         int below = 0;
         for (Integer id : days.keySet()) {
-            long sum = total(id, null, null, 0);
+            long sum = total(id, monday, today, 0);
             if (id != me && sum > 0) {
                 others++;
-                if (sum < myTotal) {
+                if (sum < myWeek) {
                     below++;
                 }
             }
         }
         long top = Math.max(weekMax, Math.max(advise, average));
         JsonObject all = new JsonObject();
-        all.addProperty("times", myTotal);
+        all.addProperty("times", total(me, null, null, 0));
         JsonObject data = new JsonObject();
         data.add("do-list", list);
         data.add("do-all", all);

@@ -36,8 +36,7 @@ public class NewsAdapter extends BaseRecyclerAdapter<NewsBean.DataBean> {
         // pubdate must parse as a long, or Long.valueOf throws NumberFormatException.
         holder.setText2(R.id.home_tv_toutiao_time_item, DateUtil.format(Long.valueOf(bean.getPubdate()), "yyyy-MM-dd HH:mm"));
         holder.loadImage(R.id.home_iv_toutiao_item, bean.getLitpic(), AppUtils.dpToPx(context, 2.0F), com.belrefen.tiku.R.drawable.bg_placeholder_small, context);
-        // This is string concatenation, not addition: a click value of 35 shows "200035".
-        holder.setText2(R.id.home_tv_toutiao_num_item, String.valueOf("2000" + bean.getClick()));
+        holder.setText2(R.id.home_tv_toutiao_num_item, String.valueOf(2000 + bean.getClick()));
     }
 
 }

@@ -73,7 +73,7 @@ public class SubjectSliderFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.home_tv_weixin:
                 UmengStats.reportSimpleEvent(mActivity, "weixin");
-                AccountActivity.startPage(mActivity, (short) 18);
+                AccountActivity.startPage(mActivity, (short) 19);
                 break;
             case R.id.slider_to_scorse:
                 Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());

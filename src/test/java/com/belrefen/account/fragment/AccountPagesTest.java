@@ -2,6 +2,7 @@ package com.belrefen.account.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -10,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,6 +286,7 @@ public class AccountPagesTest {
         Activity a = page(16);
         assertEquals("上海市", text(a, R.id.tv_city));
         assertEquals(View.GONE, a.findViewById(R.id.llToHide).getVisibility());
+        assertTrue(a.findViewById(R.id.bt_save).isShown());
         a.findViewById(R.id.bt_save).performClick();
         assertTrue(a.isFinishing() && !AccountActivity.isOpen);
         LocalApi.idleUntil(() -> "上海市".equals(serverUser(phone, "secret1").getString("city")));
@@ -339,16 +344,20 @@ public class AccountPagesTest {
     @Test
     public void statisticsShowTheChartAndTheRankings() throws Exception {
         logIn(newUser());
-        long start = System.currentTimeMillis() - 36000000L;
-        me("apidea/DoTime", "syncStudentDoTime", "records",
-                "[{\"type\":1,\"start\":" + start + ",\"end\":" + (start + 36000000) + ",\"duration\":36000000}]");
+        long start = System.currentTimeMillis() - 8 * 86400000L, now = System.currentTimeMillis();
+        me("apidea/DoTime", "syncStudentDoTime", "records", // ten hours last week, one second today
+                "[{\"type\":1,\"start\":" + start + ",\"end\":" + (start + 36000000) + ",\"duration\":36000000},"
+                + "{\"type\":1,\"start\":" + (now - 1000) + ",\"end\":" + now + ",\"duration\":1000}]");
         Activity a = page(22);
         RecyclerView ranks = a.findViewById(R.id.rv_rank);
         LocalApi.idleUntil(() -> ranks.getAdapter() != null && text(a, R.id.mine_tv_ko_people_num).length() > 0);
         assertEquals(User.me().getNickname(), text(a, R.id.tv_my_nickname));
         assertEquals("榜单第1名", text(a, R.id.tv_my_ranking));
-        int beat = me("apidea/DoTime", "getStudentDoTimeInfo").getJSONObject("data").getInt("beat");
-        assertEquals("您本周的学习时长已经击败了" + beat + "%的考生", text(a, R.id.mine_tv_ko_people_num));
+        assertEquals("您本周的学习时长已经击败了0%的考生", text(a, R.id.mine_tv_ko_people_num));
+        TextView beat = a.findViewById(R.id.mine_tv_ko_people_num);
+        int behind = ((ColorDrawable) beat.getBackground()).getColor();
+        assertNotEquals(behind, ((Spanned) beat.getText()).getSpans(0, 20, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertNotEquals(behind, beat.getCurrentTextColor());
 
         a.findViewById(R.id.idx_rank_yesterday).performClick();
         LocalApi.idleUntil(() -> ranks.getAdapter() != null && "未上榜".equals(text(a, R.id.tv_my_ranking)));

@@ -86,6 +86,8 @@ public class HomePagesTest {
                 .filter(f -> f instanceof NewsListFragment).findFirst().get();
         RecyclerView list = all.getView().findViewById(R.id.recycler_view);
         LocalApi.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+        assertEquals("2035", ((TextView) list.findViewHolderForAdapterPosition(0).itemView // 2000 + 35 reads
+                .findViewById(R.id.home_tv_toutiao_num_item)).getText().toString());
         main.findViewById(R.id.sv).scrollTo(0, 100000);
         LocalApi.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -147,7 +149,9 @@ public class HomePagesTest {
             started(main, (Class<?>) row[1], (Integer) row[2]);
         }
         page.findViewById(R.id.tv_share_app).performClick();
-        assertTrue(get(started(main, WebViewActivity.class, 0).getStringExtra("url")).contains("<title>邀请好友</title>"));
+        String invite = get(started(main, WebViewActivity.class, 0).getStringExtra("url"));
+        assertTrue(invite.contains("<title>邀请好友</title>"));
+        assertTrue(invite.matches("(?s).*<button onclick=\"window\\.android\\.jjEventShare\\([^,]+, 1\\)\">.*"));
     }
 
     @Test

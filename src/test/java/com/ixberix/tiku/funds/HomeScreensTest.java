@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,7 @@ public class HomeScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void tabsGuideAndCentreButtonWithAndWithoutALogin() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
@@ -54,7 +58,22 @@ public class HomeScreensTest {
         LocalApi.idleUntil(() -> !UserPreferences.getIsFirstOpen(main));
         LocalApi.settle();
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
-        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof HighLightView);
+        HighLightView guide = (HighLightView) decor.getChildAt(decor.getChildCount() - 1);
+        java.lang.reflect.Field bubbleField = HighLightView.class.getDeclaredField("bubbleRect");
+        bubbleField.setAccessible(true);
+        for (int step : new int[]{R.id.home_ll_title, R.id.rl_live, R.id.fl_tab_center}) {
+            View target = main.findViewById(step);
+            int[] at = new int[2];
+            target.getLocationInWindow(at);
+            RectF bubble = (RectF) bubbleField.get(guide);
+            // the target and its bubble are on the first screen, and a tap on the bubble goes on
+            assertTrue(at[1] >= 0 && at[1] + target.getHeight() <= decor.getHeight());
+            assertTrue(bubble.top >= 0 && bubble.bottom <= decor.getHeight());
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bubble.centerX(), bubble.centerY(), 0));
+            }
+        }
+        assertNull(guide.getParent());
 
         main.findViewById(R.id.rl_op_mine).performClick();
         LocalApi.settle();
@@ -98,8 +117,9 @@ public class HomeScreensTest {
         LocalApi.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LocalApi.start().url() + "static/applist.html",
                 started(main, WebViewActivity.class, 0).getStringExtra("url"));
+        assertEquals("绑定手机号", ((TextView) main.findViewById(R.id.home_tv_weixin)).getText().toString());
         main.findViewById(R.id.home_tv_weixin).performClick();
-        started(main, AccountActivity.class, 18);
+        started(main, AccountActivity.class, 19);
         main.update((short) 240);
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
