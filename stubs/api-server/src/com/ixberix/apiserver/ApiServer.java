@@ -17,7 +17,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -96,6 +98,13 @@ public final class ApiServer {
     public String lastSmsCode(String phone) {
         synchronized (store) {
             return store.lastSmsCodes.get(phone);
+        }
+    }
+
+    /** The event reports taken so far, each with the values the app sent. */
+    public List<Map<String, String>> events() {
+        synchronized (store) {
+            return new ArrayList<>(store.events);
         }
     }
 
@@ -223,11 +232,12 @@ public final class ApiServer {
         }
 
         // Session: a student id other than 0 must come with its open session. A WeChat-only user's
-        // community id sent without a session (fillFundParams) is a guest.
+        // community id sent without a session (fillFundParams) is a guest. Event reports carry the
+        // student id as reported data, with no session.
         String studentId = p.getOrDefault("student_id", "");
         String sessionId = p.getOrDefault("session_id", "");
         Store.User user = null;
-        if (!studentId.isEmpty() && !studentId.equals("0")) {
+        if (!studentId.isEmpty() && !studentId.equals("0") && !key.equals("api/event/add")) {
             boolean community = sessionId.isEmpty() && isInt(studentId)
                     && store.byCommunityId.containsKey(Integer.parseInt(studentId));
             if (!community) {

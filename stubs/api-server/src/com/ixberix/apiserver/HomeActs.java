@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 /**
@@ -93,7 +94,7 @@ public final class HomeActs {
         server.route("Other", "getStudentCoin", (p, s) -> acts.load(s).coins(s));
         server.route("Other", "checkHadCommentApp", (p, s) -> acts.load(s).hadRated(s));
         server.route("Other", "studentLikeApp", (p, s) -> acts.load(s).rate(s));
-        server.route("api/event", "add", (p, s) -> event(p));
+        server.route("api/event", "add", HomeActs::event);
     }
 
     /**
@@ -333,12 +334,13 @@ public final class HomeActs {
     }
 
     /** member/api/event/add: the app's event reports (WeChat authorised, registered, phone bound), logged. */
-    static Reply event(Map<String, String> p) {
+    static Reply event(Map<String, String> p, Session s) {
         String name = p.getOrDefault("event_ename", "");
         if (name.isEmpty()) {
             return Reply.error(Status.FAILED, "缺少event_ename");
         }
-        System.out.println("[api-server] event " + name + " student " + p.getOrDefault("student_id", ""));
+        s.store.events.add(new TreeMap<>(p));
+        System.out.println("[api-server] event " + new TreeMap<>(p));
         return Reply.ok("成功", null);
     }
 

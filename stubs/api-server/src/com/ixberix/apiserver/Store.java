@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -69,6 +71,8 @@ final class Store {
     final Map<String, SmsCode> smsCodes = new HashMap<>();
     /** The code last sent to each phone, kept after use (for tests). */
     final Map<String, String> lastSmsCodes = new HashMap<>();
+    /** The event reports taken, each with all the values the app sent. */
+    final List<Map<String, String>> events = new ArrayList<>();
 
     /** Seed content: {project_id: {url, pic_url, isurl}}, {project_id: {"app-list": url}}, the project. */
     final JsonObject splash;

@@ -129,6 +129,8 @@ public class AccountPagesTest {
         assertEquals("新学员小李", User.me().getNickname());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("新学员小李", serverUser(phone, "secret1").getString("nickname"));
+        LocalApi.idleUntil(() -> server.events().stream().anyMatch(e -> "app_register_success".equals(e.get("event_ename"))
+                && String.valueOf(User.me().getStudentId()).equals(e.get("student_id"))));
     }
 
     @Test
@@ -195,6 +197,7 @@ public class AccountPagesTest {
         LocalApi.idleUntil(a::isFinishing);
         assertTrue(User.me().isLogin());
         assertEquals(phone, User.me().getPhone());
+        LocalApi.idleUntil(() -> server.events().stream().anyMatch(e -> "app_bind_phone_success".equals(e.get("event_ename"))));
 
         User.me().logout(a); // the next WeChat sign-in goes straight in
         Activity again = page(1);

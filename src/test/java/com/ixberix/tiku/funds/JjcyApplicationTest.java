@@ -30,6 +30,7 @@ public class JjcyApplicationTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PRIVACY_POLICY_AGREE", true).commit();
         app.onCreate();
         assertSame(app, MobSDK.getContext());
+        assertEquals("official", DensityUtil.channel);
         assertFalse(PushAgent.getInstance(app).getRegistrationId().isEmpty());
     }
 }
