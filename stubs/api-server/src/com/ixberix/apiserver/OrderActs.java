@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Order acts, as the app's order tasks send and read them. Orders are made unpaid and nothing
  * here marks one paid (Alipay's notification never comes); seed orders and the goods on sale are
- * in {@code orders.json}.
+ * in {@code orders.json}; the papers on sale are the paid papers of {@code tiku.json}.
  *
  * <pre>
  * apidea/Pay   act=createOrder  price, user_name, user_phone, bill_title, bill_name, bill_code,
@@ -125,7 +125,7 @@ final class OrderActs {
             kind = "course";
             idParam = "course_id";
         }
-        JsonObject goods = goods(kind, parseInt(p.get(idParam)));
+        JsonObject goods = goods(kind, parseInt(p.get(idParam)), s);
         if (goods == null) {
             return Reply.error(Status.FAILED, "商品不存在或已下架");
         }
@@ -294,7 +294,7 @@ final class OrderActs {
         for (JsonElement e : seed.getAsJsonArray("course_orders")) {
             JsonObject c = e.getAsJsonObject();
             String kind = c.get("type").getAsString();
-            JsonObject goods = goods(kind, c.get("info_id").getAsInt());
+            JsonObject goods = goods(kind, c.get("info_id").getAsInt(), s);
             if (goods == null) {
                 continue;
             }
@@ -325,8 +325,14 @@ final class OrderActs {
         return o;
     }
 
-    /** The goods on sale of that kind ("course", "live", "paper") and id, or null. */
-    private JsonObject goods(String kind, int id) {
+    /** The goods on sale of that kind ("course", "live", "paper": a paid paper) and id, or null. */
+    private JsonObject goods(String kind, int id, Session s) {
+        JsonObject paper = kind.equals("paper") ? TikuActs.chargePaper(s, id) : null;
+        if (paper != null) {
+            JsonObject goods = paper.deepCopy();
+            goods.addProperty("id", id);
+            return goods;
+        }
         JsonArray list = seed.getAsJsonObject("goods").getAsJsonArray(kind);
         if (list != null) {
             for (JsonElement e : list) {

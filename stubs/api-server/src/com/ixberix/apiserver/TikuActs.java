@@ -827,6 +827,11 @@ final class TikuActs {
         return null;
     }
 
+    /** The paid paper the server offers, or null: the goods a paper order buys. */
+    static JsonObject chargePaper(Session s, int paperId) {
+        return chargePaper(bank(s), paperId);
+    }
+
     private static boolean bought(JsonObject chargePaper, Session s) {
         if (!s.isLoggedIn()) return false;
         for (JsonElement e : chargePaper.getAsJsonArray("bought_by")) {

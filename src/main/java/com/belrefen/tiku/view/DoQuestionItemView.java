@@ -367,6 +367,7 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
             }
         }
 
+        childTabLayout.setOnTabSelectedListener(null);
         if (question.getSons() != null) {
             for (int i = 0; i < question.getSons().size(); i++) {
                 childTabLayout.addTab(childTabLayout.newTab().setText("要求" + (i + 1)));
@@ -389,8 +390,8 @@ public class DoQuestionItemView extends FrameLayout implements TabLayout.OnTabSe
                 final TextView tabText = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
                 tabText.setText(String.format("要求(%d)", (i+1)));
             }
-            // Registered after the tabs are built, so building them does not call onTabSelected
-            // here.
+            // Registered after the tabs are built, and taken off a reused view above before they
+            // are rebuilt, so building them does not call onTabSelected here.
             childTabLayout.setOnTabSelectedListener(this);
         }
     }

@@ -64,6 +64,11 @@ public class PaperRecordTest {
         until(() -> text(again, R.id.tk_report_score_text).equals("10"));
         row(grid, 1).findViewById(R.id.tv_mocklist_item_reform_btn).performClick();
         assertEquals("1 / 8", text(questions(list), R.id.tk_question_serial_text));
+        Activity mock = paper(1, 1); // its fourth question is a composite one
+        for (int i = 1; i < 6; i++) {
+            swipe(mock, i);
+        }
+        assertEquals("要求(1)", text(swipe(mock, 3), R.id.tab_text)); // back onto it, on a reused page
     }
 
     @Test
@@ -101,8 +106,14 @@ public class PaperRecordTest {
         assertEquals("com.ixberix.tiku.funds.OrderActivity", next(vip).getClass().getName());
         String orders = api(ApiUrls.payUrl, "myOrder", "page_num", "1");
         assertTrue(orders.contains("\"info_id\":801") && orders.contains("\"orderstatus\":1"));
+        shadowOf(rows).performItemClick(3); // 903
+        until(() -> vip.findViewById(R.id.rl_pay_detail).isShown());
+        vip.findViewById(R.id.btn_pay).performClick();
+        next(vip);
+        assertTrue(api(ApiUrls.payUrl, "myOrder", "page_num", "1").contains("\"info_id\":903"));
         Activity again = page(5, new Intent());
         assertFalse(row(again.findViewById(R.id.gen_empty_data_container), 0).findViewById(R.id.btn_order).isShown());
+        assertFalse(row(again.findViewById(R.id.gen_empty_data_container), 3).findViewById(R.id.btn_order).isShown());
 
         List<Short> backs = new ArrayList<>();
         LoginTask login = new LoginTask("13800000000", "123456", "", backs::add, (short) 1);

@@ -2,11 +2,13 @@ package com.belrefen.tiku.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +152,12 @@ public class PracticeTest {
             return pager.getScrollX() == index * pager.getWidth();
         });
         return shown(a);
+    }
+
+    /** The colour a question's cell of the result sheet is drawn in. */
+    static int colour(Activity sheet, int i) throws Exception {
+        View cell = row(sheet.findViewById(R.id.tk_analysis_grid), i).findViewById(R.id.tk_item_option);
+        return ((GradientDrawable) cell.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     static Activity questions(Activity from) throws Exception {
@@ -312,6 +320,7 @@ public class PracticeTest {
         assertTrue(q.isFinishing());
         assertEquals("1题", text(sheet, R.id.tk_num_right)); // the wrong choice is scored wrong
         assertEquals("2题", text(sheet, R.id.tk_num_size));
+        assertNotEquals(colour(sheet, 0), colour(sheet, 1)); // wrong and right
         assertTrue(api(TikuKeys.apiRootUrl, "getUserItem", "r_type", "wrong", "type", "1").contains("10001"));
         assertFalse(api(TikuKeys.apiRootUrl, "getUserItem", "r_type", "wrong", "type", "3").contains("10002"));
         sheet.findViewById(R.id.tk_analysis_wrong).performClick();
@@ -338,7 +347,9 @@ public class PracticeTest {
             ((TextView) fill.findViewById(R.id.tk_do_question_edittext)).setText(fills[i]);
             fill.findViewById(R.id.do_question_edittext_submit).performClick();
         }
-        ((TextView) swipe(q, 4).findViewById(R.id.et_question_input)).setText("集合投资方式");
+        TextView essay = swipe(q, 4).findViewById(R.id.et_question_input);
+        assertTrue(essay.isShown());
+        essay.setText("集合投资方式");
         EventBus.getInstance().post(new StatusCode(4)); // the keyboard closes on the essay
         choose(swipe(q, 5), "ABC");
         Activity report = next(submit(q));
