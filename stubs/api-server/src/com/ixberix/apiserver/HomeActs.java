@@ -339,8 +339,9 @@ public final class HomeActs {
         if (name.isEmpty()) {
             return Reply.error(Status.FAILED, "缺少event_ename");
         }
-        s.store.events.add(new TreeMap<>(p));
-        System.out.println("[api-server] event " + new TreeMap<>(p));
+        Map<String, String> event = new TreeMap<>(p);
+        s.store.events.add(event);
+        System.out.println("[api-server] event " + event);
         return Reply.ok("成功", null);
     }
 
