@@ -207,6 +207,7 @@ public class LearnsStatisticsChartFragment extends BaseFragment2 implements View
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        cale.add(Calendar.DAY_OF_MONTH, -today);
         for (int i = 0; i < studyTimes.length; i++) {
             cale.set(Calendar.DAY_OF_WEEK, weekOrder[i]);
             // In a week that starts on Sunday, setting SUNDAY gives the day before this Monday.
@@ -596,6 +597,12 @@ public class LearnsStatisticsChartFragment extends BaseFragment2 implements View
         // The loader is cancelled before unbinding, since refreshStatistics uses the chart view
         // that unbind sets to null.
         AppUtils.cancelAll(statTask);
+        if (timeRankTask != null) {
+            AppUtils.cancelAll(timeRankTask);
+        }
+        if (numRankTask != null) {
+            AppUtils.cancelAll(numRankTask);
+        }
         unbinder.unbind();
     }
 }
