@@ -116,6 +116,7 @@ public class PersonalInfoFragment extends BaseFragment2 implements BackListener 
             avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             uploadTask = new AvatarUploadTask(this, (short) 5, baos.toByteArray());
             uploadTask.start();
+            avatarBitmap = null;
         }
     }
 
@@ -181,8 +182,8 @@ public class PersonalInfoFragment extends BaseFragment2 implements BackListener 
                     break;
                 case 2:
                     if (data != null) {
-                        // The cropped bitmap stays in this field after its upload, so pressing the
-                        // save button uploads it again.
+                        // The cropped bitmap is cleared from this field once its upload starts, so
+                        // pressing the save button does not upload it again.
                         avatarBitmap = (Bitmap) data.getParcelableExtra("data");
                         uploadAvatar();
                     }
