@@ -290,8 +290,9 @@ public class RegisterFragment extends BaseFragment implements
                 break;
             case 8:
                 if (null != userTask) {
-                    // Any status other than 100 only shows the server message.
+                    // Any status other than 100 shows the server message and hides the progress dialog.
                     if (userTask.getStatus() != 100) {
+                        hideProgressDialog();
                         toast(userTask.getMessage());
                     } else {
                         User user = userTask.getUser();
@@ -309,6 +310,7 @@ public class RegisterFragment extends BaseFragment implements
                             registerTask.setRegistrationId(registId);
                             registerTask.start();
                         } else {
+                            hideProgressDialog();
                             toast(R.string.ac_err_no_id);
                         }
                     }
