@@ -178,6 +178,7 @@ public final class User {
         this.studentId = u.studentId;
         this.uid = u.uid;
         this.avatarModifyTime = u.avatarModifyTime;
+        this.hasPhone = u.hasPhone;
         this.noPathSubjects = u.noPathSubjects;
         // 已选科目
         this.doSubject = u.doSubject;
