@@ -77,7 +77,11 @@ public final class PermissionRequester {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] names, int[] grantResults) {
-            if (requestCode != REQUEST_CODE || emitter == null) {
+            if (requestCode != REQUEST_CODE) {
+                return;
+            }
+            if (emitter == null) {
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 return;
             }
             // An empty result means the prompt was interrupted, which counts as a denial.
