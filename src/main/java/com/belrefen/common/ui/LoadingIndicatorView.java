@@ -9,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Two 270° pie wedges swing ±45° in opposite directions while a fading dot slides from the right
  * edge to the centre, all on a 650 ms loop.
@@ -89,12 +92,30 @@ public class LoadingIndicatorView extends View {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		// Started once, at first layout, because the dot range reads getWidth(), which is 0 before
+		// Started at first layout, because the dot range reads getWidth(), which is 0 before
 		// layout. Later size changes do not update that range.
 		if (!started) {
 			started = true;
 			start();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// Restarts after a detach; the first start still waits for layout.
+		if (!started && getWidth() > 0) {
+			started = true;
+			start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		drawer.stopAnimations();
+		started = false;
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -113,6 +134,8 @@ public class LoadingIndicatorView extends View {
 
 		private float startRotation;
 		private float endRotation;
+
+		private final List<ValueAnimator> animators = new ArrayList<>();
 
 		private void drawArcs(Canvas canvas, Paint paint) {
 			int centerX = getWidth() / 2;
@@ -161,6 +184,7 @@ public class LoadingIndicatorView extends View {
 					postInvalidate();
 				}
 			});
+			animators.add(anim);
 			anim.start();
 
 			// Fades from opaque to about half alpha every cycle.
@@ -175,6 +199,7 @@ public class LoadingIndicatorView extends View {
 					postInvalidate();
 				}
 			});
+			animators.add(anim);
 			anim.start();
 
 			// Mirrors the -45 animation below, so the wedges open and close symmetrically.
@@ -189,6 +214,7 @@ public class LoadingIndicatorView extends View {
 					postInvalidate();
 				}
 			});
+			animators.add(anim);
 			anim.start();
 
 			anim = ValueAnimator.ofFloat(0, -45, 0);
@@ -202,7 +228,15 @@ public class LoadingIndicatorView extends View {
 					postInvalidate();
 				}
 			});
+			animators.add(anim);
 			anim.start();
+		}
+
+		public void stopAnimations() {
+			for (ValueAnimator animator : animators) {
+				animator.cancel();
+			}
+			animators.clear();
 		}
 
 		public void draw(Canvas canvas, Paint paint) {
