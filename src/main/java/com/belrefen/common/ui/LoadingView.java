@@ -38,8 +38,9 @@ public class LoadingView extends LinearLayout {
 
 		// Loading view attributes
 		TypedArray mLoadingViewAttr = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LoadingView, 0, 0);
-		// The text attribute is required. Without it getText returns null and toString fails.
-		String text = mLoadingViewAttr.getText(R.styleable.LoadingView_text).toString();
+		// Without the text attribute getText returns null and the label stays empty.
+		CharSequence textAttr = mLoadingViewAttr.getText(R.styleable.LoadingView_text);
+		String text = textAttr == null ? null : textAttr.toString();
 		// -1 when the image attribute is absent.
 		int image = mLoadingViewAttr.getResourceId(R.styleable.LoadingView_image, -1);
 
