@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -250,9 +251,8 @@ public class AppUtils {
 	 * @param a
 	 */
 	public final static boolean isLandscape(Activity a) {
-		// Any requested orientation other than portrait counts as landscape, including unspecified
-		// or sensor-driven. The actual screen state is not checked.
-		return a.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		// Uses the current configuration, so the actual screen state is checked.
+		return a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 
