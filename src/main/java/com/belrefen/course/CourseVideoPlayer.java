@@ -709,7 +709,7 @@ public final class CourseVideoPlayer extends VideoPlayerCtrl implements View.OnS
 				}
 			} else {
 				int index = playlistManager.getCurrentIndex();
-				playlistManager.setCurrentIndex(index);
+				playlistManager.setCurrentIndex(index - 1);
 				// Keeps the playlist index at 0 or above.
 				if (playlistManager.getCurrentIndex() < 0) {
 					playlistManager.setCurrentIndex(0);
