@@ -486,6 +486,8 @@ public final class CourseInfo implements Comparable<CourseInfo> {
 		default:
 			if (another.studentsNum > studentsNum) {
 				res = 1;
+			} else if (another.studentsNum == studentsNum) {
+				res = 0;
 			}
 
 			break;
