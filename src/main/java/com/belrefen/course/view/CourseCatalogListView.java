@@ -163,7 +163,7 @@ public class CourseCatalogListView extends ListView implements
 					if (listener != null)
 						listener.update((short) 18);
 				} else {
-					Button button = (Button) parent.findViewById(R.id.btn_download);
+					Button button = (Button) view.findViewById(R.id.btn_download);
 					// Looked up by id first, then by file name. Group rows below use the opposite
 					// order.
 					DownloadInfo downloadInfo = downloadManager.getDownloadInfoMap().get(String.valueOf(item.id));
@@ -235,7 +235,7 @@ public class CourseCatalogListView extends ListView implements
 		DownloadItem item;
 		for (int i = 0; i < dataList.size(); i++) {
 			item = dataList.get(i);
-			if (item.hierarchy == 3 && requestChoose) {
+			if (item.hierarchy == 3) {
 				item.isSelecte = requestChoose;
 			}
 		}
