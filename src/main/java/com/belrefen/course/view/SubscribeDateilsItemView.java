@@ -89,7 +89,10 @@ public class SubscribeDateilsItemView extends AbsLinearLayout implements View.On
             // id if that finds nothing.
             String vid = SourcePrefix.addOppositeSourcePrefix(bean.getSourceId(),bean.getCCVid());
             downloadInfo = GreenDaoUtils.queryDownloadByVid(mContext, vid,bean.getPartId());
-            if (downloadInfo == null){return;}
+            if (downloadInfo == null){
+                statusView.setImageResource(R.drawable.ke_start_downloa);
+                return;
+            }
             DownloadInfo info =  downloader.getDownloadInfoMap().get(downloadInfo.getVid());
             // Cancelled or failed downloads show the start icon, active ones the pause icon, and
             // finished ones the done icon.
@@ -109,6 +112,7 @@ public class SubscribeDateilsItemView extends AbsLinearLayout implements View.On
             }
         }else{
             // Logged-out users always see the start icon.
+            downloadInfo = null;
             statusView.setImageResource(R.drawable.ke_start_downloa);
         }
     }
