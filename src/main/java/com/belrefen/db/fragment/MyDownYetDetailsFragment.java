@@ -356,12 +356,12 @@ public class MyDownYetDetailsFragment extends BaseFragment2 implements UIEventLi
                         0, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The weights are parsed back from the formatted strings. A parse failure lands in
                 // the catch and shows a remaining size of "0".
-                lp_content.weight = Float.parseFloat(availSize);
+                lp_content.weight = df.parse(availSize).floatValue();
                 view1.setLayoutParams(lp_content);
                 LinearLayout.LayoutParams lp_content1 = new LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp_content1.weight = Float.parseFloat(countTotalSize)
-                        - Float.parseFloat(availSize);
+                lp_content1.weight = df.parse(countTotalSize).floatValue()
+                        - df.parse(availSize).floatValue();
                 view2.setLayoutParams(lp_content1);
                 tv.setText(countTotalSize + " G "
                         + String.format(getString(R.string.residue), availSize)
