@@ -70,6 +70,13 @@ public class SdCard {
 			size = df.format(((float) fis.available() / 1024) / 1024);
 		} catch (Exception e) {
 			size = "";
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return size;
 	}
