@@ -351,7 +351,7 @@ public class DownLoadListView extends ListView implements UIEventListener,
 							listener.update((short) 18);
 						}
 					} else {
-						Button btn = (Button) parent
+						Button btn = (Button) view
 								.findViewById(R.id.btn_download);
 						// The lookup tries the item id first and then fileName. The branch below
 						// tries them in the reverse order.
