@@ -34,7 +34,7 @@ public class GliveTeacherInfoFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.glive_teacher_wx_copy_btn://复制微信
                 // Copies the text and launches WeChat, then closes this page either way.
-                copyAndOpenWeixin(getString(R.string.gen_gdwx_weixin_name));
+                copyAndOpenWeixin(teacher.getWxCode());
                 finish();
                 break;
             default:
@@ -51,8 +51,8 @@ public class GliveTeacherInfoFragment extends BaseFragment implements View.OnCli
         teacher = HomePageManager.getInstance().liveFragment;
         HomePageManager.getInstance().liveFragment = null;
         if (teacher == null) {
-            // With no teacher the fields stay empty, and neither button, back included, gets a
-            // listener.
+            // With no teacher the fields stay empty, and only the back button gets a listener.
+            root.findViewById(R.id.back_btn).setOnClickListener(this);
             return;
         }
 
