@@ -50,6 +50,7 @@ public class AdPagerAdapter extends InfinitePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
