@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -41,8 +42,8 @@ public class DrawerMenuFragment extends BaseFragment implements View.OnClickList
      * 实例化当前Fragment
      */
     public static DrawerMenuFragment newInstance(DrawerLayout drawerLayout) {
-        // drawerLayout is set only here, so the fragment must be built through newInstance for
-        // closeDrawerDelayed to work.
+        // drawerLayout is set here; a recreated fragment finds it again from its view's parents in
+        // closeDrawerDelayed.
         DrawerMenuFragment df = new DrawerMenuFragment();
         df.drawerLayout = drawerLayout;
         return df;
@@ -163,12 +164,21 @@ public class DrawerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     private void closeDrawerDelayed() {
+        if (drawerLayout == null) {
+            ViewParent parent = root.getParent();
+            while (parent != null && !(parent instanceof DrawerLayout)) {
+                parent = parent.getParent();
+            }
+            drawerLayout = (DrawerLayout) parent;
+        }
         // The Handler is bound to the calling thread. The drawer closes 300 ms later, after the
         // new screen has started.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.closeDrawers();
+                if (drawerLayout != null) {
+                    drawerLayout.closeDrawers();
+                }
             }
         }, 300);
     }
