@@ -407,6 +407,7 @@ public class HomeMineFragment extends ClickPage implements BackListener {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         if (firstTime > 0) {
                             builder.append(new StringBuilder().append(firstTime).append(",").toString());
+                            centerTime = String.valueOf(1000 + time % 1000).substring(1);
                         }
 
                         builder.append(centerTime);
@@ -444,6 +445,7 @@ public class HomeMineFragment extends ClickPage implements BackListener {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         if (firstNum > 0) {
                             builder.append(new StringBuilder().append(firstNum).append(",").toString());
+                            centerNum = String.valueOf(1000 + doProblemNum % 1000).substring(1);
                         }
 
                         builder.append(centerNum);
