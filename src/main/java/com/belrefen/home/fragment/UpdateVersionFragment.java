@@ -301,7 +301,8 @@ public class UpdateVersionFragment extends BaseFragment implements View.OnClickL
                 return;
             }
         } catch (IOException e) {
-            handler.sendEmptyMessage(11);
+            handleDownloadFailure();
+            return;
         }
         downloadedBytes = offset + len;
     }
