@@ -67,7 +67,7 @@ public final class CbcStreamDecoder {
 			cp.init(Cipher.DECRYPT_MODE, spec, ps);
 			lastDecryptedCount = cp.doFinal(cipherText, (int) offset, totalLen, ret);
 			System.arraycopy(ret, 0, plainText, (int) offset, lastDecryptedCount);
-			decryptedAvailable += lastDecryptedCount;
+			decryptedAvailable = Math.max(decryptedAvailable, (int) offset + lastDecryptedCount);
 		} catch (Exception e) {
 			ret = null;
 		}
@@ -89,7 +89,7 @@ public final class CbcStreamDecoder {
 		// first. A read inside the header returns only the rest of the header. A read past it is
 		// capped at decryptedAvailable.
 		if (offset < header.length) {
-			amount = header.length - offset;
+			amount = Math.min(header.length - offset, buffer.length);
 			System.arraycopy(header, offset, buffer, 0, amount);
 		} else {
 			offset -= header.length;
@@ -184,7 +184,7 @@ public final class CbcStreamDecoder {
 			int direction = (int) Math.min(encryptedEnd - (offsetWritten + offset), length - offsetWritten);
 			System.arraycopy(data, offsetWritten, cipherText, (int) (offsetWritten + offset - dataStart), direction);
 			System.arraycopy(data, offsetWritten, plainText, (int) (offsetWritten + offset - dataStart), direction);
-			decryptedAvailable += direction;
+			decryptedAvailable = Math.max(decryptedAvailable, (int) (offsetWritten + offset - dataStart) + direction);
 			bais.write(data, offsetWritten, direction);
 			offsetWritten += direction;
 		}
