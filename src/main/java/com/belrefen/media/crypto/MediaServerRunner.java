@@ -130,6 +130,8 @@ public final class MediaServerRunner implements Runnable {
                         .append('/').append(total).append("\r\n");
             } else {
                 sb.append("HTTP/1.1 200 OK\r\n");
+                from = 0;
+                to = total - 1;
             }
             if (total > 0) {
                 sb.append("Content-Length: ").append(to - from + 1).append("\r\n");
