@@ -266,9 +266,9 @@ public final class ExoPlayerManager implements Player, PlayerCallback, ExoPlayer
     // 播放器出错
     @Override
     public final void onPlayerError(ExoPlaybackException error) {
-        // Back to idle, so a later release skips clearSurface and getPlaybackState reports the
-        // player's own value.
+        // Back to idle, so the release below skips clearSurface; release sends signal 6.
         playState = 1;
+        this.release(true);
     }
 
     // 播放器状态变化
