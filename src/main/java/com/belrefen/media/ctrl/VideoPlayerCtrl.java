@@ -318,7 +318,7 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 			return;
 		}
 		long progress = 0;
-		if (position > 0) {
+		if (position > 0 && playerInfo.getDuration() > 0) {
 			// For example, position 150000 of 600000 ms gives 250.
 			progress = (((long) position) * 1000L / playerInfo.getDuration());
 		}
@@ -439,7 +439,9 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 			controlView.post(this);
 		}
 		hideElapsed = 0;
-		playButton.setImageResource(getPlayIconRes(playButton));
+		if (playButton != null) {
+			playButton.setImageResource(getPlayIconRes(playButton));
+		}
 	}
 
 	@Override
@@ -537,7 +539,7 @@ public abstract class VideoPlayerCtrl implements View.OnClickListener,
 			if (surfaceView != null) {
 				surfaceView.setVisibility(View.VISIBLE);
 			}
-			playerInfo.init(this, surfaceView.getContext());
+			playerInfo.init(this, controlView.getContext());
 			playerInfo.open(getPlayer());
 			if (surfaceView != null) {
 				// If setDisplay fails, it is retried on every tick until it succeeds.
