@@ -648,7 +648,7 @@ public class SignInDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void run() {// 签到成功模拟加法
-        if (signInfo != null) {
+        if (signInfo != null && isAdded()) {
             signInfo.setContinueSignDay(signInfo.getContinueSignDay() + 1);
             signInfo.setSignTotalDay(signInfo.getSignTotalDay() + 1);
             signStatusView
