@@ -133,6 +133,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 // Reloads when slot 1 of AppStateManager reports that its interval has passed, or
                 // when nothing is loaded yet. A new timestamp for slot 1 is then recorded.
                 if (manager.checkInterval(1) || keAdapter.getCount() == 0) {
+                    keePage = 1;
                     loadKeOrders();
                     manager.setTimestamp(1, true);
                 }
@@ -228,6 +229,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         // The flag is cleared before the reload, so one change causes one reload.
         if(tikuSession.paperOrderChanged){
             tikuSession.paperOrderChanged = false;
+            tikuPage = 1;
             loadTikuOrders();
         }
         // Course orders refresh on resume only while their tab is showing and slot 1's interval
