@@ -29,7 +29,7 @@ public class FileDeleteTask extends Thread {
     /**
      * 结束标记
      */
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     /**
      * 计数值
      */
@@ -87,7 +87,7 @@ public class FileDeleteTask extends Thread {
         @Override
         public void handleMessage(Message msg) {
             // what 1 is sent only by run once processing ends.
-            if (1 == msg.what) {
+            if (1 == msg.what && !cancelled) {
                 cancelled = true;
                 if (null != listener && null != listener.get()) {
                     // The reference is cleared after the first call, so this handler calls back at
@@ -131,6 +131,9 @@ public class FileDeleteTask extends Thread {
             return true;
         }
         for (File f : file) {
+            if (cancelled) {
+                break;
+            }
             deleteRecursive(f);
         }
         dir.delete();
@@ -162,6 +165,9 @@ public class FileDeleteTask extends Thread {
             return;
         }
         for (File file : files) {
+            if (cancelled) {
+                break;
+            }
             // 4096 表示统计文件大小，其余模式删除文件
             if (mode == 4096) {
                 totalSize += AppDirUtil.getFileSize(file);
