@@ -155,6 +155,7 @@ public class AbilityFragment extends BaseFragment2 implements AdapterView.OnItem
 	@Override
 	public void onClose() {
 		AppUtils.cancelTask(abilityTask);
+		AppUtils.cancelTask(pointTask);
 	}
 
 	@Override
