@@ -50,7 +50,7 @@ public class ChapterDocDownloadFragment extends BaseFragment implements View.OnC
     public void onClose() {
         // Only an unfinished download is cancelled and its partial file removed; a finished file
         // stays.
-        if (!downloader.isDone()) {
+        if (downloader != null && !downloader.isDone()) {
             downloader.cancel();
             if (handoutFile != null && handoutFile.exists()) {
                 handoutFile.delete();
@@ -97,7 +97,9 @@ public class ChapterDocDownloadFragment extends BaseFragment implements View.OnC
 
         @Override
         public void onProgress(long current, long total) {
-            progressBar.setProgress((int) current);
+            if (total > 0) {
+                progressBar.setProgress((int) (current * 100 / total));
+            }
         }
 
         @Override
