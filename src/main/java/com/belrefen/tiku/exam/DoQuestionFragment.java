@@ -497,7 +497,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
                         for (int i = index; i < TikuSession.getInstance().questions.size(); i++) {
                             result.add(TikuSession.getInstance().questions.get(i));
                         }
-                        dataLoader.startSubmitTask(mActivity, result, this);
+                        loadTask = dataLoader.startSubmitTask(mActivity, result, this);
                     }
                     break;
                 case 2:
@@ -756,7 +756,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
         // With no questions the fragment closes immediately instead of showing an empty pager.
         if (questions != null && questions.size() > 0) {
             showProgressDialog();
-            dataLoader.startSubmitTask(mActivity, questions, this);
+            loadTask = dataLoader.startSubmitTask(mActivity, questions, this);
         }else{
             finish();
         }
