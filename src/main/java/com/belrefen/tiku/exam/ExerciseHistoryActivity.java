@@ -77,6 +77,7 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 		if (page == 1) {
 			refreshLayout.autoRefresh(mActivity);
 			historyList.clear();
+			historyAdapter.notifyDataSetChanged();
 		}
 
 		// The earlier request goes to cancelTask before historyTask is replaced, so the field only
@@ -250,18 +251,31 @@ public class ExerciseHistoryActivity extends BaseFragment implements
 
 		case 4:
 			hideProgressDialog();
+			if (fc != 0) {
+				toast(R.string.gen_network_error);
+				break;
+			}
 			TikuSession.getInstance().setQuestionsAndNotify(
 					enterPaperTask.questions, this);
 
 			break;
 		case 8:
 			hideProgressDialog();
+			if (fc != 0) {
+				toast(R.string.gen_network_error);
+				break;
+			}
 			TikuSession.getInstance().setQuestionsAndNotify(
 					mockPaperTask.questions, this);
 			break;
 
 		case 16:
 			hideProgressDialog();
+			// TestReportRequest is a plain BaseTask: fc is always 0, its own status tells.
+			if (startPaperTask.status != 100) {
+				toast(R.string.gen_network_error);
+				break;
+			}
 			TikuSession.getInstance().sheetQuestions = startPaperTask.allQuestions;
 			TikuSession.getInstance().wrongQuestions = startPaperTask.wrongQuestions;
 			TikuSession.pendingCode = 106;
