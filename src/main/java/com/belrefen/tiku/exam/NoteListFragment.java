@@ -159,12 +159,12 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
 
     @Override
     public void onRefresh(SwipeRefreshLayout layout, int direction) {
-        // Direction 1 restarts from page 1 and any other direction keeps pageNo. Both reload the
-        // type list first, and its reply then loads the notes.
+        // Direction 1 restarts from page 1 and reloads the type list first, and its reply then
+        // loads the notes. Any other direction keeps pageNo and loads the selected type's notes.
         boolean reset = direction == 1;
         awaitingSync = false;
         showProgressDialog();
-        loadNotes((short) 21, reset);
+        loadNotes(reset ? (short) 21 : (short) 18, reset);
     }
 
     @Override
@@ -358,6 +358,7 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
                 }
                 toast(noteTask.message);
             }
+            awaitingSync = false;
             refreshLayout.setDirection(1);
             break;
         case 21:
@@ -413,10 +414,14 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
             break;
         case 22:
             hideProgressDialog();
-            if (null != removeTask) {
-                // loadOffset drops by one along with the removed row. When the last row goes, the
-                // type list is reloaded from scratch.
-                loadOffset--;
+            // collect answers 100 when done. An own note is also deleted by task 23 in parallel, so
+            // its collect may answer "not found"; its row goes either way.
+            if (100 == removeTask.status || ((Note) noteAdapter.getItem(selectedPosition)).isMine()) {
+                // loadOffset drops by one when the removed row had its details. When the last row
+                // goes, the type list is reloaded from scratch.
+                if (selectedPosition < loadOffset) {
+                    loadOffset--;
+                }
                 updateSumText();
                 noteAdapter.removeAt(selectedPosition);
                 if (noteAdapter.getCount() == 0) {
