@@ -163,6 +163,8 @@ public class NoteListFragment2 extends BaseFragment2 implements
                 List<Note> notes = loadTask.notes;
                 if (page == 1) {
                     if (notes == null || notes.size() == 0) { // empty note
+                        selectedNote = null;
+                        addButton.setText(R.string.tk_note_add);
                         String hint = getString(R.string.tk_note_add_first);
                         emptyViewCtrl.setEmptyType(0).setEmptyText(hint).setEmptyClickListener(addClickListener).showEmpty(true);
                     } else { // have note
