@@ -60,7 +60,7 @@ public class Question implements Serializable {
     private boolean isTopicTag;// 题目标签
     private List<Tag> tags;
 
-    public static class KnowledgePointBean {
+    public static class KnowledgePointBean implements Serializable {
         private String fid;
         private String definition;
         /**
@@ -563,7 +563,7 @@ public class Question implements Serializable {
         return "";
     }
 
-    public static class Tag {
+    public static class Tag implements Serializable {
         private int id;
         private String title;
         private String definition;
