@@ -37,27 +37,27 @@ public class QuestionType {
      */
     public static List<QuestionType> parse(JSONObject jObject) {
         List<QuestionType> list = new ArrayList<QuestionType>();
-        if (Integer.valueOf(jObject.optString("radio")) > 0) {
+        if (jObject.optInt("radio") > 0) {
             list.add(new QuestionType("单选", jObject.optString("radio"),
                     1));
         }
-        if (Integer.valueOf(jObject.optString("multi")) > 0) {
+        if (jObject.optInt("multi") > 0) {
             list.add(new QuestionType("多选", jObject.optString("multi"),
                     2));
         }
-        if (Integer.valueOf(jObject.optString("judge")) > 0) {
+        if (jObject.optInt("judge") > 0) {
             list.add(new QuestionType("判断", jObject.optString("judge"),
                     3));
         }
-        if (Integer.valueOf(jObject.optString("indefinite")) > 0) {
+        if (jObject.optInt("indefinite") > 0) {
             list.add(new QuestionType("不定项", jObject.optString("indefinite"),
                     7));
         }
-        if (Integer.valueOf(jObject.optString("shortanswer")) > 0) {
+        if (jObject.optInt("shortanswer") > 0) {
             list.add(new QuestionType("简答", jObject.optString("shortanswer"),
                     6));
         }
-        if (Integer.valueOf(jObject.optString("comprehensive")) > 0) {
+        if (jObject.optInt("comprehensive") > 0) {
             list.add(new QuestionType("综合", jObject.optString("comprehensive"),
                     5));
         }
