@@ -46,7 +46,7 @@ public abstract class QuestionRequestBase extends BaseHttpTask {
 
         Question item = new Question();
         if (!historyMode) {
-            String uAnswer = itemObj.optString("userAnswer");
+            String uAnswer = itemObj.isNull("userAnswer") ? null : itemObj.optString("userAnswer");
             if (!TextUtils.isEmpty(uAnswer)) {
                 item.setUserAnswer(uAnswer);
                 item.setHistory(true);
