@@ -11,7 +11,6 @@ import com.belrefen.tiku.model.ShareInfo;
 import com.belrefen.util.http.BackListener;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -69,26 +68,21 @@ public class SubmitOneByOneRequest extends BaseHttpTask {
                 if (q.getType() == 5) {
 
                     answer = false;
+                    // Scored on the newly answered children only; the session's sons stay as they are.
+                    boolean right = true;
 
                     List<Question> sons = q.getSons();
                     if (sons != null && sons.size() > 0) {
 
                         // 找出所有回答了的子题目
-                        for (Iterator<Question> iterator = sons.iterator(); iterator.hasNext();) {
-                            Question son = iterator.next();
-                            if (son.isHistory()) {
-                                iterator.remove();
+                        for (Question son : sons) {
+                            if (son.isHistory() || !son.isDone()) {
                                 continue;
                             }
-                            if (!son.isDone()) {
-                                iterator.remove();
-                                continue;
-                            } else {
-                                this.appendAnswer(answerListJA, son);
-                                son.setShowAnswer(true);
-                                answer = true;
-                                continue;
-                            }
+                            this.appendAnswer(answerListJA, son);
+                            son.setShowAnswer(true);
+                            right &= son.isMyRight();
+                            answer = true;
                         }
 
                     }
@@ -101,10 +95,10 @@ public class SubmitOneByOneRequest extends BaseHttpTask {
                     }
 
                     q.setShowAnswer(true);
-                    q.setIsTrue(q.isMyRight() ? 1 : 2);
+                    q.setIsTrue(right ? 1 : 2);
 
                     answeredQuestions.add(q);
-                    if (!q.isMyRight()) {
+                    if (!right) {
                         wrongQuestions.add(q);
                     }
 
