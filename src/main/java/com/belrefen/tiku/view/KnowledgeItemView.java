@@ -55,6 +55,7 @@ public class KnowledgeItemView extends AbsLinearLayout implements View.OnClickLi
 		}
 		drawable.setColor(tagColors[mPosition % tagColors.length]);
 		drawable.setCornerRadius(4);
+		tagView.setBackgroundDrawable(drawable);
 		titleText.setText(point.getTitle());
 	}
 
