@@ -25,6 +25,8 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
 
     private Note note;
     private CollectNoteTask collectTask;
+    private Note collectNote;
+    private int collectPosition;
 
     public NoteItemView(Context context) {
         super(context);
@@ -76,6 +78,7 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
         dateText.setText(sendTime);
 
         collectButton.setSelected(note.isCollected());
+        collectButton.setEnabled(collectNote == null);
         collectButton.setText(getResources().getString(
 				R.string.tk_note_do_collect, note.getFollows()));
     }
@@ -99,6 +102,8 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
         collectButton.setSelected(newStatus);
         // Disabled until onTaskBack, so only one collect request is in flight per row.
         collectButton.setEnabled(false);
+        collectNote = note;
+        collectPosition = mPosition;
         collectTask = new CollectNoteTask(this, (short) 512,
                 note.getItemId(), note.getStudentId(), note.getNoteId(), newStatus);
         collectTask.start();
@@ -107,13 +112,15 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
     @Override
     public void onTaskBack(short taskid) {
         // Only task id 512, the id given in onClick, is handled here.
-        if (taskid != 512 || collectTask == null || collectButton == null || note == null) {
+        if (taskid != 512 || collectTask == null || collectButton == null || collectNote == null) {
             return;
         }
+        Note target = collectNote;
+        collectNote = null;
         // Starts from the unchanged model. On failure the button is put back to the state it had
         // before the click.
-        boolean newStatus = note.isCollected();
-        int follows = note.getFollows();
+        boolean newStatus = target.isCollected();
+        int follows = target.getFollows();
         // Only status 100 commits the toggle to the note and tells the listener (event 19, with
         // position, count and state).
         if (collectTask.status == 100) {
@@ -123,14 +130,16 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
             } else {
                 follows--;
             }
-            note.setCollected(newStatus);
-            note.setFollows(follows);
+            target.setCollected(newStatus);
+            target.setFollows(follows);
             if (mUIEventListener != null) {
-                mUIEventListener.update((short) 19, mPosition, follows, newStatus);
+                mUIEventListener.update((short) 19, collectPosition, follows, newStatus);
             }
         }
-        collectButton.setText(getResources().getString(R.string.tk_note_do_collect, follows));
-        collectButton.setSelected(newStatus);
+        if (target == note) {
+            collectButton.setText(getResources().getString(R.string.tk_note_do_collect, follows));
+            collectButton.setSelected(newStatus);
+        }
         collectButton.setEnabled(true);
     }
 }
