@@ -103,8 +103,9 @@ public class CustomViewPager extends ViewPager {
                 float disY = Math.abs(moveY-downY);
                 float disX = Math.abs(moveX-downX);
                 // Any move that is more horizontal than vertical takes the gesture from children.
-                // This return leaves intercepted unchanged.
+                // This return also marks the gesture as intercepted.
                 if (disY < disX){//横向滑动
+                    this.intercepted = true;
                     return true;
                 }
 
