@@ -267,6 +267,9 @@ public class MarkedSeekBar extends View {
 
     public MarkedSeekBar setTextSize(int textSize) {
         this.textSize = this.dpToPx(textSize);
+        if (this.textPaint != null) {
+            this.textPaint.setTextSize(this.textSize);
+        }
         return this;
     }
 
@@ -361,13 +364,14 @@ public class MarkedSeekBar extends View {
         canvas.drawPath(this.bubblePath, this.pathPaint);
 
         this.textPaint.setColor(0xffffffff);
-        // For example, bubbleHeight 48 gives (38 * 2) / 3 = 25. This size stays on textPaint,
-        // which also draws the labels.
+        // For example, bubbleHeight 48 gives (38 * 2) / 3 = 25. The label size is restored on
+        // textPaint after the bubble text is drawn.
         this.textPaint.setTextSize((this.bubbleHeight - 10) * 2 / 3);
         Paint.FontMetricsInt fontMetricsInt = this.textPaint.getFontMetricsInt();
         // Centres the font box vertically within bubbleRect.
         int bubbleTextY = (int) (this.bubbleRect.bottom + this.bubbleRect.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
         canvas.drawText(this.progress + "", x, bubbleTextY, this.textPaint);
+        this.textPaint.setTextSize(this.textSize);
 
     }
 
@@ -458,8 +462,10 @@ public class MarkedSeekBar extends View {
                     // 移动到指定位置
                     x = this.downX - this.startX + this.pixelsPerUnit / 2;
                     this.progress = (int) (x / this.pixelsPerUnit) + this.min;
-                    if (this.progress < this.min || this.progress > this.max) {
+                    if (this.progress < this.min) {
                         this.progress = this.min;
+                    } else if (this.progress > this.max) {
+                        this.progress = this.max;
                     }
                     invalidate();
 
