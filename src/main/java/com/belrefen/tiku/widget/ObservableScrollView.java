@@ -30,6 +30,9 @@ public class ObservableScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
+		if (headerView == null || stickyTitleView == null) {
+			return;
+		}
 		// The height is a float so that t / headerHeight is float division. With an int height it
 		// would truncate to 0 until the header had fully scrolled away.
 		float headerHeight = headerView.getHeight();
