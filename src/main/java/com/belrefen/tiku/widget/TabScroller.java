@@ -134,9 +134,10 @@ public class TabScroller extends HorizontalScrollView {
 				tab.setBackgroundResource(tabBackground);
 			}
 		}
-		// Tab 0 starts highlighted, while currentItem keeps whatever value it had.
+		// Tab 0 starts highlighted and becomes the current item.
 		if (pos == 0) {
 			tab.setSelected(true);
+			currentItem = 0;
 		}
 		tab.setText(label);
 		tab.setOnClickListener(new TabClickListener(pos));
