@@ -303,7 +303,9 @@ public class LineChartView extends View implements ValueAnimator.AnimatorUpdateL
             leftLine1.moveTo(contentRect.left, top1);
             leftLine1.lineTo(contentRect.right - contentRect.left, top1);
             canvas.drawPath(leftLine1, leftFontPaint);
-            canvas.drawText(recommendText, contentRect.right - contentRect.left, top1, leftFontPaint);
+            if (recommendText != null) {
+                canvas.drawText(recommendText, contentRect.right - contentRect.left, top1, leftFontPaint);
+            }
         }
         if (averageLineValue > 0 && maxTime > 0) {
             // 平均线
@@ -340,7 +342,7 @@ public class LineChartView extends View implements ValueAnimator.AnimatorUpdateL
             Point point = points.get(i);
 
             // 1 px slack so the point the path ends on is also drawn.
-            if (point.x <= pos[0] + 1) {
+            if (itemCount == 1 || point.x <= pos[0] + 1) {
                 // 绘制柱子
                 Paint sbarPaint = new Paint();
                 int bgColor = 0xffffcb40;
