@@ -36,13 +36,14 @@ public class LoadingView extends View {
     private int offset;
     private Paint paint;
     private boolean running;
+    private boolean resumeOnAttach;
     private float centerX;
     private float centerY;
     /**
      * Filled by onMeasure and read by onDraw, so drawing depends on a measure pass having run
      * first.
      */
-    private static ArrayList<float[]> points;
+    private ArrayList<float[]> points;
     List<Animator> animators;
 
     public LoadingView(Context context) {
@@ -208,6 +209,8 @@ public class LoadingView extends View {
     }
 
     public void stop() {
+        // An explicit stop also drops a restart that a detach had kept for the next attach.
+        resumeOnAttach = false;
         if (running) {
             // This is cleared before cancelling because cancel() also delivers onAnimationEnd. The
             // end listeners start the next phase only while running is true.
@@ -218,6 +221,23 @@ public class LoadingView extends View {
             }
             animators.clear();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean wasRunning = running;
+        stop();
+        resumeOnAttach = wasRunning;
+        super.onDetachedFromWindow();
     }
 
     @Override
