@@ -28,12 +28,6 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // A handled click ends processing before any tracking, so a view whose performClick
-        // returns true never records a gesture.
-        if (view.performClick()) {
-            return true;
-        }
-
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
@@ -48,6 +42,8 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     // stays within slop of the down point.
                     if ((Math.abs(lastX - downX) <= touchSlop) && (Math.abs(lastY - downY) <= touchSlop)) {
                         gesture = 1;
+                        // A recorded tap is also reported as a click on the view.
+                        view.performClick();
                     }
                     break;
                 }
