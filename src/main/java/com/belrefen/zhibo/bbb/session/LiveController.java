@@ -133,6 +133,10 @@ public final class LiveController implements BackListener, TaskCallback {
 
 	@Override
 	public void onResult(short from, short status) {
+		// Results arriving after release() cleared uiHandler are ignored.
+		if (uiHandler == null) {
+			return;
+		}
 
 		switch (status) {
 		// Restarts at once while retries remain; with none left, streaming stays stopped.
