@@ -60,6 +60,16 @@ public class MyLiveFragment extends BaseFragment2 implements AdapterView.OnItemC
         playbackOnly = isChecked;
         ListView lv = listView;
         ZhiboListAdapter adapter;
+        // A request still pending belongs to the other list, so it is dropped here.
+        if (loadTask != null) {
+            loadTask.cancel();
+            loadTask = null;
+            refreshLayout.setRefreshing(false);
+            // The playback list's first page was dropped, so the next check requests it again.
+            if (!isChecked && playbackAdapter != null && playbackAdapter.getCount() < 1) {
+                playbackAdapter = null;
+            }
+        }
         if (isChecked) {
             if (null == playbackAdapter) {
                 currentPage = playbackPage = 1;
@@ -68,7 +78,7 @@ public class MyLiveFragment extends BaseFragment2 implements AdapterView.OnItemC
 
             } else {
                 if (playbackAdapter.getCount() < 1) {
-                    playbackCheckBox.setVisibility(View.GONE);
+                    playbackCheckBox.setVisibility(View.VISIBLE);
                     loader.showEmpty(true);
 
                 } else {
@@ -214,7 +224,7 @@ public class MyLiveFragment extends BaseFragment2 implements AdapterView.OnItemC
                 return;
             }
 
-            playbackCheckBox.setVisibility(View.GONE);
+            playbackCheckBox.setVisibility(playbackOnly ? View.VISIBLE : View.GONE);
             loader.showEmpty(true);
         }
     }
