@@ -177,6 +177,8 @@ public final class CustDialogActivity extends Activity
     @Override
     public final void run() {
         // dismiss() finishes whichever instance is current, which need not be this one.
-        dismiss();
+        if (instance == this) {
+            dismiss();
+        }
     }
 }
