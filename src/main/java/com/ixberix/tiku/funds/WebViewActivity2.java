@@ -310,6 +310,9 @@ public final class WebViewActivity2 extends Activity implements View.OnClickList
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
+		if (subscription != null && !subscription.isDisposed()) {
+			subscription.dispose();
+		}
 		// This is null when onCreate finished early for lack of network.
 		if (webView == null) {
 			return;
