@@ -167,9 +167,11 @@ public final class ZhiboActivity extends AbsFragmentActivity implements UIEventL
 					order.payPrice = info1.price;
 					order.userName = User.me().getNickname();
 					order.userPhone = User.me().getPhone();
-					// subjectId must be a decimal integer string. Otherwise parseInt throws before
-					// the loading dialog or payment starts.
-					order.subjectId = Integer.parseInt(info1.subjectId);
+					// subjectId is parsed when present. A lesson cached from the VIP live has none,
+					// so order.subjectId keeps its default.
+					if (info1.subjectId != null && info1.subjectId.length() > 0) {
+						order.subjectId = Integer.parseInt(info1.subjectId);
+					}
 					CustDialogActivity.showLoading(this, 0);
 					OrderPayManager.getInstance().startPay(order, this);
 				}
