@@ -23,9 +23,9 @@ public class WebJsSingleton extends WebJsInvoker {
     }
 
     public static WebJsSingleton getInstance(WebView webView) {
-        if (instance == null) {
+        if (instance == null || (webView != null && instance.webView != webView)) {
             synchronized (WebJsSingleton.class) {
-                if (instance == null) {
+                if (instance == null || (webView != null && instance.webView != webView)) {
                     instance = new WebJsSingleton(webView);
                 }
             }
