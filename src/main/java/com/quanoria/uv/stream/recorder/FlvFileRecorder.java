@@ -311,7 +311,7 @@ public final class FlvFileRecorder implements IMediaStreamAcceptor
 				// Queued on the longer queue and timed at the later of the two track positions, so
 				// it is written after the media already received.
 				final LinkedList<Tag> targetQueue = (FlvFileRecorder.this.audioQueue.size() > FlvFileRecorder.this.videoQueue.size()) ? FlvFileRecorder.this.audioQueue : FlvFileRecorder.this.videoQueue;
-				targetQueue.add(new Tag(18, Math.max(FlvFileRecorder.this.audioBase + FlvFileRecorder.this.audioOffset, FlvFileRecorder.this.videoBase + FlvFileRecorder.this.videoOffset), notification));
+				targetQueue.add(new Tag(18, Math.max(0, Math.max(FlvFileRecorder.this.audioBase + FlvFileRecorder.this.audioOffset, FlvFileRecorder.this.videoBase + FlvFileRecorder.this.videoOffset)), notification));
 
 				flushQueues(1, 1);
 			}
@@ -410,6 +410,7 @@ public final class FlvFileRecorder implements IMediaStreamAcceptor
 				{
 					// Threshold 0 drains what the interleaving rules allow before the file is
 					// closed.
+					flushQueues(0, 0);
 					flushQueues(0, 0);
 
 					FlvFileRecorder.this.output.flush();
