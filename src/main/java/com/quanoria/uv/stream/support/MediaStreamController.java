@@ -9,6 +9,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Media stream controller.
@@ -83,7 +84,7 @@ public final class MediaStreamController extends AbstractMediaStreamController
 		return true;
 	}
 
-	private void cancelPollTask()
+	private synchronized void cancelPollTask()
 	{
 		final ScheduledFuture<?> pollTask = this.pollTask;
 		if (pollTask != null)
@@ -95,7 +96,7 @@ public final class MediaStreamController extends AbstractMediaStreamController
 	}
 
 	@Override
-	public void play(final IMediaStream stream, final long playLimit)
+	public synchronized void play(final IMediaStream stream, final long playLimit)
 	{
 		if (this.startTime == 0)
 		{
@@ -127,7 +128,10 @@ public final class MediaStreamController extends AbstractMediaStreamController
 			fireOnStart(elapsedTime(), stream);
 		}
 
+		cancelPollTask();
+
 		final IMediaStream source = stream;
+		final AtomicReference<ScheduledFuture<?>> self = new AtomicReference<ScheduledFuture<?>>();
 
 		// Polls every 50 ms, starting at once. Each run pulls frames until canDeliver or retrieve
 		// stops it.
@@ -157,10 +161,18 @@ public final class MediaStreamController extends AbstractMediaStreamController
 					return;
 				}
 
-				cancelPollTask();
+				synchronized (MediaStreamController.this)
+				{
+					if (MediaStreamController.this.pollTask != self.get())
+					{
+						return;
+					}
+					cancelPollTask();
+				}
 				fireOnStop(elapsedTime(), source);
 			}
 		}, 0L, 50, TimeUnit.MILLISECONDS);
+		self.set(this.pollTask);
 	}
 
 	@Override
