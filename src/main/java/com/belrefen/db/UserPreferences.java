@@ -101,6 +101,7 @@ public final class UserPreferences {
 					.putLong("avatarModifyTime", user.getAvatarModifyTime())
 					.putString("doSubject", user.doSubject)
 					.putInt("hadCommectApp", user.hadCommectApp)
+					.putBoolean("hasPhone", user.isHasPhone())
 					.putString("sheQunStudentId", user.getSheQunStudentId())
 					.putInt("bindStatus", user.getBindStatus())
 					.putString("studentFlag", user.getStudentFlag())
