@@ -212,7 +212,7 @@ public class CourseCatalogListView extends ListView implements
 						listener.update((short) 19);
 						return;
 					}
-					Button button = (Button) parent.findViewById(R.id.btn_download);
+					Button button = (Button) view.findViewById(R.id.btn_download);
 					DownloadInfo downloadInfo = downloadManager.getDownloadInfoMap().get(item.fileName);
 					if(downloadInfo==null){
 						downloadInfo = downloadManager.getDownloadInfoMap().get(String.valueOf(item.id));

@@ -418,7 +418,7 @@ public class DownLoadListView extends ListView implements UIEventListener,
 							listener.update((short) 19);
 							return;
 						}
-						Button btn = (Button) parent
+						Button btn = (Button) view
 								.findViewById(R.id.btn_download);
 						downInfo = (DownloadInfo) downloadManager.getDownloadInfoMap().get(
 								downItem.fileName);
