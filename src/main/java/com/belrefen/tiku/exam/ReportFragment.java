@@ -359,9 +359,10 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onClose() {
-		// Only the report request is cancelled here. questionMode -1 clears the mode this screen
-		// may check.
+		// The report and similar-question requests are cancelled here. questionMode -1 clears the
+		// mode this screen may check.
 		AppUtils.cancelTask(reportTask);
+		AppUtils.cancelTask(similarTask);
 		TikuSession.getInstance().examMode = -1;
 	}
 
