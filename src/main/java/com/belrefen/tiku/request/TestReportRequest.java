@@ -89,7 +89,7 @@ public class TestReportRequest extends BaseTask {
 
         Question question = new Question();
         question.setItemId(data.optInt("ExamID"));
-        question.setUserAnswer(data.optString("userAnswer"));
+        question.setUserAnswer(data.isNull("userAnswer") ? "" : data.optString("userAnswer"));
         question.setCorrectRate(data.optString("correctRate"));
         question.setShowAnswer(true);
 
