@@ -461,11 +461,10 @@ public class DownLoadListView extends ListView implements UIEventListener,
 	 * 给下载提供更新UI
 	 */
 	public void setClassHourChoose(boolean choose) {
-		// Only level-3 rows are touched, and only when choose is true. Passing false leaves
-		// existing selections as they are.
+		// Only level-3 rows are touched; false clears their selection.
 		for (int i = 0; i < this.showData.size(); i++) {
 			DownloadItem downloadInfo = showData.get(i);
-			if (downloadInfo.hierarchy == 3 && choose) {
+			if (downloadInfo.hierarchy == 3) {
 				downloadInfo.isSelecte = choose;
 			}
 		}
