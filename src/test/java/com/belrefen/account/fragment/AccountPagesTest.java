@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,7 @@ public class AccountPagesTest {
         type(a, R.id.usernameEditText, "新学员小王");
         type(a, R.id.passwdEditText, "secret1");
         assertEquals("验证码错误", submit(a, R.id.codeEditText, wrongCode(phone), R.id.registerBtn));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog goes with the refusal
         type(a, R.id.phoneEditText, newUser());
         assertEquals("该手机号已注册", submit(a, R.id.codeEditText, "123456", R.id.registerBtn));
         assertEquals("密码长度应为6到20位", submit(a, R.id.passwdEditText, "12345", R.id.registerBtn));
@@ -290,9 +292,15 @@ public class AccountPagesTest {
         assertEquals("上海市", text(a, R.id.tv_city));
         assertEquals(View.GONE, a.findViewById(R.id.llToHide).getVisibility());
         assertTrue(a.findViewById(R.id.bt_save).isShown());
+        Intent pick = pickAvatar(a, "从相册选择"); // a cropped avatar, still uploading when save is pressed
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
         a.findViewById(R.id.bt_save).performClick();
         assertTrue(a.isFinishing() && !AccountActivity.isOpen);
         LocalApi.idleUntil(() -> "上海市".equals(serverUser(phone, "secret1").getString("city")));
+        LocalApi.idleUntil(() -> String.valueOf(User.me().getImg()).contains("avatars/"));
+        LocalApi.settle(); // no second upload answers
     }
 
     @Test
@@ -351,7 +359,8 @@ public class AccountPagesTest {
         me("apidea/DoTime", "syncStudentDoTime", "records", // ten hours last week, one second today
                 "[{\"type\":1,\"start\":" + start + ",\"end\":" + (start + 36000000) + ",\"duration\":36000000},"
                 + "{\"type\":1,\"start\":" + (now - 1000) + ",\"end\":" + now + ",\"duration\":1000}]");
-        Activity a = page(22);
+        ActivityController<AccountActivity> page = Robolectric.buildActivity(AccountActivity.class, intent(22)).setup();
+        Activity a = page.get();
         RecyclerView ranks = a.findViewById(R.id.rv_rank);
         LocalApi.idleUntil(() -> ranks.getAdapter() != null && text(a, R.id.mine_tv_ko_people_num).length() > 0);
         assertEquals(User.me().getNickname(), text(a, R.id.tv_my_nickname));
@@ -370,6 +379,9 @@ public class AccountPagesTest {
         LocalApi.idleUntil(() -> ranks.getAdapter() != null);
         JSONArray practices = me("apidea/DoTime", "getPracticeCountRank", "period", "all").getJSONArray("data");
         assertEquals(practices.length() - 1, ranks.getAdapter().getItemCount());
+        a.findViewById(R.id.idx_rank_lastweek).performClick(); // the page is left while this ranking loads
+        page.destroy();
+        LocalApi.settle();
     }
 
     @Test
