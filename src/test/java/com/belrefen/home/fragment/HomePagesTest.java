@@ -131,7 +131,8 @@ public class HomePagesTest {
     @Test
     public void minePageShowsTheAccountsNumbersAndEachRowOpensItsPage() throws Exception {
         MainActivity.setPendingTab(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         View page = main.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
         TextView beat = page.findViewById(R.id.mine_tv_ko_people_num);
         TextView done = page.findViewById(R.id.mine_tv_do_problems_num);
@@ -152,6 +153,18 @@ public class HomePagesTest {
         String invite = get(started(main, WebViewActivity.class, 0).getStringExtra("url"));
         assertTrue(invite.contains("<title>邀请好友</title>"));
         assertTrue(invite.matches("(?s).*<button onclick=\"window\\.android\\.jjEventShare\\([^,]+, 1\\)\">.*"));
+
+        // a new account with 60300 s (1005 minutes) of study: the lower group keeps its zeros
+        String account = StartPathTest.smsCode("135");
+        StartPathTest.post("apidea/Members", "act=register&password=123456&username=padded&" + account);
+        StartPathTest.login(account.substring(6, 17));
+        long now = System.currentTimeMillis();
+        StartPathTest.post("apidea/DoTime", "act=syncStudentDoTime&student_id=" + User.me().getStudentId() + "&session_id="
+                + User.me().getSessionId() + "&records=[{\"type\":1,\"start\":" + (now - 60300000) + ",\"end\":" + now
+                + ",\"duration\":60300000}]");
+        c.pause().resume();
+        LocalApi.idleUntil(() -> time.getText().toString().contains(","));
+        assertEquals("1,005", time.getText().toString());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -70,9 +71,15 @@ public class OptionPagesTest {
     public void secondSignInTheSameDayIsRefused() throws Exception {
         loginNewUser();
         Activity stale = signInPage();
-        Activity first = signInPage();
+        ActivityController<OptionActivity> leaving = Robolectric.buildActivity(OptionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OptionActivity.class).putExtra("KEY", (short) 581)).setup();
+        Activity first = leaving.get();
+        LocalApi.idleUntil(() -> text(first, R.id.op_tv_sign_total_day).length() > 0
+                && text(first, R.id.op_tv_incentive_word).length() > 0);
         first.findViewById(R.id.op_tv_sign_status).performClick();
         dialog(first, 34);
+        leaving.pause().stop().destroy(); // left at once: the +1 posted for 1.3 s finds the page gone
+        shadowMainLooper().idleFor(Duration.ofMillis(1500));
         // The page opened before still offers it: the server refuses, no reward, the button is back.
         View status = stale.findViewById(R.id.op_tv_sign_status);
         status.performClick();

@@ -146,7 +146,8 @@ public class HomeScreensTest {
     @Test
     public void drawerHomeCachesTheIndexPageAndItsRowsOpenTheirPages() throws Exception {
         StartPathTest.login("13800000000");
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity home = c.get();
         LocalApi.idleUntil(() -> HomePageLoader.load(home) != null);
         assertEquals("2024年基金从业资格考试报名开始啦",
                 HomePageLoader.load(home).getExam_activity().getData().get(0).getTitle());
@@ -162,6 +163,17 @@ public class HomeScreensTest {
         started(home, AccountActivity.class, 16);
         home.findViewById(R.id.slideBottomText).performClick();
         started(home, IndexActivity.class, 6);
+
+        c.recreate(); // the restored menu fragment was not built by newInstance
+        Activity again = c.get();
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(GravityCompat.START);
+        slide(drawer);
+        ListView restored = again.findViewById(R.id.slideMenuListView);
+        restored.performItemClick(restored.getAdapter().getView(3, null, restored), 3, 3);
+        started(again, SettingsActivity.class, 1);
+        slide(drawer); // past the 300 ms close
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
