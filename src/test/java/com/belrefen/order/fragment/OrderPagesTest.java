@@ -29,6 +29,7 @@ import com.belrefen.course.model.CourseInfo;
 import com.belrefen.order.task.CreateOrderTask;
 import com.belrefen.pay.model.Order;
 import com.belrefen.tiku.adapter.TikuSession;
+import com.belrefen.util.AppStateManager;
 import com.belrefen.zhibo.data.ZhiboDataManager;
 import com.belrefen.zhibo.model.Zhibo;
 import com.ixberix.apiserver.ApiServer;
@@ -307,6 +308,12 @@ public class OrderPagesTest {
             LocalApi.idleUntil(() -> !refresh.isRefreshing());
             assertEquals(1 + 11, list.getAdapter().getCount());
         }
+        // A reload after an order changed (slot 1's interval reset) starts again at page 1.
+        AppStateManager.getInstance().setTimestamp(1, false);
+        a.findViewById(R.id.pay_rb_tk).performClick();
+        a.findViewById(R.id.pay_rb_ke).performClick();
+        LocalApi.settle();
+        assertEquals(1 + 10, list.getAdapter().getCount());
     }
 
     // ---- helpers ----

@@ -203,6 +203,10 @@ public class PaperRecordTest {
         assertEquals("2024年基金从业资格考试真题（法律法规）", text(rows.getChildAt(0), R.id.tk_paper_title));
         rows.getChildAt(0).findViewById(R.id.tk_continue_btn).performClick();
         assertEquals("1 / 8", text(questions(history), R.id.tk_question_serial_text));
+        User.me().setSessionId("expired"); // the paper fails to open: no next screen
+        rows.getChildAt(0).findViewById(R.id.tk_continue_btn).performClick();
+        LocalApi.settle();
+        assertEquals(null, shadowOf(history).getNextStartedActivity());
     }
 
     @Test

@@ -112,5 +112,15 @@ public class DialogHostsTest {
         assertFalse(hint.isFinishing());
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(2100));
         assertTrue(hint.isFinishing());
+
+        // A confirm shown after a hint stays open when the hint's timer fires.
+        Activity host = host();
+        hint = Robolectric.buildActivity(CustDialogActivity.class,
+                new Intent().putExtra("TYPE", (byte) 6).putExtra("TXT", "已收藏")).setup().get();
+        CustDialogActivity.showConfirm(host, R.string.gen_hint_auth_wchat, 0);
+        CustDialogActivity confirm = next(CustDialogActivity.class, host).get();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(2100));
+        assertTrue(hint.isFinishing());
+        assertFalse(confirm.isFinishing());
     }
 }
