@@ -300,36 +300,36 @@ public class LoadingView extends View {
                 break;
             case 2:
                 canvas.rotate(rotation, centerX, centerY);
-                for (int i3 = 0; i3 < points.size(); i3++) {
-                    paint.setColor(colors[i3]);
-                    float[] point3 = points.get(i3);
-                    canvas.drawCircle(point3[0], point3[1], radius, paint);
+                for (int i = 0; i < points.size(); i++) {
+                    paint.setColor(colors[i]);
+                    float[] point = points.get(i);
+                    canvas.drawCircle(point[0], point[1], radius, paint);
                 }
                 break;
             case 3:
                 // No canvas.rotate here: rotation is a whole number of turns in this phase. Each
                 // dot slides in the direction its bar grew.
-                for (int i2 = 0; i2 < points.size(); i2++) {
-                    paint.setColor(colors[i2]);
-                    float[] point2 = points.get(i2);
+                for (int i = 0; i < points.size(); i++) {
+                    paint.setColor(colors[i]);
+                    float[] point = points.get(i);
                     float x;
                     float y;
-                    switch (i2) {
+                    switch (i) {
                         case 0:
-                            x = point2[0] + offset;
-                            y = point2[1];
+                            x = point[0] + offset;
+                            y = point[1];
                             break;
                         case 1:
-                            x = point2[0];
-                            y = point2[1] + offset;
+                            x = point[0];
+                            y = point[1] + offset;
                             break;
                         case 2:
-                            x = point2[0] - offset;
-                            y = point2[1];
+                            x = point[0] - offset;
+                            y = point[1];
                             break;
                         case 3:
-                            x = point2[0];
-                            y = point2[1] - offset;
+                            x = point[0];
+                            y = point[1] - offset;
                             break;
                         default:
                             continue;
