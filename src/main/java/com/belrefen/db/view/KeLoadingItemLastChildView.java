@@ -237,9 +237,9 @@ public class KeLoadingItemLastChildView extends AbsLinearLayout implements View.
         pBar.setProgress(progress);
         // Bytes are divided by 1024 twice to get megabytes. The float cast keeps the fraction,
         // e.g. 5,242,880 gives "5.00".
-        String str = decimalFormat.format((float) fileTotalSize / 1024 / 1024);
-        String str2 = decimalFormat.format((float) fileSize / 1024 / 1024);
-        tvSize.setText(str2 + "M/" + str + "M");
+        String totalMb = decimalFormat.format((float) fileTotalSize / 1024 / 1024);
+        String doneMb = decimalFormat.format((float) fileSize / 1024 / 1024);
+        tvSize.setText(doneMb + "M/" + totalMb + "M");
 
         if (flag) {
             // Callbacks are posted on ivStatus so that removeCallbacks(this) on the same view
