@@ -217,15 +217,15 @@ public class GliveAllFragment extends BaseFragment implements
     }
 
     @Override
-    public void update(short event, Object... objArr) {
+    public void update(short event, Object... args) {
         switch (event) {
             case 384:
             case 385:
-                if (objArr == null)
+                if (args == null)
                     return;
                 // At least two arguments are required, but only the first, a LiveBeanNew, is read.
-                if (objArr.length > 1) {
-                    LiveBeanNew info = (LiveBeanNew) objArr[0];
+                if (args.length > 1) {
+                    LiveBeanNew info = (LiveBeanNew) args[0];
                     AppUmengStats.reportEventWithType(getActivity(), "live_preview", info.getTitle());
                     // Timestamps are compared in seconds.
                     long time = System.currentTimeMillis() / 1000;
@@ -249,7 +249,7 @@ public class GliveAllFragment extends BaseFragment implements
                             resId = R.string.glive_hint_live_yet_start;
                             UmengStats.reportSimpleEvent(getActivity(), "livelist_book");
                             if (event == 384) {
-                                subscribe(info, (int) objArr[1]);
+                                subscribe(info, (int) args[1]);
                             }
                         } else {
                             resId = R.string.glive_hint_timely_look_next_live;
@@ -260,13 +260,13 @@ public class GliveAllFragment extends BaseFragment implements
                 break;
 
             case 377:
-                if (objArr == null)
+                if (args == null)
                     return;
                 // Expects the year, month and day as ints at positions 0, 1 and 2.
-                if (objArr.length > 2) {
-                    int y = (int) objArr[0];
-                    int m = (int) objArr[1];
-                    int d = (int) objArr[2];
+                if (args.length > 2) {
+                    int y = (int) args[0];
+                    int m = (int) args[1];
+                    int d = (int) args[2];
                     // The shown text keeps month and day unpadded, matching the header format set
                     // in onInit.
                     StringBuffer buffer = new StringBuffer()

@@ -108,13 +108,13 @@ public class GlivePastFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void update(short event, Object... objArr) {
+    public void update(short event, Object... args) {
         switch (event) {
             case 384:
                 // A tap logs a live_past event with the title, then opens the item's back_url in
                 // WebViewActivity2.
-                if (objArr != null && objArr.length > 0) {
-                    LiveBeanNew entity = (LiveBeanNew) objArr[0];
+                if (args != null && args.length > 0) {
+                    LiveBeanNew entity = (LiveBeanNew) args[0];
                     AppUmengStats.reportEventWithType(getActivity(),"live_past", entity.getTitle());
                     WebViewActivity2.start(entity.getBack_url(), mActivity);
                 }
