@@ -185,9 +185,9 @@ public class WechatAuthHandler implements ShareListener, LoginListener, BackList
     }
 
     @Override
-    public void onTaskBack(short w1) {
-        short taskType = BaseHttpTask.getTaskId(w1);
-        short resultCode = BaseHttpTask.getResultCode(w1);
+    public void onTaskBack(short back) {
+        short taskType = BaseHttpTask.getTaskId(back);
+        short resultCode = BaseHttpTask.getResultCode(back);
         switch (taskType) {
             case 18:
                 if (authTask == null) {
