@@ -70,28 +70,28 @@ public final class ExamCallapseView extends View {
 		// draws nothing.
 		if (highlighted) {
 			// Icon side is 15dp minus twice the inset; inset 0 gives 15dp, inset 2 gives 11dp.
-			final int d = AppUtils.dpToPx(getContext(),
+			final int size = AppUtils.dpToPx(getContext(),
 					15 - inset - inset);
-			// The shift binds looser than the minus, so this is (w - d) / 2; w 60, d 30 gives 15,
+			// The shift binds looser than the minus, so this is (w - size) / 2; w 60, size 30 gives 15,
 			// which centers the icon.
-			final int a = w - d >> 1;
-			final int b = h - d >> 1;
+			final int left = w - size >> 1;
+			final int top = h - size >> 1;
 			bounds.width();
-			drawRect.left = a;
-			drawRect.top = b;
-			drawRect.right = drawRect.left + d;
-			drawRect.bottom = drawRect.top + d;
+			drawRect.left = left;
+			drawRect.top = top;
+			drawRect.right = drawRect.left + size;
+			drawRect.bottom = drawRect.top + size;
 			canvas.drawBitmap(expanded ? expandBitmap : indicatorBitmap, bounds,
 					drawRect, paint);
 		} else {
-			final int d = AppUtils.dpToPx(getContext(),
+			final int size = AppUtils.dpToPx(getContext(),
 					13 - inset - inset);
-			final int a = w - d >> 1;
-			final int b = h - d >> 1;
-			drawRect.left = a;
-			drawRect.top = b;
-			drawRect.right = drawRect.left + d;
-			drawRect.bottom = drawRect.top + d;
+			final int left = w - size >> 1;
+			final int top = h - size >> 1;
+			drawRect.left = left;
+			drawRect.top = top;
+			drawRect.right = drawRect.left + size;
+			drawRect.bottom = drawRect.top + size;
 		}
 	}
 }
