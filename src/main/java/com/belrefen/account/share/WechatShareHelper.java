@@ -119,20 +119,20 @@ public class WechatShareHelper implements PlatformActionListener, ShareListener 
      * Cancel and error both show the same share-failure message.
      */
     @Override
-    public void onCancel(Platform platform, int i) {
-        Logger.info(platform.toString() + "--onCancel--" + i + "-----");
+    public void onCancel(Platform platform, int action) {
+        Logger.info(platform.toString() + "--onCancel--" + action + "-----");
         new ToastUtils(context).showResource(R.string.share_error);
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        Logger.info(platform.toString() + "--onComplete--" + i + "-----" + hashMap.toString());
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+        Logger.info(platform.toString() + "--onComplete--" + action + "-----" + res.toString());
         new ToastUtils(context).showResource(R.string.share_success);
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
-        Logger.info(platform.toString() + "--onError--" + i + "-----" + throwable.toString());
+    public void onError(Platform platform, int action, Throwable throwable) {
+        Logger.info(platform.toString() + "--onError--" + action + "-----" + throwable.toString());
         new ToastUtils(context).showResource(R.string.share_error);
     }
 }
