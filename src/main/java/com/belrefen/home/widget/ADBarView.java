@@ -181,7 +181,7 @@ public class ADBarView extends RelativeLayout implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -201,7 +201,7 @@ public class ADBarView extends RelativeLayout implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
