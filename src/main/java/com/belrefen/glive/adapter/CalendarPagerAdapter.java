@@ -173,16 +173,16 @@ public class CalendarPagerAdapter extends PagerAdapter implements ViewPager.OnPa
 		return view == ((View) object);
 	}
 
-	@Override public void onPageScrollStateChanged(int arg0) {
+	@Override public void onPageScrollStateChanged(int state) {
 
 	}
 
-	@Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+	@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
-	@Override public void onPageSelected(int arg0) {
+	@Override public void onPageSelected(int position) {
 		// The selection may have changed on another page, so the grid now shown is redrawn.
-		GridView gv = (GridView) viewCache.get(arg0 % 3);
+		GridView gv = (GridView) viewCache.get(position % 3);
 		CalendarAdapter ca = (CalendarAdapter) gv.getAdapter();
 		ca.notifyDataSetChanged();
 	}
