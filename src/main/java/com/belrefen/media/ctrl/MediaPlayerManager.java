@@ -263,8 +263,8 @@ public final class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateLi
     }
 
     @Override
-    public final void onCompletion(MediaPlayer arg0) {
-        System.err.println("onCompletion :: " + arg0.isPlaying() + " # " + duration + " # " + arg0.getCurrentPosition());
+    public final void onCompletion(MediaPlayer mp) {
+        System.err.println("onCompletion :: " + mp.isPlaying() + " # " + duration + " # " + mp.getCurrentPosition());
         // With duration 60000, position 57999 releases with signal 6. 58000 or more, or position
         // 0, counts as finished: signal 2, then stop.
         if (this.getCurrentPosition() > 0 && this.getCurrentPosition() + 2000 < duration)
