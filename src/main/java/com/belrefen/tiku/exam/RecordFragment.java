@@ -245,10 +245,10 @@ public class RecordFragment extends BaseFragment implements TabLayout.OnTabSelec
         }else{
             ExamHistory history = (ExamHistory) args[0];
             if (args.length >= 2) {
-                int arg1 = (int) args[1];
+                int index = (int) args[1];
                 // An index at or past the list size leaves logId unchanged.
-                if (arg1 < history.getHistories().size()) {
-                    TikuSession.getInstance().pdlid = ((ExamHistory.History) history.getHistories().get(arg1)).getLogid();
+                if (index < history.getHistories().size()) {
+                    TikuSession.getInstance().pdlid = ((ExamHistory.History) history.getHistories().get(index)).getLogid();
                 }
             }
         }
