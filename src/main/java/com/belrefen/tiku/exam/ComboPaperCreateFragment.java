@@ -137,8 +137,8 @@ public class ComboPaperCreateFragment extends BaseFragment2 implements
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.tk_free_combo_paper_new_btn) {
+		int id = v.getId();
+		if (id == R.id.tk_free_combo_paper_new_btn) {
 			String str = nameEdit.getText().toString().trim();
 			// A blank or whitespace-only name keeps the date-based default set in onInit.
 			if (!TextUtils.isEmpty(str)) {
@@ -151,9 +151,9 @@ public class ComboPaperCreateFragment extends BaseFragment2 implements
 					moduleId, knowledgeId, "" + questionCount, contraposeType,
 					"" + difficulty, duration);
 			createTask.start();
-		} else if (i == R.id.gen_btn_topleft) {
+		} else if (id == R.id.gen_btn_topleft) {
 			finish();
-		} else if (i == R.id.gen_btn_topright) {
+		} else if (id == R.id.gen_btn_topright) {
 			startSmartPaper();
 		}
 	}

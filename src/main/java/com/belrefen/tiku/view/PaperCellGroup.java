@@ -140,22 +140,22 @@ public final class PaperCellGroup extends AbsLinearLayout implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // The status and redo buttons both send event 130 with the paper. The report button sends
         // 1311. Nothing is sent without a listener.
-        if (i == R.id.tv_mocklist_item_status_btn) {
+        if (id == R.id.tv_mocklist_item_status_btn) {
             if (mUIEventListener == null) {
                 return;
             }
             mUIEventListener
                     .update((short) 130, paper);
-        } else if (i == R.id.tv_mocklist_item_reform_btn) {
+        } else if (id == R.id.tv_mocklist_item_reform_btn) {
             if (mUIEventListener == null) {
                 return;
             }
             mUIEventListener.update(
                     (short) 130, paper);
-        } else if (i == R.id.tv_mocklist_item_report_btn) {
+        } else if (id == R.id.tv_mocklist_item_report_btn) {
             if (mUIEventListener == null) {
                 return;
             }
