@@ -91,8 +91,8 @@ public class SdCard {
 		List<StorageInfo> storageList = listAvaliableStorage(c);
 		// The second storage entry is chosen only when isZhibo is true and a second entry exists.
 		// Otherwise the first entry is used.
-		String s1 = storageList.get(isZhibo&&storageList.size() > 1 ? 1 : 0).path;
-		return s1 + pathUrl;
+		String root = storageList.get(isZhibo&&storageList.size() > 1 ? 1 : 0).path;
+		return root + pathUrl;
 	}
 	
 	@SuppressLint("NewApi")
