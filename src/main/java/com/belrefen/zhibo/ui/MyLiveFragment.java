@@ -145,8 +145,8 @@ public class MyLiveFragment extends BaseFragment2 implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Object obj = adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Object obj = adapterView.getItemAtPosition(position);
         if (obj != null && obj instanceof Zhibo) {
             Zhibo zhibo = (Zhibo) obj;
             ZhiboDataManager.getInstance().currentZhibo = zhibo;
