@@ -103,9 +103,9 @@ public class WeixinCodeFragment extends BaseFragment2 implements BackListener {
 
     @Override
     public void onTaskBack(short taskID) {
-        short tmp = BaseHttpTask.getTaskId(taskID);
+        short taskType = BaseHttpTask.getTaskId(taskID);
         short code = BaseHttpTask.getResultCode(taskID);
-        if (tmp == 518) {
+        if (taskType == 518) {
             hideProgressDialog();
             if (weixinCodeTask == null) {
                 return;
