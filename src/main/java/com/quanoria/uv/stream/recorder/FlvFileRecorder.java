@@ -156,10 +156,10 @@ public final class FlvFileRecorder implements IMediaStreamAcceptor
 			// down to its threshold.
 			while (this.audioQueue.size() > audioThreshold && this.videoQueue.size() > videoThreshold)
 			{
-				final Tag tag1 = this.audioQueue.getFirst();
-				final Tag tag2 = this.videoQueue.getFirst();
+				final Tag audioHead = this.audioQueue.getFirst();
+				final Tag videoHead = this.videoQueue.getFirst();
 
-				final Tag tag = pollQueue((tag2.timestamp <= tag1.timestamp) ? this.videoQueue : this.audioQueue);
+				final Tag tag = pollQueue((videoHead.timestamp <= audioHead.timestamp) ? this.videoQueue : this.audioQueue);
 				writeTag(tag);
 			}
 		}
