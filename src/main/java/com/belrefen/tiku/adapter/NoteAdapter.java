@@ -14,11 +14,11 @@ import java.util.List;
  * List adapter that binds each note into a NoteItemView and gives every row the same listener.
  */
 public class NoteAdapter extends BaseListAdapter<Note> {
-	private UIEventListener l;
+	private UIEventListener listener;
 
 	public NoteAdapter(List<Note> list, UIEventListener listener) {
 		super(list);
-		l = listener;
+		this.listener = listener;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class NoteAdapter extends BaseListAdapter<Note> {
 	protected void bindView(View v, int position) {
 		// The tk_item_note layout must inflate to a NoteItemView, or this cast throws.
 		NoteItemView view = (NoteItemView) v;
-		view.setUIEventListener(l);
+		view.setUIEventListener(listener);
 		view.setData(items.get(position), position);
 	}
 
