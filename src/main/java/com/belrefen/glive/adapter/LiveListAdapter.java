@@ -24,8 +24,8 @@ public class LiveListAdapter extends BaseRecyclerAdapter<LiveBeanNew> {
 
 	@Override protected void bindItem(ItemViewHolder holder, final int position, List<LiveBeanNew> data) {
 		final LiveBeanNew bean = data.get(position);
-		holder.setText2(R.id.home_tv_live_summary, bean.getTitle());
-		holder.setText2(R.id.home_tv_live_time,
+		holder.setText(R.id.home_tv_live_summary, bean.getTitle());
+		holder.setText(R.id.home_tv_live_time,
 				DateUtil.format(bean.getStart_timestamp(), "yyyy-MM-dd ") + bean.getS_time() + "-"
 						+ bean.getE_time());
 		final TextView btn = (TextView) holder.getView(R.id.home_tv_live_btn);

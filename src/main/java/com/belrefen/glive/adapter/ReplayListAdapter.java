@@ -26,7 +26,7 @@ public class ReplayListAdapter extends BaseRecyclerAdapter<LiveBeanNew> {
 
 	@Override protected void bindItem(ItemViewHolder holder, final int position, List<LiveBeanNew> data) {
 		final LiveBeanNew bean = data.get(position);
-		holder.setText2(R.id.glive_tv_replay_item_title, bean.getTitle());
+		holder.setText(R.id.glive_tv_replay_item_title, bean.getTitle());
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				if (listener == null)

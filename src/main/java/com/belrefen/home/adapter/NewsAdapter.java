@@ -32,11 +32,11 @@ public class NewsAdapter extends BaseRecyclerAdapter<NewsBean.DataBean> {
             }
         });
         NewsBean.DataBean bean = dataSet.get(position);
-        holder.setText2(R.id.home_tv_toutiao_title_item, bean.getTitle());
+        holder.setText(R.id.home_tv_toutiao_title_item, bean.getTitle());
         // pubdate must parse as a long, or Long.valueOf throws NumberFormatException.
-        holder.setText2(R.id.home_tv_toutiao_time_item, DateUtil.format(Long.valueOf(bean.getPubdate()), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.home_tv_toutiao_time_item, DateUtil.format(Long.valueOf(bean.getPubdate()), "yyyy-MM-dd HH:mm"));
         holder.loadImage(R.id.home_iv_toutiao_item, bean.getLitpic(), AppUtils.dpToPx(context, 2.0F), com.belrefen.tiku.R.drawable.bg_placeholder_small, context);
-        holder.setText2(R.id.home_tv_toutiao_num_item, String.valueOf(2000 + bean.getClick()));
+        holder.setText(R.id.home_tv_toutiao_num_item, String.valueOf(2000 + bean.getClick()));
     }
 
 }

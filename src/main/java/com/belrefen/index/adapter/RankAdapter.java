@@ -68,7 +68,7 @@ public class RankAdapter extends BaseRecyclerAdapter<Rank> {
                 break;
         }
         // Concatenating with "" shows a null nickname as "null".
-        holder.setText2(R.id.idx_nickname_text,rank.getNickname()+"");
+        holder.setText(R.id.idx_nickname_text,rank.getNickname()+"");
         int num=rank.getNum();
         SpannableStringBuilder builder=new SpannableStringBuilder();
         if(mode==100){

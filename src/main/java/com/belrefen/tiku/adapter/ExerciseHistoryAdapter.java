@@ -24,9 +24,9 @@ public class ExerciseHistoryAdapter extends BaseRecyclerAdapter<ExerciseHistoryN
     @Override
     protected void bindItem(ItemViewHolder holder, final int position, final List<ExerciseHistoryNew> list) {
         ExerciseHistoryNew paperNew = list.get(position);
-        holder.setText2(R.id.tk_paper_title, paperNew.getTitle());
+        holder.setText(R.id.tk_paper_title, paperNew.getTitle());
         // The modify date is shown as "yyyy-MM-dd HH:mm", e.g. "2-digit month, 24-hour time".
-        holder.setText2(R.id.tk_time_text, AppUtils.formatTime(paperNew.getModifydate(), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.tk_time_text, AppUtils.formatTime(paperNew.getModifydate(), "yyyy-MM-dd HH:mm"));
         // status is captured for the click listeners, which are replaced on every bind.
         final int status = paperNew.getStatus();
         // Status 0 shows only the continue button; any other status shows only the report button.

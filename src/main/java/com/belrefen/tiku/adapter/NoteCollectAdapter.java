@@ -39,15 +39,15 @@ public class NoteCollectAdapter extends BaseRecyclerAdapter<Note> implements Bac
 		// Replaced on every bind. The click handler reads items.get(position) rather than this
 		// field.
 		currentNote = items.get(position);
-		holder.setText2(R.id.tv_title, currentNote.getContent());
+		holder.setText(R.id.tv_title, currentNote.getContent());
 		StringBuilder builder = new StringBuilder(AppUtils.formatTime(currentNote.getRegdate()));
 		if (currentNote.isMine()) {
 			builder.append(" 我的");
 		}
-		holder.setText2(R.id.tv_time, builder.toString());
+		holder.setText(R.id.tv_time, builder.toString());
 		// The follow count is shown only for public notes.
 		holder.getView(R.id.tv_like_status).setVisibility(currentNote.isPub() ? View.VISIBLE : View.GONE);
-		holder.setText2(R.id.tv_like_status, String.valueOf(currentNote.getFollows()));
+		holder.setText(R.id.tv_like_status, String.valueOf(currentNote.getFollows()));
 		holder.getView(R.id.tv_like_status).setSelected(currentNote.isCollected());
 		holder.getView(R.id.tv_like_status).setOnClickListener(new View.OnClickListener() {
 

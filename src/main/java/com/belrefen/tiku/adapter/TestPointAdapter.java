@@ -40,7 +40,7 @@ public class TestPointAdapter extends BaseRecyclerAdapter<TestPoint> {
             } else {
                 tv.setTextColor(context.getResources().getColor(R.color.gen_txt_normal_content));
             }
-            holder.setText2(R.id.tv_section_title, testPoint.getName());
+            holder.setText(R.id.tv_section_title, testPoint.getName());
         } else {
             //考点
             if(mode==0||position==0){
@@ -65,16 +65,16 @@ public class TestPointAdapter extends BaseRecyclerAdapter<TestPoint> {
             } else {
                 tv.setTextColor(context.getResources().getColor(R.color.gen_txt_normal_content));
             }
-            holder.setText2(R.id.testing_all_list_tittle, testPoint.getName());
+            holder.setText(R.id.testing_all_list_tittle, testPoint.getName());
             // 右边数量
             if (mode == 0) { // 全部
                 // For all 10 and known 4: mode 0 shows "10个", mode 1 "4/10", and mode 2 "6/10".
                 // Other modes leave the recycled text unchanged.
-                holder.setText2(R.id.testing_all_list_num, testPoint.getAll() + "个");
+                holder.setText(R.id.testing_all_list_num, testPoint.getAll() + "个");
             } else if (mode == 1) { // 已掌握
-                holder.setText2(R.id.testing_all_list_num, testPoint.getKnown() + "/" + testPoint.getAll());
+                holder.setText(R.id.testing_all_list_num, testPoint.getKnown() + "/" + testPoint.getAll());
             } else if (mode == 2) { // 未掌握
-                holder.setText2(R.id.testing_all_list_num, (testPoint.getAll() - testPoint.getKnown()) + "/" + testPoint.getAll());
+                holder.setText(R.id.testing_all_list_num, (testPoint.getAll() - testPoint.getKnown()) + "/" + testPoint.getAll());
             }
 
             // The star bar is configured on every bind and shows getRank() stars.

@@ -47,7 +47,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     //设置文本
-    public ItemViewHolder setText2(int viewId, String text) {
+    public ItemViewHolder setText(int viewId, String text) {
         TextView view = (TextView)this.getView(viewId);
         view.setText(text);
         return this;
