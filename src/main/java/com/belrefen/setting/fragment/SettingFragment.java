@@ -62,7 +62,7 @@ public class SettingFragment extends BaseFragment2 implements RadioGroup.OnCheck
      * This stays null until PhoneFetchTask reports back with id 2.
      */
     private String hotline;
-    private void logout2() {
+    private void confirmLogout() {
         new ConfirmDialog().setMessage(getString(R.string.ac_logout_tips))
                 .setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -197,7 +197,7 @@ public class SettingFragment extends BaseFragment2 implements RadioGroup.OnCheck
                 callHotline();
                 break;
             case R.id.logout:
-                logout2();
+                confirmLogout();
                 break;
             case R.id.ll_privacy:
 				ARouter.getInstance().build("/account/privacy_policy").navigation();
