@@ -313,7 +313,7 @@ public final class CourseDetailRequest extends BaseHttpTask {
 
 											if (!mission.isNull("listPractise")) {
 												JSONObject p = mission.optJSONObject("listPractise");
-												ch.setP(new Practise(p.optString("paperId"), p
+												ch.setPractise(new Practise(p.optString("paperId"), p
 														.optString("projectId"), p
 														.optString("subjectId")));
 											}

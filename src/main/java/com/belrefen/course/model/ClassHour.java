@@ -40,7 +40,7 @@ public class ClassHour {
     private int isTask;
     private String epPartid;
     private List<Knowledge> knowList;
-    private Practise p;
+    private Practise practise;
     private Zhibo zhibo;
 
     /** 1 when the lesson belongs to a question-bank course (its key comes from TkCourse). */
@@ -195,8 +195,8 @@ public class ClassHour {
         this.knowList = knowList;
     }
 
-    public void setP(Practise p) {
-        this.p = p;
+    public void setPractise(Practise practise) {
+        this.practise = practise;
     }
 
     public void setZhibo(Zhibo zhibo) {
