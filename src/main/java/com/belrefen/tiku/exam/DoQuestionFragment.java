@@ -205,17 +205,17 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onEdgeTouch(CustomViewPager view, int position) {
+    public void onEdgeTouch(CustomViewPager view, int edge) {
         // examType -1 turns off edge navigation to the answer sheet, just as it skips the leave
         // confirmation.
         if (examType == -1) {
             return;
         }
         if (view == viewPager) {
-            // Reaching edge position 2 opens the answer sheet in every mode except 130. The
+            // Reaching the RIGHT edge (2) opens the answer sheet in every mode except 130. The
             // elapsed time is saved first.
             if (questionMode != 130) {
-                switch (position) {
+                switch (edge) {
                     case 2:
                         if (countDown != null) {
                             int countDown = this.countDown.getSpeedTime();
