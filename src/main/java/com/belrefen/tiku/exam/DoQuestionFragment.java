@@ -216,7 +216,7 @@ public class DoQuestionFragment extends BaseFragment implements ViewPager.OnPage
             // elapsed time is saved first.
             if (questionMode != 130) {
                 switch (edge) {
-                    case 2:
+                    case CustomViewPager.OnEdgeTouchListener.RIGHT:
                         if (countDown != null) {
                             int countDown = this.countDown.getSpeedTime();
                             TikuSession.getInstance().speedTime = countDown;
