@@ -55,7 +55,7 @@ public class TestingGridItemView extends AbsRelativeLayout
        RelativeLayout.LayoutParams lp;
        // A studentKnow of 1 draws a filled dot with white text. Any other value draws a white dot
        // with a coloured outline.
-       if(testPoint.getStudentKnow()==1){
+       if(testPoint.getStudentKnow()==TestPoint.TYPE_YET_KONW){
                // mutate() so the shared drawable state is not changed for every dot
                GradientDrawable bg = (GradientDrawable)getResources().getDrawable(R.drawable.tk_shape_tag_corner_bg).mutate();
                bg.setShape( GradientDrawable.OVAL );
