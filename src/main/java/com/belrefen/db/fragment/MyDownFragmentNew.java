@@ -211,7 +211,7 @@ public class MyDownFragmentNew extends BaseFragment implements UIEventListener, 
                     DownloadItem lesson = leaf(sectionRow, hour.getName(),
                             SourcePrefix.addOppositeSourcePrefix(hour.getSourceId(), hour.getVid()),
                             course.getName());
-                    lesson.cpoy(hour);
+                    lesson.copy(hour);
                 }
             }
         }

@@ -123,7 +123,7 @@ public class DownloadItem {
     }
 
     /** Makes this row the lesson (its download record is the lesson's). */
-    public void cpoy(ClassHour hour) {
+    public void copy(ClassHour hour) {
         type = 1;
         id = hour.getId();
         courseId = hour.getCourseId();

@@ -214,7 +214,7 @@ public class DownLoadListView extends ListView implements UIEventListener,
 								classHour.showFaq = true;
 								hourItem.epPartId = classHour.getEpPartid();
 							}
-							hourItem.cpoy(classHour);
+							hourItem.copy(classHour);
 							hourItem.isEp = isEpKe;
 							hourItem.courseId = myCourse.getId();
 							hourItem.seriesId = series.getId();
