@@ -74,7 +74,7 @@ public class MyCourse extends GMyCourse {
 		setType_id(type_id);
 	}
 
-	public static MyCourse cpoy(Zhibo z) {
+	public static MyCourse copyOf(Zhibo z) {
 		MyCourse my = new MyCourse();
 		my.setPicUrl(z.imgUrl);
 		my.setId(z.id);

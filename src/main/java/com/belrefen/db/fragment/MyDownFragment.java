@@ -370,7 +370,7 @@ public class MyDownFragment extends BaseFragment implements UIEventListener, Vie
         if (replays.isEmpty()) {
             return null;
         }
-        MyCourse course = MyCourse.cpoy(replays.get(0));
+        MyCourse course = MyCourse.copyOf(replays.get(0));
         course.zbList = replays;
         return course;
     }
