@@ -18,6 +18,7 @@ import com.belrefen.account.model.User;
 import com.belrefen.account.task.LoginTask;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.tiku.R;
+import com.belrefen.tiku.request.NoteSaveTask;
 import com.belrefen.tiku.request.TikuKeys;
 import com.ixberix.tiku.funds.LocalApi;
 
@@ -138,6 +139,11 @@ public class PaperRecordTest {
         until(() -> types.getChildCount() == 2);
         assertEquals("判断1", text(types.getChildAt(1), R.id.tk_qt_name_text) + text(types.getChildAt(1), R.id.tk_qt_num_text));
         shadowOf((ListView) book.findViewById(R.id.gen_empty_data_container)).performItemClick(0);
+        next(book).finish(); // left before its questions have loaded
+        last.pause().stop().destroy();
+        LocalApi.settle();
+        LocalApi.settle(); // the loader's 512 ms wait and its requests end with nothing to show
+        shadowOf((ListView) book.findViewById(R.id.gen_empty_data_container)).performItemClick(0);
         Activity q = questions(book);
         assertEquals("错题", text(q, R.id.tv_tool_bar_title));
         assertEquals("错误", text(shown(q), R.id.tk_my_answer_text)); // the true/false question
@@ -178,6 +184,20 @@ public class PaperRecordTest {
         mine.getOnItemLongClickListener().onItemLongClick(mine, row(mine, 0), 0, 0);
         confirm();
         until(() -> !api(TikuKeys.noteUrl, "noteList", "item_id", "10001").contains("价格发现要点"));
+        until(() -> mine.getCount() == 0); // the own note's row goes
+
+        List<Short> backs = new ArrayList<>();
+        for (int item : new int[] {10001, 10003}) {
+            new NoteSaveTask(backs::add, (short) 1, true, "要点" + item, item, null).start();
+        }
+        until(() -> backs.size() == 2);
+        Activity notes = page(203, new Intent());
+        ListView two = notes.findViewById(R.id.gen_empty_data_container);
+        two.getOnItemLongClickListener().onItemLongClick(two, row(two, 1), 1, 0);
+        confirm();
+        until(() -> two.getCount() == 1);
+        shadowOf(two).performItemClick(0); // deleted before any question details had loaded
+        assertEquals("1 / 1", text(questions(notes), R.id.tk_question_serial_text));
     }
 
     @Test

@@ -278,6 +278,19 @@ public class PracticeTest {
         chapters(pick).performItemClick(list.getChildAt(1), 1, 0);
         Activity q = questions(pick);
         assertEquals("1 / 3", text(q, R.id.tk_question_serial_text));
+        q.finish();
+        last.pause().stop().destroy();
+        list.performItemClick(list.getChildAt(3), 3, 0); // 第四章: a composite question, then a single one
+        Activity material = questions(pick);
+        shown(material).findViewById(R.id.fl_sub_question_toggle).performClick();
+        ViewGroup sons = shown(material).findViewById(R.id.tk_sons_viewpager);
+        until(() -> sons.getChildCount() > 0);
+        choose(sons.getChildAt(0), "B"); // its first son, right
+        Activity card = submit(material);
+        confirm(); // its second son and the single question are left undone
+        Activity sheet = next(card);
+        assertEquals("1题", text(sheet, R.id.tk_num_right)); // scored on its answered son only
+        assertEquals(2, TikuSession.getInstance().questions.get(0).getSons().size()); // the undone son stays
     }
 
     @Test
