@@ -594,15 +594,9 @@ public class LearnsStatisticsChartFragment extends BaseFragment2 implements View
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The loader is cancelled before unbinding, since refreshStatistics uses the chart view
-        // that unbind sets to null.
-        AppUtils.cancelAll(statTask);
-        if (timeRankTask != null) {
-            AppUtils.cancelAll(timeRankTask);
-        }
-        if (numRankTask != null) {
-            AppUtils.cancelAll(numRankTask);
-        }
+        // The loader and the ranking requests are cancelled before unbinding, since
+        // refreshStatistics and showRanks use the views that unbind sets to null.
+        AppUtils.cancelAll(statTask, timeRankTask, numRankTask);
         unbinder.unbind();
     }
 }
