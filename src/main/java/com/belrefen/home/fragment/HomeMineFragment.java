@@ -32,6 +32,8 @@ import com.ixberix.tiku.funds.SettingsActivity;
 import com.ixberix.tiku.funds.TikuActivity;
 import com.ixberix.tiku.funds.WebViewActivity;
 
+import java.util.Locale;
+
 /**
  * Profile page. Shows the user's stats, routes menu clicks by login and bind-phone state, and
  * handles loader callbacks by event tag (103, 104, 113, 114, 521).
@@ -407,7 +409,7 @@ public class HomeMineFragment extends ClickPage implements BackListener {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         if (firstTime > 0) {
                             builder.append(new StringBuilder().append(firstTime).append(",").toString());
-                            centerTime = String.valueOf(1000 + time % 1000).substring(1);
+                            centerTime = String.format(Locale.US, "%03d", time % 1000);
                         }
 
                         builder.append(centerTime);
@@ -445,7 +447,7 @@ public class HomeMineFragment extends ClickPage implements BackListener {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         if (firstNum > 0) {
                             builder.append(new StringBuilder().append(firstNum).append(",").toString());
-                            centerNum = String.valueOf(1000 + doProblemNum % 1000).substring(1);
+                            centerNum = String.format(Locale.US, "%03d", doProblemNum % 1000);
                         }
 
                         builder.append(centerNum);
