@@ -16,6 +16,7 @@ import com.belrefen.util.ui.gesture.UIEventListener;
 import com.ixberix.xutils.DownloadInfo;
 import com.ixberix.xutils.DownloadManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /***
@@ -49,6 +50,11 @@ public class CourseCatalogListView extends ListView implements
 
 	public CourseCatalogListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		rawDataList = new ArrayList<DownloadItem>();
+		dataList = new ArrayList<DownloadItem>();
+		downloadManager = DownloadManager.getInstance(context);
+		courseCatalogAdapter = new DownloadCatalogAdapter(context, this);
+		setAdapter(courseCatalogAdapter);
 		setOnItemClickListener(this);// 适配器
 	}
 
