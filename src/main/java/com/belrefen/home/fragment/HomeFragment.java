@@ -226,7 +226,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 				break;
 			case 3:
 				UmengStats.reportSimpleEvent(mActivity, "kHomeLastestYears");
-				startTikuTab((short) 3, 3, "", mActivity);
+				startTikuTab((short) 3, 3, "zhenti", mActivity);
 				break;
 		}
 	}
@@ -534,6 +534,7 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 					AccountActivity.startPage(mActivity, (short) 21);
 					return;
 				}
+				if (homePage == null) return;
 				if (User.me().isLogin()) {
 					HomePageBean.TaskBean.DoInfoBean doInfoBean = homePage.getTask().getDo_info();
 
@@ -1057,7 +1058,8 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 								centerMarqueeView.setVisibility(View.GONE);
 							}
 							HomePageBean.CourseInfoBean bean = homePage.getCourseInfo();
-							ImageLoader.loadRounded(mActivity, classEntryImage, StringUtils.isBlank(bean.getCover()) ? bean.getCover_default() : bean.getCover(), com.belrefen.tiku.R.drawable.bg_placeholder_big, AppUtils.dpToPx(mActivity, 5));
+							if (bean != null)
+								ImageLoader.loadRounded(mActivity, classEntryImage, StringUtils.isBlank(bean.getCover()) ? bean.getCover_default() : bean.getCover(), com.belrefen.tiku.R.drawable.bg_placeholder_big, AppUtils.dpToPx(mActivity, 5));
 
 							updateExerciseDate();
 							loadCachedHome();
@@ -1086,6 +1088,10 @@ public class HomeFragment extends ClickPage implements TabLayout.OnTabSelectedLi
 			case 18:
 				paperType = 18;
 			case 19:
+				if (ret != 0) {
+					toast(R.string.gen_network_error);
+					break;
+				}
 				paperType = paperType == 18 ? 18 : 19;
 				startTikuByType(Short.valueOf(paperType + ""));
 				break;
