@@ -413,12 +413,16 @@ public final class TikuActivity extends AbsFragmentActivity implements
     @Override
     public void onTaskBack(short tag) {
         // The request tag (18 or 19) is taken from the combined tag. Only these two requests open
-        // a result.
+        // a result, and only when they succeeded.
         short index = BaseHttpTask.getTaskId(tag);
-        BaseHttpTask.getResultCode(tag);
+        short ret = BaseHttpTask.getResultCode(tag);
         switch (index) {
             case 18:
             case 19:
+                if (ret != 0) {
+                    new ToastUtils(this).showResource(R.string.gen_network_error);
+                    return;
+                }
                 openResult(index);
                 return;
         }
