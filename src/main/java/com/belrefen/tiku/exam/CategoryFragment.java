@@ -126,8 +126,8 @@ public class CategoryFragment extends BaseFragment2 implements AdapterView.OnIte
     } else {
       if (adapter == null) {
         adapter = new CategoryAdapter(categories, TikuSession.getInstance().categoryTitle);
-        listView.setAdapter(adapter);
       }
+      listView.setAdapter(adapter);
     }
 
     TikuSession.getInstance().countVal = 0;
