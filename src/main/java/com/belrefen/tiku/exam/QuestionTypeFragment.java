@@ -1,6 +1,7 @@
 package com.belrefen.tiku.exam;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -48,12 +49,19 @@ public class QuestionTypeFragment extends BaseFragment implements
     private QuestionType selectedType;
     private QuestionPageListener listener;
 
+    /** Used when the system recreates the fragment; the type comes back from the arguments. */
+    public QuestionTypeFragment() {
+    }
+
     /**
-     * The type must be supplied here because the fragment has no other way to receive it.
+     * The type is kept in the arguments too, so a fragment recreated by the system still has it.
      */
     @SuppressLint("ValidFragment")
     public QuestionTypeFragment(int type) {
         optionType = type;
+        Bundle args = new Bundle();
+        args.putInt("optionType", type);
+        setArguments(args);
     }
 
     private QuestionTypeContainer typeContainer;
@@ -155,6 +163,7 @@ public class QuestionTypeFragment extends BaseFragment implements
 
     @Override
     public void onInit() {
+        optionType = getArguments().getInt("optionType");
         typeContainer = (QuestionTypeContainer) root.findViewById(R.id.tk_record_qt_container);
         typeContainer.setOnItemChangeListener(this);
         typeText = (TextView) root.findViewById(R.id.tk_question_type_text);

@@ -14,10 +14,13 @@ import com.belrefen.tiku.adapter.TikuSession;
 
 /**
  * The lint check is suppressed because the fragment takes a constructor argument; a fragment
- * recreated by the system has no way to supply it.
+ * recreated by the system uses the empty constructor and gets the type back from its arguments.
  */
 @SuppressLint("ValidFragment")
 public class WrongQuestionsFragment extends QuestionTypeFragment implements View.OnClickListener {
+
+	public WrongQuestionsFragment() {
+	}
 
 	public WrongQuestionsFragment(int type) {
 		super(type);
