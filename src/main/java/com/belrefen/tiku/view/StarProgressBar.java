@@ -69,10 +69,9 @@ public class StarProgressBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
         // For example, with 5 stars, density 2 and padding 4: 5 × 27.4 + 4 × 8 = 169 px.
         int width = (int) ((numStars * starSpacing) + (statPadding * density * (numStars - 1)));
-        MeasureSpec.makeMeasureSpec(width, mode);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), getMeasuredHeight());
     }
 
     @Override
