@@ -36,19 +36,18 @@ public class WrongItemView extends AbsLinearLayout implements View.OnClickListen
 
 
 	/**
-	 * A null or empty list returns before removeAllViews, so ll keeps whatever children it already
-	 * had.
+	 * Rows of an earlier item are removed first, so a null or empty list leaves ll empty.
 	 */
 	private void addItems( List<RecordItem> list, LinearLayout ll, int level ) {
 
 		WrongItemView icv;
 		RecordItem info;
 
+		ll.removeAllViews();
+
 		if( list == null || list.size() <= 0 ){
 			return;
 		}
-
-		ll.removeAllViews();
 
 		for( int i = 0; i < list.size(); i++ ){
 			info = list.get( i );
