@@ -70,6 +70,12 @@ public class StepButton extends TextView implements View.OnClickListener {
 		public void onStepChanged(StepButton button, int oldStep);
 	}
 
+	/** 设置每一步的文本，步数即文本数 */
+	public void setStepLabels(String[] labels) {
+		stepLabels = labels;
+		steps = labels.length;
+	}
+
 	/**
 	 * 设置步进步骤值和文本
 	 * 
