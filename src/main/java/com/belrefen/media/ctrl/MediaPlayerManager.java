@@ -159,6 +159,8 @@ public final class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateLi
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                // As on a player error: released, and the listener hears 6.
+                release(true);
             }
         }
     }
