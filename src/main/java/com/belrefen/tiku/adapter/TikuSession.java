@@ -155,7 +155,7 @@ public final class TikuSession {
 	 * volatile covers only the reference. Changes made inside the SparseArray are not published by
 	 * it.
 	 */
-	public volatile SparseArray<Question> questionMap;
+	public volatile SparseArray<Question> questionMap = new SparseArray<Question>();
 	public Question question;
 	public Question.Video video;
 

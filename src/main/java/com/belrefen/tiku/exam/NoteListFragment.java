@@ -117,9 +117,15 @@ public class NoteListFragment extends BaseFragment implements OnTabSelectedListe
         // 添加题目并开始做题
         questions.clear();
         // Questions are rebuilt in adapter order so list positions match currentIndex. A note
-        // whose item id is not in questionMap adds null.
+        // whose item id is not in questionMap had its detail request fail: all are fetched again
+        // on the next tap.
         for (int i = 0; i < noteAdapter.getItems().size(); i++) {
             Question q = TikuSession.getInstance().questionMap.get(((Note) noteAdapter.getItems().get(i)).getItemId());
+            if (q == null) {
+                loadOffset = 0;
+                toast(R.string.gen_network_error);
+                return;
+            }
             questions.add(q);
         }
         if (questions != null && questions.size() > 0) {

@@ -489,6 +489,12 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
         for (int i = 0; i < adapter.getItems().size(); i++) {
             int id = ((Question) adapter.getItems().get(i)).getItemId();
             Question question = TikuSession.getInstance().questionMap.get(id);
+            if (question == null) {
+                // Its detail request failed: all are fetched again on the next tap.
+                loadedCount = 0;
+                toast(R.string.gen_network_error);
+                return;
+            }
             questions.add(question);
         }
         if (questions != null && questions.size() > 0) {
