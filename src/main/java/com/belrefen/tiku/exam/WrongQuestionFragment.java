@@ -256,6 +256,8 @@ public class WrongQuestionFragment extends BaseFragment implements TabLayout.OnT
             loadedCount = 0;
             reloadPending = false;
             page = 1;
+            AppUtils.cancelTask(listTask);
+            loading = false;
             listTask = new QuestionListRequest(this, (short) 5, mode, page, currentType, true);
             listTask.start();
         }
