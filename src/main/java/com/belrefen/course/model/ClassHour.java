@@ -134,6 +134,10 @@ public class ClassHour {
         return encypt;
     }
 
+    public void setEncypt(String encypt) {
+        this.encypt = encypt;
+    }
+
     public int getMission() {
         return mission;
     }

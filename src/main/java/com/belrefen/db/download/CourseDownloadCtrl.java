@@ -257,6 +257,7 @@ public class CourseDownloadCtrl implements BackListener {
                 if (row.getEncryptType() != null) {
                     hour.setEncyptType(row.getEncryptType());
                 }
+                hour.setEncypt(row.getEncrypt());
             }
             downloadVideo(manager, GreenDaoUtils.getUserDownloadDao(context),
                     GreenDaoUtils.getDownloadDao(context), zhibo, hour, 0, null);
