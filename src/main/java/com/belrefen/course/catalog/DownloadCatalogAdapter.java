@@ -324,9 +324,11 @@ public class DownloadCatalogAdapter extends BaseItemAdapter<DownloadItem>
 			return;
 		}
 
-		DownloadItem item = (DownloadItem) v.getTag();
-		if (item == null)
+		// A row tap in CourseCatalogListView tags the button with the row's download instead, or
+		// null when there is none.
+		if (!(v.getTag() instanceof DownloadItem))
 			return;
+		DownloadItem item = (DownloadItem) v.getTag();
 		// 下载完成后，点击再次下载，不做处理。
 		if (GreenDaoUtils.queryDownloadByVid(context, item.fileName, item.id) != null)
 			return;
