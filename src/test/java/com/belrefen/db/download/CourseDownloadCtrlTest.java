@@ -18,8 +18,12 @@ import com.belrefen.course.KeFullScreenMediaActivity;
 import com.belrefen.course.KeFullScreenMediaActivityTest;
 import com.belrefen.course.R;
 import com.belrefen.course.subscribe.CourseListFragmentTest;
+import com.belrefen.course.view.CourseCatalogListView;
 import com.belrefen.db.GreenDaoUtils;
+import com.belrefen.db.fragment.MyDownFragment;
+import com.belrefen.db.greendao.DClassHour;
 import com.belrefen.db.greendao.GDownloadInfo;
+import com.belrefen.db.model.DownloadItem;
 import com.belrefen.media.ctrl.VideoPlayerCtrl;
 import com.ixberix.tiku.funds.CourseActivity;
 import com.ixberix.tiku.funds.LocalApi;
@@ -108,6 +112,37 @@ public class CourseDownloadCtrlTest {
         assertTrue(GreenDaoUtils.getUserDownloadDao(cat).loadAll().isEmpty());
         // nothing left: the page closes
         assertTrue(detail.isFinishing());
+    }
+
+    /** A catalogue list view builds its rows (17); a lesson started from its row keeps its stored key. */
+    @Test
+    public void catalogueRowStartsLessonWithItsStoredKey() throws Exception {
+        CourseListFragmentTest.newUser();
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseCatalogListView view = new CourseCatalogListView(act, null);
+        MyDownFragment.from = "";
+        DownloadItem chapter = new DownloadItem("第一章", 0, 2);
+        chapter.hasChild = chapter.showChild = true;
+        DownloadItem hour = new DownloadItem("1.1 金融市场概述", 1, 3);
+        hour.type = 1;
+        hour.id = 1011101L;
+        hour.courseId = 101L;
+        hour.fileName = "sewise_sw-101-0101";
+        view.getRawDataList().add(chapter);
+        view.getRawDataList().add(hour);
+        view.update((short) 17);
+        assertEquals(2, view.getAdapter().getCount());
+        assertSame(hour, view.getAdapter().getItem(1));
+
+        GreenDaoUtils.getDClassHourDao(act).insertOrReplace(new DClassHour(1011101L, 101L,
+                String.valueOf(User.me().getStudentId()), 0L, 0L, State.CANCELLED.value(),
+                new JSONObject().put("type", 0).put("name", "1.1 金融市场概述").put("vid", "")
+                        .put("sourceId", "sw-101-0101").toString(), "key-1011101", 1));
+        view.getAdapter().getView(1, null, view).findViewById(R.id.btn_download).performClick();
+        assertEquals("key-1011101", record(act).getKey());
+        assertEquals("key-1011101", GreenDaoUtils.getDClassHourDao(act).load(1011101L).getEncrypt());
+        // the download finishes before the next test
+        LocalApi.idleUntil(() -> record(act).getState() == State.SUCCESS.value());
     }
 
     private static GDownloadInfo record(Activity act) {
