@@ -141,6 +141,9 @@ public class CourseDownloadCtrlTest {
         view.getAdapter().getView(1, null, view).findViewById(R.id.btn_download).performClick();
         assertEquals("key-1011101", record(act).getKey());
         assertEquals("key-1011101", GreenDaoUtils.getDClassHourDao(act).load(1011101L).getEncrypt());
+        // a row tap once it has a download leaves it as it is
+        view.performItemClick(view.getAdapter().getView(1, null, view), 1, 1);
+        assertEquals("key-1011101", record(act).getKey());
         // the download finishes before the next test
         LocalApi.idleUntil(() -> record(act).getState() == State.SUCCESS.value());
     }
