@@ -19,6 +19,7 @@ import com.belrefen.course.CourseDownloadActivity;
 import com.belrefen.db.UserPreferences;
 import com.belrefen.tiku.adapter.TikuSession;
 import com.belrefen.util.AppStateManager;
+import com.ixberix.apiserver.ApiServer;
 import com.ixberix.apiserver.HomeActs;
 import com.ixberix.tiku.funds.*;
 
@@ -26,6 +27,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home page (HomeFragment) and the "mine" page (HomeMineFragment) in MainActivity, logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,61 @@ public class HomePagesTest {
         LocalApi.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         started(main, TikuActivity.class, 103);
         assertEquals(5, TikuSession.getInstance().questions.size());
+    }
+
+    @Test
+    public void missionGridOpensTheSimulatedExamsAndTheLatestYearsRealPapersTabs() throws Exception {
+        MainActivity main = home();
+        GridView missions = main.findViewById(R.id.home_mission_grid);
+        for (int item = 2; item <= 3; item++) { // 2 simulated exams (tab 1), 3 latest years' real papers (tab 0)
+            missions.performItemClick(missions.getAdapter().getView(item, null, missions), item, item);
+            assertEquals(3 - item, started(main, TikuActivity.class, 3).getIntExtra("tab_index", -1));
+        }
+    }
+
+    private static int stopServer() {
+        ApiServer server = LocalApi.start();
+        server.stop();
+        return Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+    }
+
+    @Test
+    public void dailyMissionOpensNothingWhenItsPaperFailsOrBeforeTheHomeData() throws Exception {
+        MainActivity main = home();
+        int port = stopServer();
+        try {
+            main.findViewById(R.id.home_tv_question_summary).performClick();
+            LocalApi.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                    || shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(main).getNextStartedActivity());
+
+            MainActivity early = Robolectric.buildActivity(MainActivity.class).setup().get();
+            LocalApi.settle(); // its home request failed: no home data
+            early.findViewById(R.id.home_tv_question_summary).performClick();
+            LocalApi.settle();
+            assertNull(shadowOf(early).getNextStartedActivity());
+        } finally {
+            LocalApi.restart(port);
+        }
+    }
+
+    @Test
+    public void todaysMissionOnTheTikuIndexStaysWhenItsPaperFails() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.fl_tab_center).performClick();
+        TikuActivity index = Robolectric.buildActivity(TikuActivity.class,
+                started(main, TikuActivity.class, 1000)).setup().get();
+        int port = stopServer();
+        try {
+            index.findViewById(R.id.tv_today_mission).performClick(); // update 1047
+            LocalApi.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || index.isFinishing());
+            assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(index.isFinishing());
+            assertNull(shadowOf(index).getNextStartedActivity());
+        } finally {
+            LocalApi.restart(port);
+        }
     }
 
     @Test
