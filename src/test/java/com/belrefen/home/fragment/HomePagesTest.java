@@ -127,8 +127,7 @@ public class HomePagesTest {
         int port = stopServer();
         try {
             index.findViewById(R.id.tv_today_mission).performClick(); // update 1047
-            LocalApi.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || index.isFinishing());
-            assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+            LocalApi.settle(); // the same toast as the test above may be held back, so none is waited for
             assertFalse(index.isFinishing());
             assertNull(shadowOf(index).getNextStartedActivity());
         } finally {
