@@ -11,6 +11,9 @@ import android.widget.SeekBar;
 import com.belrefen.course.subscribe.CourseListFragmentTest;
 import com.belrefen.db.GreenDaoUtils;
 import com.belrefen.media.PlaylistManager;
+import com.belrefen.media.adapter.MediaPlayer2;
+import com.belrefen.media.adapter.Player;
+import com.belrefen.media.ctrl.MediaPlayerManager;
 import com.belrefen.media.ctrl.VideoPlayerCtrl;
 import com.belrefen.pay.util.Base64Util;
 import com.ixberix.tiku.funds.LocalApi;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,8 +31,11 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -108,6 +115,23 @@ public class KeFullScreenMediaActivityTest {
         byte[] served = bytes(VideoPlayerCtrl.getPlayer().path);
         assertEquals(plain.length, served.length);
         assertFalse(Arrays.equals(plain, served));
+    }
+
+    /** The simple player (MediaPlayerManager) given a file it cannot open: released, and its listener hears 6. */
+    @Test
+    public void aSourceThatFailsToOpenReleasesThePlayerAndTellsTheListener() throws Exception {
+        watchMedia();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.mp4"),
+                new FileNotFoundException("/sdcard/missing.mp4"));
+        MediaPlayer2 item = new MediaPlayer2();
+        item.init();
+        item.setVideoPath("/sdcard/missing.mp4", (byte) 0);
+        List<Short> heard = new ArrayList<>();
+        Player manager = MediaPlayerManager.getInstance();
+        manager.init(heard::add, RuntimeEnvironment.getApplication());
+        manager.open(item);
+        assertEquals(Arrays.asList((short) 6), heard);
+        assertEquals(-1, manager.getDuration()); // no player left
     }
 
     /** Taps the lesson in the course's catalogue: the player's intent. */

@@ -3,12 +3,18 @@ package com.belrefen.tiku.exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +35,8 @@ import com.belrefen.tiku.model.Chapter;
 import com.belrefen.tiku.request.QuestionListTask;
 import com.belrefen.tiku.request.SubmitOneByOneRequest;
 import com.belrefen.tiku.request.TikuKeys;
+import com.belrefen.tiku.view.StarProgressBar;
+import com.belrefen.tiku.widget.StepButton;
 import com.belrefen.util.net.HttpHelper;
 import com.ixberix.tiku.funds.LocalApi;
 import com.ixberix.tiku.funds.PickChapterMediaActivity;
@@ -47,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -291,6 +300,47 @@ public class PracticeTest {
         Activity sheet = next(card);
         assertEquals("1题", text(sheet, R.id.tk_num_right)); // scored on its answered son only
         assertEquals(2, TikuSession.getInstance().questions.get(0).getSons().size()); // the undone son stays
+    }
+
+    /** The category page (101) shows its loaded categories again when its view is rebuilt. */
+    @Test
+    public void categoryListComesBackWithARebuiltView() throws Exception {
+        signUp();
+        FragmentActivity cats = (FragmentActivity) page(101, new Intent());
+        AbsListView before = cats.findViewById(R.id.gen_empty_data_container);
+        row(before, 1);
+        Object second = before.getItemAtPosition(1);
+        FragmentManager fm = cats.getSupportFragmentManager();
+        Fragment f = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow(); // a new view, the categories kept
+        AbsListView list = cats.findViewById(R.id.gen_empty_data_container);
+        assertNotSame(before, list);
+        assertEquals(before.getCount(), list.getCount());
+        assertSame(second, list.getItemAtPosition(1));
+    }
+
+    /** Question-bank widgets: a star row measures as wide as its stars; a step button steps its labels. */
+    @Test
+    public void starRowMeasuresItsStarsAndStepButtonSteps() {
+        Context context = RuntimeEnvironment.getApplication();
+        StarProgressBar stars = new StarProgressBar(context, null);
+        stars.setNumStars(5);
+        stars.setStatPadding(4);
+        stars.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        float d = context.getResources().getDisplayMetrics().density;
+        assertEquals((int) (5 * (13.7 * d) + 4 * d * 4), stars.getMeasuredWidth()); // 13.7 dp a star, 4 dp gaps
+
+        StepButton step = new StepButton(context);
+        List<Integer> olds = new ArrayList<>();
+        step.setOnStepChangeListener((button, old) -> olds.add(old));
+        step.setStepLabels(new String[]{"a", "b", "c"});
+        step.setStep(0);
+        assertEquals("a", step.getText().toString());
+        step.performClick();
+        assertEquals("b", step.getText().toString());
+        assertEquals(Arrays.asList(0), olds);
     }
 
     @Test
