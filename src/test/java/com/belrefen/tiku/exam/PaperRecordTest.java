@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,8 +20,12 @@ import com.belrefen.account.model.User;
 import com.belrefen.account.task.LoginTask;
 import com.belrefen.common.api.ApiUrls;
 import com.belrefen.tiku.R;
+import com.belrefen.tiku.model.RecordItem;
 import com.belrefen.tiku.request.NoteSaveTask;
 import com.belrefen.tiku.request.TikuKeys;
+import com.belrefen.tiku.view.WrongItemView;
+import com.belrefen.util.data.JsonUtil;
+import com.ixberix.apiserver.ApiServer;
 import com.ixberix.tiku.funds.LocalApi;
 
 import org.junit.BeforeClass;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +163,92 @@ public class PaperRecordTest {
         Activity p = paper(0, 0); // after the wrong book, questions are answered and handed in again
         assertTrue(p.findViewById(R.id.tk_answer_sheet).isShown());
         assertTrue(submit(p).findViewById(R.id.tk_submit_btn).isShown());
+    }
+
+    @Test
+    public void wrongBookAndNotesWhoseDetailsFailOpenNothingAndFetchAgain() throws Exception {
+        signUp();
+        practise(1101, "A", "0");
+        List<Short> backs = new ArrayList<>();
+        new NoteSaveTask(backs::add, (short) 1, true, "要点", 10001, null).start();
+        until(() -> backs.size() == 1);
+        Activity records = page(151, new Intent());
+        ListView wrong = records.findViewById(R.id.gen_empty_data_container);
+        row(wrong, 0);
+        Activity notes = page(203, new Intent());
+        ListView mine = notes.findViewById(R.id.gen_empty_data_container);
+        row(mine, 0);
+        ApiServer server = LocalApi.start();
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        try {
+            shadowOf(wrong).performItemClick(0); // its question details fail to load
+            toast("网络异常，请稍后重试");
+            ShadowToast.reset();
+            Thread.sleep(2100); // past the 2 s in which a toast is not repeated
+            shadowOf(mine).performItemClick(0);
+            toast("网络异常，请稍后重试");
+            LocalApi.settle();
+            assertEquals(null, shadowOf(records).getNextStartedActivity());
+            assertEquals(null, shadowOf(notes).getNextStartedActivity());
+        } finally {
+            LocalApi.restart(port);
+        }
+        signUp(); // the restarted server knows no one
+        shadowOf(wrong).performItemClick(0); // fetched again
+        assertEquals("1 / 1", text(questions(records), R.id.tk_question_serial_text));
+        shadowOf(mine).performItemClick(0);
+        assertEquals("1 / 1", text(questions(notes), R.id.tk_question_serial_text));
+    }
+
+    @Test
+    public void wrongBookPageIsRestoredWhenItsActivityIsRecreated() throws Exception {
+        signUp();
+        practise(1101, "A", "0");
+        page(180, new Intent());
+        ActivityController<? extends Activity> c = last;
+        row(c.get().findViewById(R.id.gen_empty_data_container), 0);
+        c.recreate(); // as after a rotation
+        Activity again = c.get();
+        assertTrue(((FragmentActivity) again).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content) instanceof WrongQuestionsFragment);
+        ListView list = again.findViewById(R.id.gen_empty_data_container);
+        until(() -> list.getCount() == 2);
+        shadowOf(list).performItemClick(0); // only the wrong book (type 2) opens its questions
+        assertEquals("错题", text(questions(again), R.id.tv_tool_bar_title));
+    }
+
+    @Test
+    public void wrongBookReloadsWhenTheSubjectChangesDuringAPageRequest() throws Exception {
+        signUp();
+        practise(1101, "A", "0"); // a single-choice and a true/false question
+        Activity records = page(151, new Intent());
+        ActivityController<? extends Activity> c = last;
+        ListView wrong = records.findViewById(R.id.gen_empty_data_container);
+        row(wrong, 0); // the single-choice tab
+        Object shown = wrong.getItemAtPosition(0);
+        String subject = User.me().getSubjectId();
+        try {
+            ((WrongQuestionFragment) wrong.getOnItemClickListener()).onRefresh(null, 2); // its next page is asked for
+            User.me().setSubjectId("211");
+            c.pause().resume(); // before that page's reply
+            until(() -> wrong.getItemAtPosition(0) != shown); // loaded again
+            assertEquals(1, wrong.getCount()); // the tab's one row, not the two of the type request
+            assertEquals("下列不属于金融市场功能的是（　）。", text(row(wrong, 0), R.id.tk_record_item_text));
+        } finally {
+            User.me().setSubjectId(subject);
+        }
+    }
+
+    @Test
+    public void wrongItemRowDropsAnEarlierItemsChildRows() {
+        WrongItemView v = (WrongItemView) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.tk_item_favor_or_wrong, null);
+        v.setData(JsonUtil.fromJson("{title:'第一章',count:2,children:[{title:'第一节',count:2}]}", RecordItem.class), 0);
+        ViewGroup children = v.findViewById(R.id.tk_child_group);
+        assertEquals(1, children.getChildCount());
+        v.setData(JsonUtil.fromJson("{title:'第二章',count:1}", RecordItem.class), 0); // the view reused
+        assertEquals(0, children.getChildCount());
     }
 
     @Test
