@@ -54,9 +54,9 @@ public class CommunicateListTask extends BaseTask {
             communicate.setUserContent(obj.optString("content"));
             // The item's "ret" holds the reply text, stored as myContent.
             communicate.setMyContent(obj.optString("ret"));
-            // "stat" is parsed to an int by setItemType; FeedbackItemView picks the row style from
-            // it.
-            communicate.setItemType(obj.optString("stat"));
+            // "stat" is read as an int, 0 when missing or not a number, and FeedbackItemView picks
+            // the row style from it.
+            communicate.setItemType(String.valueOf(obj.optInt("stat")));
             communicate.setsTime(obj.optLong("stime"));
             communicate.setId(obj.optString("id"));
             communicates.add(communicate);
