@@ -171,7 +171,8 @@ public class PracticeTest {
 
     static Activity questions(Activity from) throws Exception {
         Activity a = next(from);
-        until(() -> text(a, R.id.tk_question_serial_text).length() > 0);
+        // a page that loads its questions first shows the question view only then
+        until(() -> a.findViewById(R.id.tk_question_serial_text) != null && text(a, R.id.tk_question_serial_text).length() > 0);
         return a;
     }
 
