@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.belrefen.account.model.User;
 import com.belrefen.home.request.AppList;
 import com.belrefen.option.loader.StudentDoItemNumLoader;
-import com.ixberix.apiserver.ApiServer;
 import com.ixberix.tiku.funds.LocalApi;
 
 import org.junit.After;
@@ -73,9 +72,7 @@ public class RequestEngineTest {
 
     @Test
     public void networkDownIsResult16384() throws Exception {
-        ApiServer server = LocalApi.start();
-        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
-        server.stop();
+        int port = LocalApi.stop();
         try {
             short back = run(new AppList(backs::add, (short) 0x0205));
             assertEquals(0x0205, BaseHttpTask.getTaskId(back));

@@ -19,7 +19,6 @@ import com.belrefen.course.CourseDownloadActivity;
 import com.belrefen.db.UserPreferences;
 import com.belrefen.tiku.adapter.TikuSession;
 import com.belrefen.util.AppStateManager;
-import com.ixberix.apiserver.ApiServer;
 import com.ixberix.apiserver.HomeActs;
 import com.ixberix.tiku.funds.*;
 
@@ -91,16 +90,10 @@ public class HomePagesTest {
         }
     }
 
-    private static int stopServer() {
-        ApiServer server = LocalApi.start();
-        server.stop();
-        return Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
-    }
-
     @Test
     public void dailyMissionOpensNothingWhenItsPaperFailsOrBeforeTheHomeData() throws Exception {
         MainActivity main = home();
-        int port = stopServer();
+        int port = LocalApi.stop();
         try {
             main.findViewById(R.id.home_tv_question_summary).performClick();
             LocalApi.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
@@ -124,7 +117,7 @@ public class HomePagesTest {
         main.findViewById(R.id.fl_tab_center).performClick();
         TikuActivity index = Robolectric.buildActivity(TikuActivity.class,
                 started(main, TikuActivity.class, 1000)).setup().get();
-        int port = stopServer();
+        int port = LocalApi.stop();
         try {
             index.findViewById(R.id.tv_today_mission).performClick(); // update 1047
             LocalApi.settle(); // the same toast as the test above may be held back, so none is waited for

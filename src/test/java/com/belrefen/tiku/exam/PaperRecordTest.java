@@ -25,7 +25,6 @@ import com.belrefen.tiku.request.NoteSaveTask;
 import com.belrefen.tiku.request.TikuKeys;
 import com.belrefen.tiku.view.WrongItemView;
 import com.belrefen.util.data.JsonUtil;
-import com.ixberix.apiserver.ApiServer;
 import com.ixberix.tiku.funds.LocalApi;
 
 import org.junit.BeforeClass;
@@ -178,9 +177,7 @@ public class PaperRecordTest {
         Activity notes = page(203, new Intent());
         ListView mine = notes.findViewById(R.id.gen_empty_data_container);
         row(mine, 0);
-        ApiServer server = LocalApi.start();
-        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
-        server.stop();
+        int port = LocalApi.stop();
         try {
             shadowOf(wrong).performItemClick(0); // its question details fail to load
             toast("网络异常，请稍后重试");

@@ -24,6 +24,13 @@ public final class LocalApi {
         return server;
     }
 
+    /** Stops the server, so requests fail as with no network, and returns its port for restart. */
+    public static synchronized int stop() {
+        ApiServer stopped = start();
+        stopped.stop();
+        return Integer.parseInt(stopped.url().replaceAll(".*:(\\d+)/", "$1"));
+    }
+
     /** Starts the server again on the port it had, after a test stopped it. */
     public static synchronized void restart(int port) {
         server = ApiServer.start(port);
