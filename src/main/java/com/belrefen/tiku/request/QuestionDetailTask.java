@@ -1,7 +1,6 @@
 package com.belrefen.tiku.request;
 
 import android.support.v4.util.ArrayMap;
-import android.util.SparseArray;
 
 import com.belrefen.tiku.adapter.TikuSession;
 import com.belrefen.tiku.model.Question;
@@ -79,11 +78,6 @@ public class QuestionDetailTask extends BaseTask {
 			}
 
 			questions.add(question);
-		}
-
-		// The session's questionMap is created on first use.
-		if (TikuSession.getInstance().questionMap == null) {
-			TikuSession.getInstance().questionMap = new SparseArray<Question>();
 		}
 
 		// SparseArray is not thread-safe, so puts from this class are serialized on the class
